@@ -1,0 +1,418 @@
+package com.hm.soft.mywallet;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+public class DashboardFragment extends Fragment {
+    TextView debitTotalView;
+    TextView creditTotalView;
+    String month;
+    String year;
+    Float balance = 0.f;
+    Float expense = 0.f;
+    Float income = 0.f;
+    TextView selectedItemView;
+    List<String> accountNames;
+    List<String> accountIds;
+    TextView totalBalanceView;
+    ArrayList<QueryItem> transactions;
+    TextView thisMonthLabel;
+
+    TextView emptyView;
+    LinearLayoutManager layoutManager;
+    private ListView transactionList;
+    private QueryItem selectedTransaction;
+    TextView balanceLabel;
+    String currency;
+    SharedPreferences prefs;
+    ArrayList<com.github.mikephil.charting.c.i> pieEntries;
+    LinearLayout addExpenseLayout;
+    com.github.mikephil.charting.c.h pieDataSet;
+    String day;
+    DecimalFormat df = new DecimalFormat("00");
+    private PieChart pieChart;
+    private TransactionListAdapter transactionAdapter;
+    Spinner accountSpinner;
+    private int maxCount = 100;
+    private BalanceDatabase dbHelper;
+
+    public DashboardFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main, container, false);
+
+        layoutManager = new LinearLayoutManager(getActivity());
+
+
+        try {
+
+            initData();
+            initListeners();
+            initViews();
+
+            emptyView = (TextView) view.findViewById(R.id.tv_no_trans);
+            emptyView.setVisibility(View.VISIBLE);
+
+
+            // The database and all the views must be assigned before setupAccountSpinner, because
+            // a selection calls loadTransactions and updatePieChart, and those use them.
+            dbHelper = new BalanceDatabase(view.getContext());
+            transactionList = (ListView) view.findViewById(R.id.list1);
+            // This label and the spinner come from the hosting activity's layout, not from this
+            // fragment's view.
+            balanceLabel = (TextView) getActivity().findViewById(R.id.blanceC);
+            totalBalanceView = (TextView) view.findViewById(R.id.totalBlance);
+            creditTotalView = (TextView) view.findViewById(R.id.totalBlanceCradite);
+            debitTotalView = (TextView) view.findViewById(R.id.totalBlanceDabite);
+            addExpenseLayout = (LinearLayout) view.findViewById(R.id.addex);
+            addExpenseLayout.setVisibility(View.GONE);
+            pieChart = (PieChart) view.findViewById(R.id.pieChart_main);
+            thisMonthLabel = (TextView) view.findViewById(R.id.thismonth);
+            thisMonthLabel.setShadowLayer(2, -4, -3, view.getResources().getColor(R.color.text_shadow));
+
+            setupAccountSpinner();
+            // This passes the literal string "null", not a null reference, before any month is
+            // selected.
+            updatePieChart("null");
+
+
+        } catch (Exception e) {
+        }
+
+
+        return view;
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.e("st", "onPause");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Log.e("st", "onDestroy");
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Log.e("st", "onStart");
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        Log.e("st", "onStop");
+
+    }
+
+
+    public void initViews() {
+    }
+
+
+    public void initData() {
+
+    }
+
+    void initListeners() {
+    }
+
+    private void setupAccountSpinner() {
+
+        try {
+            accountSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
+            accountSpinner.setVisibility(View.VISIBLE);
+            accountNames = dbHelper.getAllMonths();
+            accountIds = dbHelper.getMonthKeys();
+            // Index i of accountNames pairs with index i of accountIds, so both lists must be
+            // reversed together, or a selection would load another month's key.
+            Collections.reverse(accountNames);
+            Collections.reverse(accountIds);
+
+            ArrayAdapter<String> accountsAdapter =
+                    new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, accountNames) {
+                        @Override
+                        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                            // super.getView is used so the drop-down rows share the closed
+                            // spinner's simple_list_item_1 layout.
+                            View view = super.getView(position, convertView, parent);
+                            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                            tv.setTextColor(Color.BLACK);
+                            return view;
+                        }
+
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View view = super.getView(position, convertView, parent);
+                            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                            tv.setTextColor(Color.BLACK);
+                            return view;
+
+                        }
+                    };
+
+            accountSpinner.setAdapter(accountsAdapter);
+
+            accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                    // Child 0 is the view showing the current selection. getView has just painted
+                    // it black, so it is switched to white here. It can be null before the spinner
+                    // lays out.
+                    selectedItemView = (TextView) parent.getChildAt(0);
+
+                    updatePieChart(accountIds.get(position));
+                    loadTransactions(String.valueOf(accountIds.get(position)));
+                    thisMonthLabel.setText(String.valueOf(accountNames.get(position)));
+
+                    if (selectedItemView != null) {
+                        selectedItemView.setTextColor(Color.WHITE);
+
+                    }
+
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadTransactions(String month) {
+        try {
+
+            prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
+            currency = prefs.getString("currency", "BDT");
+            Calendar today = Calendar.getInstance();
+            day = df.format(today.get(Calendar.DAY_OF_MONTH));
+            // The parameter month shadows this field. The query uses the parameter, while
+            // this.month holds today's month, padded to two digits by df (7 gives "07").
+            this.month = df.format((today.get(Calendar.MONTH)) + 1);
+
+            year = df.format((today.get(Calendar.YEAR)));
+
+
+            // Reversing the copy leaves the list returned by the database untouched. The click
+            // handler indexes this same reversed list, so positions match the rows shown.
+            transactions = new ArrayList(dbHelper.getContactsByMonth(month));
+            Collections.reverse(transactions);
+
+            if (transactions.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else emptyView.setVisibility(View.GONE);
+
+            transactionAdapter = new TransactionListAdapter(getContext(), transactions);
+            transactionList.setAdapter(transactionAdapter);
+            transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
+
+                    selectedTransaction = transactions.get(position);
+                    LocalQueryDialog.getInstance().show(selectedTransaction.getDate(), selectedTransaction.getAmount(),
+                            selectedTransaction.getTitle(), selectedTransaction.getCategory(),selectedTransaction.getId(),
+                            "Cancel",selectedTransaction.getNote(),getContext(),
+                            1,null);
+
+
+
+                }
+
+            });
+            updateTotals();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Totals are read back from the rendered rows, so the list adapter must be set first. Rows
+     * marked "-" add to the debit sum and rows marked "+" add to the credit sum. Any other marker
+     * counts toward neither. Rows of +500 and -200 give a total of 300.
+     */
+    public void updateTotals() {
+        try {
+
+            prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
+            currency = prefs.getString("currency", "BDT");
+
+            double debitSum = 0;
+            double creditSum = 0;
+            // getCount covers every row, not only the visible ones; getItemView supplies the
+            // off-screen rows.
+            for (int i = 0; i < transactionList.getCount(); i++) {
+                View viewListItem = getItemView(i, transactionList);
+                String transTypeView = ((TextView) viewListItem.findViewById(R.id.TransType)).getText().
+
+                        toString();
+
+                // If an amount's text fails to parse, the catch below skips all three setText
+                // calls, and the views keep their earlier text.
+                if (transTypeView.equals("-")) {
+                    debitSum += Double.parseDouble(((TextView) viewListItem.findViewById(R.id.amaunt)).getText().
+                            toString());
+                }
+                if (transTypeView.equals("+")) {
+                    creditSum += Double.parseDouble(((TextView) viewListItem.findViewById(R.id.amaunt)).getText().
+                            toString());
+                }
+
+            }
+
+
+            debitTotalView.setText(currency + " " + String.valueOf(debitSum));
+            creditTotalView.setText(currency + " " + String.valueOf(creditSum));
+            totalBalanceView.setText(currency + " " + String.valueOf(creditSum - debitSum));
+        } catch (
+
+                Exception w)
+
+        {
+        }
+    }
+
+    /**
+     * A ListView holds views only for rows on screen, so rows outside that range are built fresh
+     * through the adapter, and visible rows are taken from the children by offset. For example,
+     * with the first visible position 10 and 5 children, positions 10 to 14 are on screen, and
+     * position 12 is child 2.
+     */
+    public View getItemView(int position, ListView list) {
+        int min = list.getFirstVisiblePosition();
+        int max = min + list.getChildCount() - 1;
+        if (position < min || position > max) {
+            View view = list.getAdapter().getView(position, null, list);
+            return view;
+        } else {
+            View view = list.getChildAt(position - min);
+            return view;
+        }
+    }
+
+
+    private void updatePieChart(String accountId) {
+    try {
+        pieChart.setUsePercentValues(true);
+
+        pieChart.getDescription().a(false);
+
+        pieChart.a(0f, 0f, 0f, 0f);
+        pieChart.setDragDecelerationFrictionCoef(0.95f);
+
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setHoleColor(Color.TRANSPARENT);
+        pieChart.setTransparentCircleColor(Color.WHITE);
+        pieChart.setTransparentCircleRadius(31f);
+
+
+        pieChart.a(1000, com.github.mikephil.charting.a.b_2.b_3.EaseInQuart);
+
+        pieChart.getLegend().a(false);
+        pieEntries = new ArrayList<>();
+try {
+
+
+        // A value that fails to parse stops the assignments that follow, so those fields keep
+        // their previous values, which start at 0.
+        balance = Float.parseFloat(dbHelper.getDailyCredit(accountId));
+        expense = Float.parseFloat(dbHelper.getDailyDebit(accountId));
+        income = Float.parseFloat(dbHelper.getDailyTotal(accountId));
+
+}catch (NumberFormatException e){
+}
+        // The first slice takes the credit figure and the second the debit figure.
+        pieEntries.add(new com.github.mikephil.charting.c.i(balance, "BL"));
+        pieEntries.add(new com.github.mikephil.charting.c.i(expense, "EX"));
+
+        pieDataSet = new com.github.mikephil.charting.c.h(pieEntries, null);
+        pieDataSet.d(5f);
+        pieDataSet.a(false);
+        // add a lot of colors
+
+        ArrayList<Integer> colors = new ArrayList<>();
+
+        for (int c : com.github.mikephil.charting.i.a_2.f)
+            colors.add(c);
+
+        for (int c : com.github.mikephil.charting.i.a_2.b)
+            colors.add(c);
+
+        for (int c : com.github.mikephil.charting.i.a_2.d)
+            colors.add(c);
+
+        for (int c : com.github.mikephil.charting.i.a_2.a)
+            colors.add(c);
+
+        for (int c : com.github.mikephil.charting.i.a_2.c)
+            colors.add(c);
+
+        colors.add(com.github.mikephil.charting.i.a_2.a());
+
+        // The colours are listed in the same order as the entries, green first and red second.
+        // Reordering either list would swap them.
+        int[] chartColors = {R.color.colorGreen, R.color.colorRed};
+
+        pieDataSet.a(chartColors, getContext());
+
+
+        com.github.mikephil.charting.c.g pieData = new com.github.mikephil.charting.c.g(pieDataSet);
+        pieData.a(new com.github.mikephil.charting.d.e());
+        pieData.a(10f);
+        pieData.b(Color.WHITE);
+
+
+
+        pieChart.setData(pieData);
+
+
+
+
+  } catch (Exception e) {
+}
+    }
+}

@@ -1,0 +1,407 @@
+package com.hm.soft.mywallet;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.appnext.banners.BannerAdRequest;
+import com.appnext.banners.BannerListener;
+import com.appnext.banners.BannerSize;
+import com.appnext.banners.BannerView;
+import com.appnext.core.AppnextError;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.startapp.android.publish.ads.banner.Mrec;
+
+import java.text.DecimalFormat;
+import java.util.Calendar;
+
+/**
+ * Edits one entry passed in through intent extras. On save, the daily and total sums move by the
+ * difference between the old and new amount, and then addContactRecord is called with the entry's
+ * id.
+ */
+public class Edit extends AppCompatActivity {
+
+    private LinearLayout startAppLayout;
+    private AdView fbAdView;
+    SharedPreferences prefs;
+
+
+    DecimalFormat twoDigitFormat;
+    String dayValue, monthValue, yearValue;
+
+    Button saveButton;
+    EditText firstField, secondField, thirdField;
+    DatePickerDialog dateDialog;
+    ImageView dateIcon;
+
+    String textArg1, textArg2, textArg3, typeArg, dateArg;
+    int recordId, requestFlag;
+
+
+    public Edit() {
+        twoDigitFormat = new DecimalFormat("00");
+    }
+
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+
+        @Override
+        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            try {
+                // DatePicker months are zero-based, so one is added. The "00" pattern pads to at
+                // least two digits without cutting: 5 March 2024 gives "05/03/2024". This also
+                // returns monthValue to its one-based form.
+                dayValue = twoDigitFormat.format(arg3);
+                monthValue = twoDigitFormat.format(arg2+1);
+                yearValue = twoDigitFormat.format(arg1);
+                firstField.setText(dayValue + "/" + monthValue + "/" + yearValue);
+
+            }
+
+            catch (Exception e) {
+            }
+
+        }
+
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+
+        try {
+            prefs = getSharedPreferences("sub", MODE_PRIVATE);
+        } catch (Exception e) {
+
+        }
+        try {
+            if (getIntent().getExtras() != null) {
+                for (String key : getIntent().getExtras().keySet()) {
+
+                    if (key.equals("txt1")) {
+                        textArg1 = getIntent().getExtras().getString(key);
+                    }
+
+                    if (key.equals("txt2")) {
+                        textArg2 = getIntent().getExtras().getString(key);
+                    }
+
+                    if (key.equals("txt3")) {
+                        textArg3 = getIntent().getExtras().getString(key);
+                    }
+
+                    if (key.equals("type")) {
+                        typeArg = getIntent().getExtras().getString(key);
+                    }
+
+                    // The "id" and "Requst" extras must be decimal integer strings. A parse
+                    // failure jumps to the outer catch and skips all the setup below it.
+                    if (key.equals("id")) {
+                        recordId = Integer.parseInt(getIntent()
+                                .getExtras().getString(key));
+                    }
+
+                    if (key.equals("tdate")) {
+                        dateArg = getIntent().getExtras().getString(key);
+                    }
+
+                    if (key.equals("Requst")) {
+                        requestFlag = Integer.parseInt(getIntent()
+                                .getExtras().getString(key));
+                    }
+
+                }
+            }
+
+
+            com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.adView);
+            // Starts hidden and is shown only once a banner has loaded, so no empty slot appears.
+            adView.setVisibility(View.GONE);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+
+                @Override
+                public void onAdLoaded() {
+                    // Later loads find the view already visible and change nothing.
+                    if (adView.getVisibility() == View.GONE) {
+                        adView.setVisibility(View.VISIBLE);
+                        startAppLayout = (LinearLayout) findViewById(R.id.adViewStartApp);
+                        startAppLayout.setVisibility(View.GONE);
+
+                    }
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    adView.setVisibility(View.GONE);
+                    startAppLayout = (LinearLayout) findViewById(R.id.adViewStartApp);
+
+                    fbAdView = new AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
+                            com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                    startAppLayout.removeAllViews();
+                    startAppLayout.addView(fbAdView);
+                    fbAdView.setAdListener(new AbstractAdListener() {
+
+                        @Override
+                        public void onError(Ad arg0, AdError arg1) {
+                            super.onError(arg0, arg1);
+                            startAppLayout.setVisibility(View.GONE);
+                            startAppLayout.removeAllViews();
+                            // Second fallback, reached only when the rectangle in fbAdView fails.
+                            BannerView myBanner = new BannerView(
+                                    getApplicationContext());
+                            myBanner.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
+                            myBanner.setBannerSize(BannerSize.MEDIUM_RECTANGLE);
+                            startAppLayout.addView(myBanner);
+                            myBanner.loadAd(new BannerAdRequest());
+                            myBanner.setBannerListener(new BannerListener() {
+
+                                @Override
+                                public void onError(AppnextError arg0) {
+                                    super.onError(arg0);
+                                    startAppLayout.setVisibility(View.GONE);
+                                    startAppLayout.removeAllViews();
+                                    // Last fallback. The layout is made visible at once, without
+                                    // waiting for a load callback.
+                                    Mrec startAppAd = new Mrec(
+                                            getApplicationContext());
+                                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    layoutParams.addRule(
+                                            RelativeLayout.CENTER_HORIZONTAL);
+                                    layoutParams.addRule(
+                                            RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                    startAppLayout
+                                            .addView(startAppAd, layoutParams);
+                                    startAppLayout.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onAdLoaded(String arg0) {
+                                    super.onAdLoaded(arg0);
+                                    startAppLayout
+                                            .setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void adImpression() {
+                                    super.adImpression();
+                                }
+
+                                @Override
+                                public void onAdClicked() {
+                                    super.onAdClicked();
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onAdLoaded(Ad arg0) {
+                            startAppLayout
+                                    .setVisibility(View.VISIBLE);
+
+                        }
+
+                        @Override
+                        public void onAdClicked(Ad arg0) {
+
+                        }
+
+                        @Override
+                        public void onLoggingImpression(Ad arg0) {
+
+                        }
+                    });
+
+                    fbAdView.loadAd();
+
+                }
+            });
+
+            // Ads are requested only when none of the four purchase flags is set; otherwise the
+            // banner stays hidden.
+            if (!prefs.getBoolean("purchase1", false) && !prefs.getBoolean("purchase2", false) && !prefs.getBoolean("purchase3", false) && !prefs.getBoolean("purchase4", false)) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+            }
+
+
+            firstField = (EditText) findViewById(R.id.txt1);
+            secondField = (EditText) findViewById(R.id.txt2);
+            thirdField = (EditText) findViewById(R.id.txt3);
+            dateIcon = (ImageView) findViewById(R.id.getdate1);
+
+            getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+            // The default date parts are today's, with the month already shifted to one-based to
+            // match onDateSet.
+            Calendar cal = Calendar.getInstance();
+            dayValue = twoDigitFormat.format(cal.get(Calendar.DAY_OF_MONTH));
+            monthValue = twoDigitFormat.format(cal.get(Calendar.MONTH) + 1);
+            yearValue = twoDigitFormat.format(cal.get(Calendar.YEAR));
+
+
+            // firstField shows the date text from "txt1", and it also receives the picked date.
+            firstField.setText(textArg1);
+            secondField.setText(textArg2);
+            thirdField.setText(textArg3);
+
+
+            dateIcon.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    // DatePickerDialog expects a zero-based month
+                    monthValue = String.valueOf(Integer
+                            .valueOf(monthValue) - 1);
+                    // With showDialog, onCreateDialog runs only the first time for id 0 and later
+                    // calls reuse that dialog, so the date parts are read once. monthValue stays
+                    // zero-based until onDateSet writes it back.
+                    showDialog(0);
+                }
+            });
+
+            saveButton = (Button) findViewById(R.id.button);
+
+            saveButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+
+                    InputMethodManager imm = (InputMethodManager) getApplicationContext()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+
+                    BalanceDatabase db = new BalanceDatabase(
+                            getApplicationContext());
+                    double totalTransfer;
+                    // The old amount comes from the "txt3" extra, not from the field. An empty
+                    // extra counts as 0, so the whole new amount is added.
+                    if (textArg3.isEmpty()) {
+                        totalTransfer = 0.0;
+                    } else {
+
+                        totalTransfer = Double.parseDouble(textArg3);
+                    }
+
+                    // A lone "." is excluded because Double.parseDouble(".") throws. When the
+                    // field is empty or ".", nothing is written and the screen just closes.
+                    if (!thirdField.getText().toString().isEmpty() && !thirdField.getText().toString().equals(".")) {
+                        double newTransfer = Double.parseDouble(thirdField
+                                .getText().toString());
+                        // "+" entries move the transfer sums and "-" entries move the credit sums.
+                        // Any other type skips both adjustments but still writes the entry.
+                        if (typeArg.equals("+")) {
+
+                            // Only the difference moves the sums. Old 80 and new 50 posts 30 with
+                            // "-"; old 50 and new 80 posts 30 with "+". Equal amounts adjust
+                            // nothing, but the entry is still written.
+                            if (totalTransfer > newTransfer) {
+
+                                double CurtransferValue = (totalTransfer - newTransfer);
+                                // The difference is passed as String.valueOf(double), so 30 is
+                                // sent as "30.0".
+                                db.adjustDailyTransfer(
+                                        String.valueOf(CurtransferValue),
+                                        dateArg, "-");
+                                db.adjustTotalTransfer(
+                                        String.valueOf(CurtransferValue), "-");
+
+                            }
+
+                            if (totalTransfer < newTransfer) {
+                                double CurtransferValue = (newTransfer - totalTransfer);
+
+                                db.adjustDailyTransfer(
+                                        String.valueOf(CurtransferValue),
+                                        dateArg, "+");
+                                db.adjustTotalTransfer(
+                                        String.valueOf(CurtransferValue), "+");
+
+                            }
+
+                        }
+
+
+                        if (typeArg.equals("-")) {
+
+                            if (totalTransfer > newTransfer) {
+
+                                double CurCreditValue = (totalTransfer - newTransfer);
+                                db.adjustDailyCredit(
+                                        String.valueOf(CurCreditValue),
+                                        dateArg, "-");
+                                db.adjustTotalCredit(
+                                        String.valueOf(CurCreditValue), "-");
+                            }
+
+                            if (totalTransfer < newTransfer) {
+                                double CurCreditValue = (newTransfer - totalTransfer);
+                                db.adjustDailyCredit(
+                                        String.valueOf(CurCreditValue),
+                                        dateArg, "+");
+                                db.adjustTotalCredit(
+                                        String.valueOf(CurCreditValue), "+");
+
+                            }
+
+                        }
+                        // Runs after the sums are adjusted. It uses recordId from the "id" extra,
+                        // which stays 0 when that extra is absent.
+                        db.addContactRecord(firstField.getText()
+                                        .toString(), secondField.getText()
+                                        .toString(), thirdField.getText().toString(),
+                                typeArg, recordId);
+
+                    }
+                    // Closes the screen on every path, whether or not anything was saved.
+                    finish();
+                }
+            });
+
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 0:
+                try {
+                    dateDialog = new DatePickerDialog(this, dateSetListener,
+                            Integer.valueOf(yearValue), Integer.valueOf(monthValue),
+                            Integer.valueOf(dayValue));
+                    return dateDialog;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,346 @@
+package com.hm.soft.mywallet;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows the current month's transactions, credit/debit/balance totals and a two-slice pie chart.
+ */
+public class MainFragment2 extends android.support.v4.app.g {
+
+    static ArrayList<QueryItem> monthTransactions;
+    static TextView totalDebitView;
+    TextView totalCreditView;
+    TextView totalBalanceView;
+    String currency;
+    SharedPreferences prefs;
+    DecimalFormat amountFormat;
+    Spinner periodSpinner;
+    List<String> monthLabels, yearLabels;
+    TextView balanceView;
+    TextView selectedItemView;
+    TextView thisMonthLabel;
+    TextView emptyMessage;
+    private ListView transactionList;
+    private BalanceDatabase dbHelper;
+    private TransactionListAdapter transactionAdapter;
+    private int listLimit = 100;
+    private QueryItem selectedTransaction;
+    private PieChart pieChart;
+    DecimalFormat twoDigitFormat = new DecimalFormat("00");
+    String month, day, year;
+    LinearLayoutManager layoutManager;
+    Float balanceAmount = 0.0f, expenseAmount = 0.0f, incomeAmount = 0.0f;
+    ArrayList<com.github.mikephil.charting.c.i> pieEntries;
+    com.github.mikephil.charting.c.h pieDataSet;
+    ArrayList<Integer> colors;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Any exception in the block below is swallowed. Views set after the failing step stay
+        // null, and the inflated view is still returned.
+        final View view = inflater.inflate(R.layout.main, container, false);
+        layoutManager = new LinearLayoutManager(m());
+        try {
+            initModel();
+            initFields();
+            initResources();
+
+            emptyMessage = (TextView) view.findViewById(R.id.tv_no_trans);
+            amountFormat = new DecimalFormat("#.##########");
+            dbHelper = new BalanceDatabase(view.getContext());
+            transactionList = (ListView) view.findViewById(R.id.list1);
+            // Looked up through m(), not in the inflated layout.
+            balanceView = (TextView) m().findViewById(R.id.blanceC);
+            totalBalanceView = (TextView) view.findViewById(R.id.totalBlance);
+            totalCreditView = (TextView) view.findViewById(R.id.totalBlanceCradite);
+            totalDebitView = (TextView) view.findViewById(R.id.totalBlanceDabite);
+            thisMonthLabel = (TextView) view.findViewById(R.id.thismonth);
+            thisMonthLabel.setText("This Month");
+            thisMonthLabel.setShadowLayer(2, -4, -3, R.color.text_shadow);
+            pieChart = (PieChart) view.findViewById(R.id.pieChart_main);
+            // month and year are not set yet at this point. loadTransactions redraws the chart
+            // after setting them.
+            updatePieChart();
+            loadTransactions();
+            setupSpinner();
+        } catch (Exception ignored) {
+
+        }
+        return view;
+    }
+
+    /**
+     * The spinner is hidden. Its lists are shown in the reverse of the order the database returns.
+     */
+    private void setupSpinner() {
+        try {
+            periodSpinner = (Spinner) m().findViewById(R.id.spinner);
+            periodSpinner.setVisibility(View.GONE);
+            monthLabels = dbHelper.getAllMonths();
+            yearLabels = dbHelper.getMonthKeys();
+            Collections.reverse(monthLabels);
+            Collections.reverse(yearLabels);
+            periodSpinner.setAdapter(new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_1, monthLabels) {
+                @Override
+                public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                    // The drop-down rows reuse the simple_list_item_1 row view with black text.
+                    View mView = super.getView(position, convertView, parent);
+                    ((TextView) mView.findViewById(android.R.id.text1)).setTextColor(Color.BLACK);
+                    return mView;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View mView = super.getView(position, convertView, parent);
+                    ((TextView) mView.findViewById(android.R.id.text1)).setTextColor(Color.BLACK);
+                    return mView;
+                }
+            });
+            periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+                    // Child 0 is the view showing the selection. It is turned white while the
+                    // drop-down rows stay black.
+                    selectedItemView = (TextView) adapterView.getChildAt(0);
+                    updatePieChart();
+                    loadTransactions();
+                    if (selectedItemView != null)
+                        selectedItemView.setTextColor(Color.WHITE);
+
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
+
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Loads the current month's rows, newest first relative to database order, then refreshes the
+     * chart and totals. Exceptions are swallowed.
+     */
+    private void loadTransactions() {
+
+        try {
+            prefs = k().getSharedPreferences("app", 0);
+            // The currency defaults to "BDT" when none is stored.
+            currency = prefs.getString("currency", "BDT");
+            Calendar cal = Calendar.getInstance();
+            day = twoDigitFormat.format(cal.get(Calendar.DAY_OF_MONTH));
+            // Calendar.MONTH is zero-based. The "00" pattern pads to at least two digits, so 7
+            // March 2024 gives the key "032024".
+            month = twoDigitFormat.format(cal.get(Calendar.MONTH) + 1);
+            year = twoDigitFormat.format(cal.get(Calendar.YEAR));
+
+            monthTransactions = new ArrayList<>(dbHelper.getContactsByMonth(month + year));
+            Collections.reverse(monthTransactions);
+            if (monthTransactions.isEmpty())
+                emptyMessage.setVisibility(View.VISIBLE);
+            else
+                emptyMessage.setVisibility(View.GONE);
+            transactionAdapter = new TransactionListAdapter(k(), monthTransactions);
+            transactionList.setAdapter(transactionAdapter);
+            transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    // monthTransactions is the list backing the adapter, so index i matches the
+                    // clicked row.
+                    selectedTransaction = monthTransactions.get(i);
+                    LocalQueryDialog.getInstance().show(selectedTransaction.getDate(), selectedTransaction.getAmount(), selectedTransaction.getTitle(), selectedTransaction.getCategory(), selectedTransaction.getId(),
+                            "Cancel", selectedTransaction.getNote(), k(), 1, null);
+                }
+            });
+            updatePieChart();
+            // Must follow setAdapter, because updateTotals reads the rows the adapter produces.
+            updateTotals();
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+
+    /**
+     * Sums totals from the rendered row views, not from the data. A TransType of "-" counts as
+     * debit, "+" as credit, and other types are ignored. For rows +500, -120 and -30, the totals
+     * are credit 500.0, debit 150.0 and balance "BDT 350.0". One unparsable amount skips all three
+     * updates.
+     */
+    public void updateTotals() {
+
+        try {
+            prefs = k().getSharedPreferences("app", 0);
+            currency = prefs.getString("currency", "BDT");
+            double creditValue = 0.0, debitValue = 0.0;
+            for (int x = 0; x < transactionList.getCount(); x++) {
+                View view = getViewAt(x, transactionList);
+                String transactionType = ((TextView) view.findViewById(R.id.TransType)).getText().toString();
+                if (transactionType.equals("-"))
+                    debitValue += Double.parseDouble(((TextView) view.findViewById(R.id.amaunt)).getText().toString());
+                if (transactionType.equals("+"))
+                    creditValue += Double.parseDouble(((TextView) view.findViewById(R.id.amaunt)).getText().toString());
+            }
+            totalDebitView.setText(currency + " " + String.valueOf(debitValue));
+            totalCreditView.setText(currency + " " + String.valueOf(creditValue));
+            totalBalanceView.setText(currency + " " + String.valueOf(creditValue - debitValue));
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    // Returns the row shown on screen, or builds it from the adapter when it is off screen.
+    public View getViewAt(int telosListIndex, ListView listView) {
+
+        int firstListItemPosition = listView.getFirstVisiblePosition();
+        // The bounds are inclusive. For first position 5 with 4 children, positions 5 to 8 are on
+        // screen.
+        int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
+
+        if (telosListIndex < firstListItemPosition || telosListIndex > lastListItemPosition) {
+            // An off-screen row is built fresh with no convertView, so no visible row is recycled.
+            return listView.getAdapter().getView(telosListIndex, null, listView);
+        } else {
+            // The index is relative to the first visible row. Index 7 with first 5 is child 2.
+            final int childIndex = telosListIndex - firstListItemPosition;
+            return listView.getChildAt(childIndex);
+        }
+    }
+
+    /**
+     * Draws two percentage slices from the month's stored figures: credit as "BL" and debit as
+     * "EX". Exceptions are swallowed.
+     */
+    private void updatePieChart() {
+
+        try {
+            pieChart.setUsePercentValues(true);
+            pieChart.getDescription().a(false);
+            pieChart.a(0f, 0f, 0f, 0f);
+            pieChart.setDragDecelerationFrictionCoef(0.95f);
+            pieChart.setDrawHoleEnabled(true);
+            pieChart.setHoleColor(Color.TRANSPARENT);
+            pieChart.setTransparentCircleColor(Color.WHITE);
+            pieChart.setTransparentCircleRadius(31f);
+            pieChart.a(1000, com.github.mikephil.charting.a.b_2.b_3.EaseInQuart);
+            pieChart.getLegend().a(false);
+
+
+            pieEntries = new ArrayList<>();
+            try {
+                // A value that fails to parse stops the remaining parses. Those amounts keep their
+                // values from the previous call, which start at 0.
+                balanceAmount = Float.parseFloat(dbHelper.getDailyCredit(month + year));
+                expenseAmount = Float.parseFloat(dbHelper.getDailyDebit(month + year));
+                incomeAmount = Float.parseFloat(dbHelper.getDailyTotal(month + year));
+            } catch (NumberFormatException ignored) {
+
+            }
+            pieEntries.add(new com.github.mikephil.charting.c.i(balanceAmount, "BL"));
+            pieEntries.add(new com.github.mikephil.charting.c.i(expenseAmount, "EX"));
+
+            pieDataSet = new com.github.mikephil.charting.c.h(pieEntries, null);
+            pieDataSet.d(5f);
+            pieDataSet.a(false);
+            colors = new ArrayList<>();
+            for (int c : com.github.mikephil.charting.i.a_2.f)
+                colors.add(c);
+            for (int c : com.github.mikephil.charting.i.a_2.b)
+                colors.add(c);
+            for (int c : com.github.mikephil.charting.i.a_2.d)
+                colors.add(c);
+            for (int c : com.github.mikephil.charting.i.a_2.a)
+                colors.add(c);
+            for (int c : com.github.mikephil.charting.i.a_2.c)
+                colors.add(c);
+            colors.add(com.github.mikephil.charting.i.a_2.a());
+            // Colors are applied in entry order: green for the "BL" slice and red for the "EX"
+            // slice.
+            pieDataSet.a(new int[]{R.color.colorGreen, R.color.colorRed}, k());
+
+            float fAmount = expenseAmount;
+            float fAmount2 = balanceAmount;
+            com.github.mikephil.charting.c.g pieData = new com.github.mikephil.charting.c.g(pieDataSet);
+            pieData.a(new com.github.mikephil.charting.d.e());
+            pieData.a(10f);
+            pieData.b(Color.WHITE);
+            pieChart.setData(pieData);
+
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+    public void initModel() {
+
+    }
+
+
+    void initFields() {
+
+    }
+
+
+    public void initResources() {
+
+    }
+
+    @Override
+    public void u() {
+        super.u();
+
+        loadTransactions();
+        Log.e("st", "onPause");
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        loadTransactions();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        Log.e("st", "onDestroy");
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        Log.e("st", "onStart");
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        Log.e("st", "onStop");
+    }
+}
