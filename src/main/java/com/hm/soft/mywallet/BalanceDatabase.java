@@ -40,12 +40,12 @@ public class BalanceDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put("date", contact.getDate());
+            values.put("date", contact.getTitle());
             values.put("category", contact.getAmount());
-            values.put("amount", contact.getType());
-            values.put("cd_type", contact.getNote());
-            values.put("balance_type", contact.getCategory());
-            values.put("by_month", contact.getByMonth());
+            values.put("amount", contact.getDate());
+            values.put("cd_type", contact.getType());
+            values.put("balance_type", contact.getNote());
+            values.put("by_month", contact.getCategory());
             values.put("by_day", contact.getAccount());
             db.insert("contacts", null, values);
             db.close();
@@ -744,9 +744,9 @@ public class BalanceDatabase extends SQLiteOpenHelper {
     public int updateContactById(QueryItem contact, String dbs) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("date", contact.getDate());
+        values.put("date", contact.getTitle());
         values.put("category", contact.getAmount());
-        values.put("amount", contact.getType());
+        values.put("amount", contact.getDate());
         return db.update("contacts", values, "id = ?", new String[]{String.valueOf(dbs)});
     }
 

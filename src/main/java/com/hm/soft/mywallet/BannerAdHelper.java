@@ -52,13 +52,13 @@ public class BannerAdHelper {
                 }
 
                 container.setVisibility(View.VISIBLE);
-                // container is made visible and handed to b_2.a before any network ad loads. Each
+                // container is made visible and handed to HouseAds.loadAds before any network ad loads. Each
                 // later success calls removeAllViews first, so one ad view remains.
-                p32929.myhouseads2lib.b_2.a(10 , container , context , 250);
+                p32929.myhouseads2lib.HouseAds.loadAds(10 , container , context , 250);
 
 
                 // Fallback order: a Facebook rectangle first. If it errors, an Appnext medium
-                // rectangle. If that also errors, b_2.a again when b_2.c is true, otherwise a
+                // rectangle. If that also errors, HouseAds.loadAds again when HouseAds.adLoaded is true, otherwise a
                 // StartApp banner.
                 final com.facebook.ads.AdView facebookView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
 
@@ -80,11 +80,11 @@ public class BannerAdHelper {
                             @Override
                             public void onError(AppnextError error) {
                                 super.onError(error);
-                                if(p32929.myhouseads2lib.b_2.c)
+                                if(p32929.myhouseads2lib.HouseAds.adLoaded)
                                 {
                                     container.removeAllViews();
                                     container.setVisibility(View.VISIBLE);
-                                    p32929.myhouseads2lib.b_2.a(10 , container , context , 250);
+                                    p32929.myhouseads2lib.HouseAds.loadAds(10 , container , context , 250);
                                 }
                                 else
                                 {
@@ -133,7 +133,7 @@ public class BannerAdHelper {
                     @Override
                     public void onAdLoaded(Ad ad) {
 
-                        // Replaces whatever b_2.a placed earlier.
+                        // Replaces whatever HouseAds.loadAds placed earlier.
                         container.removeAllViews();
                         container.addView(facebookView);
                         container.setVisibility(View.VISIBLE);

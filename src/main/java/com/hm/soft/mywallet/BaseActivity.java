@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
  * onCreate fills context, the screen size in pixels, the density and the simple class name.
  * Subclasses must call super.onCreate before reading these fields.
  */
-public abstract class BaseActivity extends android.support.v4.app.h {
+public abstract class BaseActivity extends android.support.v4.app.FragmentActivity {
     protected Context context;
     protected String className;
     protected int screenWidth, screenHeight;

@@ -105,7 +105,7 @@ public class BlanceCradit extends AppCompatActivity {
                 // Set an AdListener to change visibility to VISIBLE when an ad is successfully loaded
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         if (adView.getVisibility() == View.GONE) {
                             adView.setVisibility(View.VISIBLE);
                             adContainer = (LinearLayout)findViewById(R.id.adViewStartApp);
@@ -116,7 +116,7 @@ public class BlanceCradit extends AppCompatActivity {
                     public void onAdFailedToLoad(int errorCode) {
                         adView.setVisibility(View.GONE);
                         adContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
-                        if (HouseAds.enabled) {
+                        if (HouseAds.adLoaded) {
                             adContainer.setVisibility(View.VISIBLE);
                             HouseAds.loadAds(10, adContainer, getApplicationContext(), 250);
                         }
@@ -137,7 +137,7 @@ public class BlanceCradit extends AppCompatActivity {
                                                     @Override
                                                     public void onError(final AppnextError error) {
                                                         super.onError(error);
-                                                        if (HouseAds.enabled) {
+                                                        if (HouseAds.adLoaded) {
                                                             adContainer.removeAllViews();
                                                             adContainer.setVisibility(View.VISIBLE);
                                                             HouseAds.loadAds(10, adContainer, getApplicationContext(), 250);
@@ -243,7 +243,7 @@ public class BlanceCradit extends AppCompatActivity {
                } else {
 	            	contentLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
-                submitTask = new SubmitTask(email,dateField.getText().toString(),descriptionField.getText().toString(),amountField.getText().toString(),"Credit","+",String.valueOf(day + month + year),String.valueOf(month + year));
+                submitTask = new SubmitTask(email,dateField.getText().toString(),descriptionField.getText().toString(),amountField.getText().toString(),"Credit","+",String.valueOf(month + year),String.valueOf(day + month + year));
                 submitTask.execute((Void) null);
                 }
             	}

@@ -48,7 +48,7 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
-import p32929.myhouseads2lib.b_2;
+import p32929.myhouseads2lib.HouseAds;
 
 public class BlanceDabite extends AppCompatActivity {
 
@@ -149,7 +149,7 @@ public class BlanceDabite extends AppCompatActivity {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // The visibility check makes this run only while the banner is still hidden,
                     // and it hides the fallback container so one ad area shows at a time.
                     if (adView.getVisibility() == View.GONE) {
@@ -164,9 +164,9 @@ public class BlanceDabite extends AppCompatActivity {
                 public void onAdFailedToLoad(int i) {
                     adView.setVisibility(View.GONE);
                     adContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
-                    if (b_2.c) {
+                    if (HouseAds.adLoaded) {
                         adContainer.setVisibility(View.VISIBLE);
-                        b_2.a(10, adContainer, getApplicationContext(), 250);
+                        HouseAds.loadAds(10, adContainer, getApplicationContext(), 250);
                     }
                     facebookAd = new AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
                     facebookAd.setAdListener(new AbstractAdListener() {
@@ -183,10 +183,10 @@ public class BlanceDabite extends AppCompatActivity {
                                 @Override
                                 public void onError(AppnextError error) {
                                     super.onError(error);
-                                    if (b_2.c) {
+                                    if (HouseAds.adLoaded) {
                                         adContainer.removeAllViews();
                                         adContainer.setVisibility(View.VISIBLE);
-                                        b_2.a(10, adContainer, getApplicationContext(), 250);
+                                        HouseAds.loadAds(10, adContainer, getApplicationContext(), 250);
                                     } else {
                                         adContainer.setVisibility(View.GONE);
                                         adContainer.removeAllViews();
@@ -302,7 +302,7 @@ public class BlanceDabite extends AppCompatActivity {
                             progressLayout.setVisibility(View.VISIBLE);
 
                             // The two key strings join zero-padded parts: 5 March 2024 gives
-                            // day+month+year "05032024" and month+year "032024".
+                            // month+year "032024" and day+month+year "05032024".
                             saveTask = new SaveExpenseTask(
                                     email,
                                     dateInput.getText().toString(),
@@ -310,8 +310,8 @@ public class BlanceDabite extends AppCompatActivity {
                                     amountInput.getText().toString(),
                                     "Expense",
                                     "-",
-                                    String.valueOf(day + month + year),
-                                    String.valueOf(month + year));
+                                    String.valueOf(month + year),
+                                    String.valueOf(day + month + year));
                             saveTask.execute((Void) null);
                         }
                     } else {

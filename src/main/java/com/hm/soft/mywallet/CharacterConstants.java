@@ -6,17 +6,17 @@ package com.hm.soft.mywallet;
  */
 public class CharacterConstants {
 
-    static String letterC = "c";
-    static String letterO = "o";
-    static String letterM = "m";
-    static String dot = ".";
-    static String letterH = "h";
-    static String letterS = "s";
-    static String letterT = "t";
-    static String letterF = "f";
-    static String letterY = "y";
-    static String letterW = "w";
-    static String letterA = "a";
-    static String letterL = "l";
-    static String letterE = "e";
+    static String pieceA = "c";
+    static String pieceB = "o";
+    static String pieceC = "m";
+    static String pieceD = ".";
+    static String pieceE = "h";
+    static String pieceF = "s";
+    static String pieceG = "t";
+    static String pieceH = "f";
+    static String pieceI = "y";
+    static String pieceJ = "w";
+    static String pieceK = "a";
+    static String pieceL = "l";
+    static String pieceM = "e";
 }

@@ -47,9 +47,9 @@ public class DashboardFragment extends Fragment {
     TextView balanceLabel;
     String currency;
     SharedPreferences prefs;
-    ArrayList<com.github.mikephil.charting.c.i> pieEntries;
+    ArrayList<com.github.mikephil.charting.data.PieEntry> pieEntries;
     LinearLayout addExpenseLayout;
-    com.github.mikephil.charting.c.h pieDataSet;
+    com.github.mikephil.charting.data.PieDataSet pieDataSet;
     String day;
     DecimalFormat df = new DecimalFormat("00");
     private PieChart pieChart;
@@ -339,9 +339,9 @@ public class DashboardFragment extends Fragment {
     try {
         pieChart.setUsePercentValues(true);
 
-        pieChart.getDescription().a(false);
+        pieChart.getDescription().setEnabled(false);
 
-        pieChart.a(0f, 0f, 0f, 0f);
+        pieChart.setExtraOffsets(0f, 0f, 0f, 0f);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
         pieChart.setDrawHoleEnabled(true);
@@ -350,9 +350,9 @@ public class DashboardFragment extends Fragment {
         pieChart.setTransparentCircleRadius(31f);
 
 
-        pieChart.a(1000, com.github.mikephil.charting.a.b_2.b_3.EaseInQuart);
+        pieChart.animateY(1000, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInQuart);
 
-        pieChart.getLegend().a(false);
+        pieChart.getLegend().setEnabled(false);
         pieEntries = new ArrayList<>();
 try {
 
@@ -366,44 +366,44 @@ try {
 }catch (NumberFormatException e){
 }
         // The first slice takes the credit figure and the second the debit figure.
-        pieEntries.add(new com.github.mikephil.charting.c.i(balance, "BL"));
-        pieEntries.add(new com.github.mikephil.charting.c.i(expense, "EX"));
+        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(balance, "BL"));
+        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(expense, "EX"));
 
-        pieDataSet = new com.github.mikephil.charting.c.h(pieEntries, null);
-        pieDataSet.d(5f);
-        pieDataSet.a(false);
+        pieDataSet = new com.github.mikephil.charting.data.PieDataSet(pieEntries, null);
+        pieDataSet.setSelectionShift(5f);
+        pieDataSet.setDrawIcons(false);
         // add a lot of colors
 
         ArrayList<Integer> colors = new ArrayList<>();
 
-        for (int c : com.github.mikephil.charting.i.a_2.f)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : com.github.mikephil.charting.i.a_2.b)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : com.github.mikephil.charting.i.a_2.d)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : com.github.mikephil.charting.i.a_2.a)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        for (int c : com.github.mikephil.charting.i.a_2.c)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.PASTEL_COLORS)
             colors.add(c);
 
-        colors.add(com.github.mikephil.charting.i.a_2.a());
+        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
 
         // The colours are listed in the same order as the entries, green first and red second.
         // Reordering either list would swap them.
         int[] chartColors = {R.color.colorGreen, R.color.colorRed};
 
-        pieDataSet.a(chartColors, getContext());
+        pieDataSet.setColors(chartColors, getContext());
 
 
-        com.github.mikephil.charting.c.g pieData = new com.github.mikephil.charting.c.g(pieDataSet);
-        pieData.a(new com.github.mikephil.charting.d.e());
-        pieData.a(10f);
-        pieData.b(Color.WHITE);
+        com.github.mikephil.charting.data.PieData pieData = new com.github.mikephil.charting.data.PieData(pieDataSet);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        pieData.setValueTextSize(10f);
+        pieData.setValueTextColor(Color.WHITE);
 
 
 

@@ -67,12 +67,12 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_export, container, false);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         try {
             // If this lookup fails, subPrefs stays null and the block below stops at its first
             // getBoolean, so no list is loaded.
-            subPrefs = m().getSharedPreferences("sub", 0);
+            subPrefs = getActivity().getSharedPreferences("sub", 0);
         } catch (Exception ignored) {
         }
 
@@ -90,7 +90,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 
                 LinearLayout frm = (LinearLayout) rootView.findViewById(R.id.adViewStartApp);
 
-                BannerAdHelper.showBanner(k(), frm);
+                BannerAdHelper.showBanner(getContext(), frm);
 
             }
             // Runs last, after the buttons are wired. An exception anywhere above skips it.
@@ -107,7 +107,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             // opposite order and the returned list is left unaltered.
             entries = new ArrayList<>(database.getAllContacts());
             Collections.reverse(entries);
-            listAdapter = new TransactionListAdapter(k(), entries);
+            listAdapter = new TransactionListAdapter(getContext(), entries);
             listView.setAdapter(listAdapter);
             // itemCount is fixed at load time. exportExcel uses it to place the print area, the
             // merged link block and the totals row, but writes data rows by listView.getCount().
@@ -193,7 +193,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             // catch, and no file is written.
             InputStream inputStream = null;
             try {
-                inputStream = k().getAssets().open("iclauncher.png");
+                inputStream = getContext().getAssets().open("iclauncher.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -458,12 +458,12 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 
                 // The dialog appears as soon as the stream opens. The workbook bytes are only
                 // written afterwards, in the finally block.
-                SaveDialog.getInstance().show(k(), 5, fileName1.toString(),"OK","Excel");
+                SaveDialog.getInstance().show(getContext(), 5, fileName1.toString(),"OK","Excel");
             } catch (IOException e) {
-                Toast.makeText(k(), "Error writing " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
                 Log.w("FileUtils", "Error writing " + fileName1, e);
             } catch (Exception e) {
-                Toast.makeText(k(), "Error writing " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
                 Log.w("FileUtils", "Failed to save file", e);
             } finally {
                 try {
@@ -487,7 +487,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
      */
     void exportText(String fileName) {
         try {
-            appPrefs = k().getSharedPreferences("app", 0);
+            appPrefs = getContext().getSharedPreferences("app", 0);
             currency = appPrefs.getString("currency", "BDT");
 
             String[] exportData = new String[listView.getCount()];
@@ -518,10 +518,10 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             myOutWriter.close();
             fOut.close();
 
-            SaveDialog.getInstance().show(k(), 5, file.toString(),"OK","TXT");
+            SaveDialog.getInstance().show(getContext(), 5, file.toString(),"OK","TXT");
         } catch (Exception ex) {
             // Any failure, including a missing storage folder, shows only the exception message.
-            Toast.makeText(k(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -532,7 +532,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
      */
     public void computeTotals() {
         try {
-            appPrefs = k().getSharedPreferences("app", 0);
+            appPrefs = getContext().getSharedPreferences("app", 0);
             // Shadows the currency field, which this method leaves unchanged.
             String currency = appPrefs.getString("currency", "BDT");
             double totalExpense = 0;

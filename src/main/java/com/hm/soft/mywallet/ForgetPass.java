@@ -76,7 +76,7 @@ public class ForgetPass extends AppCompatActivity
             adView.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     if(adView.getVisibility() == View.GONE)
                     {
@@ -91,11 +91,11 @@ public class ForgetPass extends AppCompatActivity
                 {
                     adView.setVisibility(View.GONE);
                     adContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
-                    if(HouseAds.enabled == true)
+                    if(HouseAds.adLoaded == true)
                     {
                         adContainer.setVisibility(View.VISIBLE);
 
-                        HouseAds.showBanner(10,adContainer, getApplicationContext(),250);
+                        HouseAds.loadAds(10,adContainer, getApplicationContext(),250);
                     }
                     facebookAdView = new AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
                     facebookAdView.setAdListener(new AbstractAdListener()
@@ -119,11 +119,11 @@ public class ForgetPass extends AppCompatActivity
                                 {
                                     super.onError(error);
 
-                                    if(HouseAds.enabled == true)
+                                    if(HouseAds.adLoaded == true)
                                     {
                                         adContainer.removeAllViews();
                                         adContainer.setVisibility(View.VISIBLE);
-                                        HouseAds.showBanner(10,adContainer, getApplicationContext(),250);
+                                        HouseAds.loadAds(10,adContainer, getApplicationContext(),250);
                                     }
                                     else
                                     {

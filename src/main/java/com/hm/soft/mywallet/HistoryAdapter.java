@@ -142,9 +142,9 @@ public class HistoryAdapter extends BaseAdapter {
                 bl_type.setText("Credit");
 
                 if(Build.VERSION.SDK_INT < 16)
-                    typeIconLayout.setBackgroundDrawable(android.support.v4.a.a_2.a(activity, R.drawable.round_green));
+                    typeIconLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.round_green));
                 else
-                    typeIconLayout.setBackground(android.support.v4.a.a_2.a(activity, R.drawable.round_green));
+                    typeIconLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.round_green));
 
                 typeIcon.setImageResource(R.drawable.down);
             }
@@ -162,9 +162,9 @@ public class HistoryAdapter extends BaseAdapter {
                 bl_type.setText("Expense");
 
                 if(Build.VERSION.SDK_INT < 16)
-                    typeIconLayout.setBackgroundDrawable(android.support.v4.a.a_2.a(activity, R.drawable.round_red));
+                    typeIconLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.round_red));
                 else
-                    typeIconLayout.setBackground(android.support.v4.a.a_2.a(activity, R.drawable.round_red));
+                    typeIconLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.round_red));
 
                 typeIcon.setImageResource(R.drawable.up);
             }

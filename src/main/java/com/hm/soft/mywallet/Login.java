@@ -76,7 +76,7 @@ public class Login extends AppCompatActivity implements DialogActionListener {
         prefs = getApplicationContext().getSharedPreferences("app_open", Context.MODE_PRIVATE);
         int version = prefs.getInt("version", 0);
         if (version > 42) {
-            SaveChoiceDialog sd = SaveChoiceDialog.getInstance();
+            UpdateDialog sd = UpdateDialog.getInstance();
             sd.show(Login.this, 3, "Update Now", "Update Later");
         }
 

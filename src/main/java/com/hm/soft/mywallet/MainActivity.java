@@ -132,8 +132,8 @@ public class MainActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -162,11 +162,11 @@ public class MainActivity
                 setupHouseAds();
             }
             // The same suffix is appended on both sides, so this matches only when
-            // getPackageName() equals AppPackage.NAME. Most handlers repeat this test and do
+            // getPackageName() equals AppKeys.appKey. Most handlers repeat this test and do
             // nothing when it fails. Until onCreate sets packageCheck it is "", so every check
             // fails.
-            packageCheck = getPackageName() + Constants.SUFFIX;
-            if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+            packageCheck = getPackageName() + AppConstants.sdkVersion;
+            if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 // From here on prefs points at the "app" file. onResume reads currency through
                 // prefs and depends on this assignment.
                 prefs = getApplicationContext().getSharedPreferences("app", 0);
@@ -179,8 +179,8 @@ public class MainActivity
                 }
                 loadingDialog = new LoadingDialog(this, R.drawable.loading1);
                 currentFragment = new MainFragment2();
-                fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                 adMobInterstitial = createAdMobInterstitial();
                 fbInterstitial = new InterstitialAd(
                         this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
@@ -311,7 +311,7 @@ public class MainActivity
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The GONE check limits this to the first success. It reveals the AdMob view and
                 // hides the fallback container.
                 if (adView.getVisibility() == View.GONE) {
@@ -413,7 +413,7 @@ public class MainActivity
         // Screen changes call loadBannerAd without checking adsEnabled. This test is what stops
         // the request when ads are off.
         if (adsEnabled) {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -459,7 +459,7 @@ public class MainActivity
 
     public void subscribeToTopic() {
         try {
-            FirebaseMessaging.a().a("MyWallet");
+            FirebaseMessaging.getInstance().subscribeToTopic("MyWallet");
         } catch (Exception e) {
         }
     }
@@ -471,7 +471,7 @@ public class MainActivity
         // RESULT_OK.
         if (requestCode == this.requestCode) {
             try {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     if (resultCode == RESULT_OK) {
                         if (adsEnabled) {
                             adCounter++;
@@ -497,21 +497,21 @@ public class MainActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // If the drawer is open, back only closes it.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             try {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // From the monthly, all-transactions or export screen, back returns to home
                     // instead of leaving. On any other screen normal back handling applies. When
                     // the package gate fails, back does nothing.
-                    if (currentFragment.i().equals("allTransview")
-                            || currentFragment.i().equals("monthlyview")
-                            || currentFragment.i().equals("export")) {
+                    if (currentFragment.getTag().equals("allTransview")
+                            || currentFragment.getTag().equals("monthlyview")
+                            || currentFragment.getTag().equals("export")) {
                         currentFragment = new MainFragment2();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                        fragmentTransaction.commit();
                     } else {
                         super.onBackPressed();
                     }
@@ -569,10 +569,10 @@ public class MainActivity
         int id = item.getItemId();
         try {
             if (id == R.id.nav_home) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // Reselecting the screen already shown skips the banner reload and the
                     // counter. It still falls through and rebuilds the fragment below.
-                    if (!currentFragment.i().equals("home")) {
+                    if (!currentFragment.getTag().equals("home")) {
                         loadBannerAd();
                         if (adsEnabled) {
 
@@ -596,15 +596,15 @@ public class MainActivity
                         }
                     }
                     currentFragment = new MainFragment2();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                    fragmentTransaction.commit();
                 }
             }
 
             if (id == R.id.nav_monthly_view) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
-                    if (!currentFragment.i().equals("monthlyview")) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
+                    if (!currentFragment.getTag().equals("monthlyview")) {
                         loadBannerAd();
                         if (adsEnabled) {
                             if (navAdCounter == 0) {
@@ -622,13 +622,13 @@ public class MainActivity
                         }
                     }
                     currentFragment = new DashboardFragment();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "monthlyview");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "monthlyview");
+                    fragmentTransaction.commit();
                 }
             } else if (id == R.id.nav_total_view) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
-                    if (!currentFragment.i().equals("allTransview")) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
+                    if (!currentFragment.getTag().equals("allTransview")) {
                         loadBannerAd();
                         if (adsEnabled) {
                             if (navAdCounter == 0) {
@@ -645,12 +645,12 @@ public class MainActivity
                         }
                     }
                     currentFragment = new AllTransactionsFragment();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "allTransview");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "allTransview");
+                    fragmentTransaction.commit();
                 }
             } else if (id == R.id.nav_go_online) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // Online mode is stored in "app_open" before WelcomeActivity starts. This
                     // activity then finishes, so back does not return here.
                     prefs = getSharedPreferences("app_open", 0);
@@ -673,8 +673,8 @@ public class MainActivity
                 ClearDataDialog clearDataDialog = ClearDataDialog.getInstance();
                 clearDataDialog.show(this, 2, "Yes", "No");
             } else if (id == R.id.nav_save_excel) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
-                    if (!currentFragment.i().equals("export")) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
+                    if (!currentFragment.getTag().equals("export")) {
                         loadBannerAd();
                         if (adsEnabled) {
                             if (navAdCounter == 0) {
@@ -691,9 +691,9 @@ public class MainActivity
                         }
                     }
                     currentFragment = new ExportFragment();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "export");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "export");
+                    fragmentTransaction.commit();
                 }
             } else if (id == R.id.nav_go_purchase) {
                 startActivity(new Intent(getApplicationContext(), PurchaseActivity.class));
@@ -704,13 +704,13 @@ public class MainActivity
         // Outside the try, so the drawer still closes and the item is reported as handled even
         // when a branch throws.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void onClick(View v) {
         try {
-            if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+            if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 int i = v.getId();
                 // Both add buttons use the same request code, so results from either one feed the
                 // same ad counter.
@@ -731,7 +731,7 @@ public class MainActivity
 
     private void requestStoragePermission() {
         try {
-            if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+            if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Runtime requests exist only from API 23 (M). Below that nothing is asked.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -756,12 +756,12 @@ public class MainActivity
             }
 
             if (allPermissionsGranted) {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     Toast.makeText(this, "Storage permission allowed", Toast.LENGTH_LONG).show();
                     currentFragment = new MainFragment2();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                    fragmentTransaction.commit();
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -780,7 +780,7 @@ public class MainActivity
     protected void onResume() {
         super.onResume();
         try {
-            if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+            if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 currency = prefs.getString("currency", "");
 
                 // checkSelfPermission returns PERMISSION_DENIED (-1) when the permission is
@@ -791,30 +791,30 @@ public class MainActivity
                 } else {
                     // Replaces the visible screen with a fresh instance, chosen by the name it was
                     // added under.
-                    if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
-                        if (currentFragment.i().equals("allTransview")) {
+                    if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
+                        if (currentFragment.getTag().equals("allTransview")) {
                             currentFragment = new AllTransactionsFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame, currentFragment, "allTransview");
-                            fragmentTransaction.b();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame, currentFragment, "allTransview");
+                            fragmentTransaction.commit();
                         }
-                        if (currentFragment.i().equals("monthlyview")) {
+                        if (currentFragment.getTag().equals("monthlyview")) {
                             currentFragment = new DashboardFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame, currentFragment, "monthlyview");
-                            fragmentTransaction.b();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame, currentFragment, "monthlyview");
+                            fragmentTransaction.commit();
                         }
-                        if (currentFragment.i().equals("home")) {
+                        if (currentFragment.getTag().equals("home")) {
                             currentFragment = new MainFragment2();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                            fragmentTransaction.b();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                            fragmentTransaction.commit();
                         }
-                        if (currentFragment.i().equals("export")) {
+                        if (currentFragment.getTag().equals("export")) {
                             currentFragment = new ExportFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame, currentFragment, "export");
-                            fragmentTransaction.b();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame, currentFragment, "export");
+                            fragmentTransaction.commit();
                         }
                     }
                 }
@@ -886,7 +886,7 @@ public class MainActivity
     }
 
     @Override
-    public void onPositiveClick(final DialogInterface dialog, int dialogId) {
+    public void onPositive(final DialogInterface dialog, int dialogId) {
         // Currency is reread from the "app" file before the id branches, so any positive click
         // refreshes it.
         prefs = getApplicationContext().getSharedPreferences("app", 0);
@@ -898,11 +898,11 @@ public class MainActivity
         if (dialogId == 1) {
             dialog.dismiss();
             try {
-                if (packageCheck.equals(AppPackage.NAME + Constants.SUFFIX)) {
+                if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     currentFragment = new MainFragment2();
-                    fragmentTransaction = f().a();
-                    fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                    fragmentTransaction.b();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                    fragmentTransaction.commit();
                 }
             } catch (Exception e) {
             }
@@ -912,29 +912,29 @@ public class MainActivity
                 if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) < 0) {
                     requestStoragePermission();
                 } else {
-                    if (currentFragment.i().equals("allTransview")) {
+                    if (currentFragment.getTag().equals("allTransview")) {
                         currentFragment = new AllTransactionsFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame, currentFragment, "allTransview");
-                        fragmentTransaction.b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, currentFragment, "allTransview");
+                        fragmentTransaction.commit();
                     }
-                    if (currentFragment.i().equals("monthlyview")) {
+                    if (currentFragment.getTag().equals("monthlyview")) {
                         currentFragment = new DashboardFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame, currentFragment, "monthlyview");
-                        fragmentTransaction.b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, currentFragment, "monthlyview");
+                        fragmentTransaction.commit();
                     }
-                    if (currentFragment.i().equals("home")) {
+                    if (currentFragment.getTag().equals("home")) {
                         currentFragment = new MainFragment2();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame, currentFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                        fragmentTransaction.commit();
                     }
-                    if (currentFragment.i().equals("export")) {
+                    if (currentFragment.getTag().equals("export")) {
                         currentFragment = new ExportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame, currentFragment, "export");
-                        fragmentTransaction.b();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, currentFragment, "export");
+                        fragmentTransaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -943,7 +943,7 @@ public class MainActivity
     }
 
     @Override
-    public void onNegativeClick(DialogInterface dialog, int dialogId) {
+    public void onNegative(DialogInterface dialog, int dialogId) {
         // Only dialog id 1 is dismissed here.
         if (dialogId == 1) {
             try {
@@ -964,7 +964,7 @@ public class MainActivity
                 // Runs when the AdMob interstitial is ready. At startup it shows an ad if no other
                 // network has cleared the flag first.
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     try {
                         if (adPending) {
                             showAdWithDelay();
@@ -988,7 +988,7 @@ public class MainActivity
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     if (adsEnabled) {
                         loadInterstitials();
                     }
@@ -1039,8 +1039,8 @@ public class MainActivity
             // Networks are tried in a fixed order: AdMob, then Facebook, then Appnext, then a
             // StartApp load. The AdMob branch runs even when adsEnabled is false; the others need
             // it.
-            if (adMobInterstitial.a()) {
-                adMobInterstitial.b();
+            if (adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
                 if (loadingDialog.isShowing()) {
                     try {
                         loadingDialog.dismiss();

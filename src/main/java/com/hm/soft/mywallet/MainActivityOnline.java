@@ -64,8 +64,8 @@ import com.hm.soft.mywallet.counter.SessionCounter;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
-import p32929.myhouseads2lib.b_2;
-import p32929.myhouseads2lib.c_2;
+import p32929.myhouseads2lib.HouseAds;
+import p32929.myhouseads2lib.HouseAdsListener;
 
 public class MainActivityOnline extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, DialogActionListener {
@@ -96,7 +96,7 @@ public class MainActivityOnline extends AppCompatActivity
     static Interstitial appnextInterstitial;
 
 
-    static b_2 houseAds;
+    static HouseAds houseAds;
     int loadCount = 0, pendingCount = 0, sessionCount = 0;
     /**
      * showAdsOnLoad stays true until the first interstitial is shown or an Appnext ad is closed.
@@ -117,8 +117,8 @@ public class MainActivityOnline extends AppCompatActivity
         // Every setup step shares this try. An exception stops the rest of onCreate without
         // notice, so later steps may not have run.
         try {
-            b_2.a(getApplicationContext());
-            b_2.a(10);
+            HouseAds.init(getApplicationContext());
+            HouseAds.setInterval(10);
             houseAdContainer=(LinearLayout)findViewById(R.id.adMy);
             // The two version checks together cover every API level, so Audience Network
             // initialization is attempted once on every device.
@@ -218,8 +218,8 @@ public class MainActivityOnline extends AppCompatActivity
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                         R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                drawer.a(toggle);
-                toggle.a();
+                drawer.addDrawerListener(toggle);
+                toggle.syncState();
 
                 NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
@@ -227,7 +227,7 @@ public class MainActivityOnline extends AppCompatActivity
 
                 // The first drawer header view receives the email and name saved in the "login"
                 // preferences. Missing values show as empty text.
-                View hView = navigationView.c(0);
+                View hView = navigationView.getHeaderView(0);
                 prefs = getSharedPreferences("login", MODE_PRIVATE);
                 email = prefs.getString("email", "");
                 password = prefs.getString("pass", "");
@@ -235,10 +235,10 @@ public class MainActivityOnline extends AppCompatActivity
                 ((TextView) hView.findViewById(R.id.emailid)).setText("Email: " + email);
                 ((TextView) hView.findViewById(R.id.name)).setText("Name: " + userName);
 
-                fragmentTransaction = f().a();
-                fragmentTransaction.a(R.id.content_frame,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame,
                         homeFragment, "home");
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
                 setupAdMobBanner();
 
                 if(showAds)
@@ -316,7 +316,7 @@ public class MainActivityOnline extends AppCompatActivity
     }
 
     /**
-     * Banner chain: AdMob, then Facebook, then a house ad when b_2.c is set or Appnext otherwise,
+     * Banner chain: AdMob, then Facebook, then a house ad when HouseAds.adLoaded is set or Appnext otherwise,
      * then StartApp. Each step starts only when the one before it fails.
      */
     private void setupAdMobBanner() {
@@ -326,7 +326,7 @@ public class MainActivityOnline extends AppCompatActivity
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The visibility check makes repeat callbacks harmless, and the StartApp container
                 // is hidden so that only one banner is visible.
                 if (adView.getVisibility() == View.GONE) {
@@ -346,7 +346,7 @@ public class MainActivityOnline extends AppCompatActivity
                 // callbacks and may still be null.
                 bannerContainer = (LinearLayout)
                         findViewById(R.id.adViewStartApp);
-                if(b_2.c){
+                if(HouseAds.adLoaded){
                     houseAdContainer.setVisibility(View.VISIBLE);
                 }
                 facebookBanner = new AdView(getApplicationContext(),
@@ -362,7 +362,7 @@ public class MainActivityOnline extends AppCompatActivity
                         bannerContainer.setVisibility(View.GONE);
                         bannerContainer.removeAllViews();
 
-                        if(b_2.c) {
+                        if(HouseAds.adLoaded) {
                             houseAdContainer.setVisibility(View.VISIBLE);
                         }else{
                             BannerView banner = new BannerView(getApplicationContext());
@@ -438,37 +438,37 @@ public class MainActivityOnline extends AppCompatActivity
         // The listener is set before loading, so no callback is missed, and no request is made
         // when ads are disabled.
         if(showAds)
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
-     * Called only when ads are enabled. The c() callback hides the house ad container.
+     * Called only when ads are enabled. The onBannerFailed() callback hides the house ad container.
      */
     public void setupHouseAds() {
-        houseAds = new b_2(this, "http://ads.example/ad/index.php",houseAdContainer, 50);
-        houseAds.a("support@mail.example");
-        houseAds.b(getResources().getString(R.string.app_name) + " Download Link = ");
-        houseAds.a(true);
-        houseAds.a();
-        houseAds.a(new c_2() {
+        houseAds = new HouseAds(this, "http://ads.example/ad/index.php",houseAdContainer, 50);
+        houseAds.setEmail("support@mail.example");
+        houseAds.setShareText(getResources().getString(R.string.app_name) + " Download Link = ");
+        houseAds.setEnabled(true);
+        houseAds.load();
+        houseAds.setListener(new HouseAdsListener() {
 
             @Override
-            public void a() {
+            public void onInterstitialLoaded() {
 
             }
 
             @Override
-            public void a(LinearLayout view) {
+            public void onBannerLoaded(LinearLayout view) {
 
             }
 
             @Override
-            public void b() {
+            public void onInterstitialShown() {
 
             }
 
             @Override
-            public void c() {
+            public void onBannerFailed() {
                 houseAdContainer.setVisibility(View.GONE);
 
             }
@@ -497,16 +497,16 @@ public class MainActivityOnline extends AppCompatActivity
                         // flags would qualify.
                         if (homeFragment.loading) {
                             homeFragment = new OnlineReportFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame,
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame,
                                     homeFragment, "home");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commit();
                         }else if (allItemsFragment.loaded) {
                             allItemsFragment = new TotalReportFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame,
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame,
                                     allItemsFragment, "all");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commit();
                         }
                     }
 
@@ -618,8 +618,8 @@ public class MainActivityOnline extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer =(DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             try {
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
@@ -628,10 +628,10 @@ public class MainActivityOnline extends AppCompatActivity
                     if (allItemsFragment.loaded) {
                         allItemsFragment.loaded = false;
                         homeFragment = new OnlineReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 homeFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     } else {
                         super.onBackPressed();
                     }
@@ -742,10 +742,10 @@ public class MainActivityOnline extends AppCompatActivity
                         }
                         allItemsFragment.loaded = false;
                         homeFragment = new OnlineReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 homeFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
             } else if (id == R.id.nav_total_view) {
 
@@ -760,10 +760,10 @@ public class MainActivityOnline extends AppCompatActivity
                         }
                         homeFragment.loading = false;
                         allItemsFragment = new TotalReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 allItemsFragment, "all");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
             } else if (id == R.id.nav_go_offline) {
 
@@ -784,7 +784,7 @@ public class MainActivityOnline extends AppCompatActivity
 
                     if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
 
-                        Intent intent = new Intent(getApplicationContext(), PassChange.class);
+                        Intent intent = new Intent(getApplicationContext(), ForgetPass.class);
                         startActivity(intent);
 
                     }
@@ -810,7 +810,7 @@ public class MainActivityOnline extends AppCompatActivity
 
         // Outside the try, so this runs even when an item handler throws.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -830,17 +830,17 @@ public class MainActivityOnline extends AppCompatActivity
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     if (allItemsFragment.loaded) {
                         allItemsFragment = new TotalReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 allItemsFragment, "all");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                     if (homeFragment.loading) {
                         homeFragment = new OnlineReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 homeFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                 }
                 if (SessionCounter.getInstance().getCount() == 3||SessionCounter.getInstance().getCount()==10) {
@@ -859,17 +859,17 @@ public class MainActivityOnline extends AppCompatActivity
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     if (allItemsFragment.loaded) {
                         allItemsFragment = new TotalReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 allItemsFragment, "all");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                     if (homeFragment.loading) {
                         homeFragment = new OnlineReportFragment();
-                        fragmentTransaction = f().a();
-                        fragmentTransaction.a(R.id.content_frame,
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame,
                                 homeFragment, "home");
-                        fragmentTransaction.b();
+                        fragmentTransaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -959,16 +959,16 @@ public class MainActivityOnline extends AppCompatActivity
                         prefsEditor.apply();
                         if (allItemsFragment.loaded) {
                             allItemsFragment = new TotalReportFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame,
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame,
                                     allItemsFragment, "all");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commit();
                         } else if (homeFragment.loading) {
                             homeFragment = new OnlineReportFragment();
-                            fragmentTransaction = f().a();
-                            fragmentTransaction.a(R.id.content_frame,
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame,
                                     homeFragment, "home");
-                            fragmentTransaction.b();
+                            fragmentTransaction.commit();
                         }
                         if (SessionCounter.getInstance().getCount() == 3||SessionCounter.getInstance().getCount()==10) {
                             showInterstitial();
@@ -989,7 +989,7 @@ public class MainActivityOnline extends AppCompatActivity
 
     public void subscribeToTopic() {
         try {
-            FirebaseMessaging.a().a("MyWallet");
+            FirebaseMessaging.getInstance().subscribeToTopic("MyWallet");
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -1001,7 +1001,7 @@ public class MainActivityOnline extends AppCompatActivity
 
             adMobView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -1011,7 +1011,7 @@ public class MainActivityOnline extends AppCompatActivity
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
             });
         } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class MainActivityOnline extends AppCompatActivity
      * or in the StartApp callbacks.
      */
     private void showAdWhenReady() {
-        if(facebookInterstitial.isAdLoaded()||appnextInterstitial.isAdLoaded()||b_2.c) {
+        if(facebookInterstitial.isAdLoaded()||appnextInterstitial.isAdLoaded()||HouseAds.adLoaded) {
             try {
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
@@ -1043,7 +1043,7 @@ public class MainActivityOnline extends AppCompatActivity
 
     /**
      * Shows at most one interstitial, in priority order Facebook, Appnext, then house ad when
-     * b_2.c is set. With none ready, it reloads the first two and falls back to a StartApp ad. It
+     * HouseAds.adLoaded is set. With none ready, it reloads the first two and falls back to a StartApp ad. It
      * does nothing when ads are disabled by a purchase. Each shown branch closes the loading
      * dialog opened by showAdWhenReady.
      */
@@ -1074,8 +1074,8 @@ public class MainActivityOnline extends AppCompatActivity
                         }
                     }
 
-                } else if (b_2.c) {
-                    houseAds.b(this);
+                } else if (HouseAds.adLoaded) {
+                    houseAds.show(this);
                     if (loadingDialog.isShowing()) {
                         try {
                             loadingDialog.dismiss();

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shows the current month's transactions, credit/debit/balance totals and a two-slice pie chart.
  */
-public class MainFragment2 extends android.support.v4.app.g {
+public class MainFragment2 extends android.support.v4.app.Fragment {
 
     static ArrayList<QueryItem> monthTransactions;
     static TextView totalDebitView;
@@ -51,17 +51,17 @@ public class MainFragment2 extends android.support.v4.app.g {
     String month, day, year;
     LinearLayoutManager layoutManager;
     Float balanceAmount = 0.0f, expenseAmount = 0.0f, incomeAmount = 0.0f;
-    ArrayList<com.github.mikephil.charting.c.i> pieEntries;
-    com.github.mikephil.charting.c.h pieDataSet;
+    ArrayList<com.github.mikephil.charting.data.PieEntry> pieEntries;
+    com.github.mikephil.charting.data.PieDataSet pieDataSet;
     ArrayList<Integer> colors;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Any exception in the block below is swallowed. Views set after the failing step stay
         // null, and the inflated view is still returned.
         final View view = inflater.inflate(R.layout.main, container, false);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         try {
             initModel();
             initFields();
@@ -71,8 +71,8 @@ public class MainFragment2 extends android.support.v4.app.g {
             amountFormat = new DecimalFormat("#.##########");
             dbHelper = new BalanceDatabase(view.getContext());
             transactionList = (ListView) view.findViewById(R.id.list1);
-            // Looked up through m(), not in the inflated layout.
-            balanceView = (TextView) m().findViewById(R.id.blanceC);
+            // Looked up through getActivity(), not in the inflated layout.
+            balanceView = (TextView) getActivity().findViewById(R.id.blanceC);
             totalBalanceView = (TextView) view.findViewById(R.id.totalBlance);
             totalCreditView = (TextView) view.findViewById(R.id.totalBlanceCradite);
             totalDebitView = (TextView) view.findViewById(R.id.totalBlanceDabite);
@@ -96,13 +96,13 @@ public class MainFragment2 extends android.support.v4.app.g {
      */
     private void setupSpinner() {
         try {
-            periodSpinner = (Spinner) m().findViewById(R.id.spinner);
+            periodSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
             periodSpinner.setVisibility(View.GONE);
             monthLabels = dbHelper.getAllMonths();
             yearLabels = dbHelper.getMonthKeys();
             Collections.reverse(monthLabels);
             Collections.reverse(yearLabels);
-            periodSpinner.setAdapter(new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_1, monthLabels) {
+            periodSpinner.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, monthLabels) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     // The drop-down rows reuse the simple_list_item_1 row view with black text.
@@ -149,7 +149,7 @@ public class MainFragment2 extends android.support.v4.app.g {
     private void loadTransactions() {
 
         try {
-            prefs = k().getSharedPreferences("app", 0);
+            prefs = getContext().getSharedPreferences("app", 0);
             // The currency defaults to "BDT" when none is stored.
             currency = prefs.getString("currency", "BDT");
             Calendar cal = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class MainFragment2 extends android.support.v4.app.g {
                 emptyMessage.setVisibility(View.VISIBLE);
             else
                 emptyMessage.setVisibility(View.GONE);
-            transactionAdapter = new TransactionListAdapter(k(), monthTransactions);
+            transactionAdapter = new TransactionListAdapter(getContext(), monthTransactions);
             transactionList.setAdapter(transactionAdapter);
             transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class MainFragment2 extends android.support.v4.app.g {
                     // clicked row.
                     selectedTransaction = monthTransactions.get(i);
                     LocalQueryDialog.getInstance().show(selectedTransaction.getDate(), selectedTransaction.getAmount(), selectedTransaction.getTitle(), selectedTransaction.getCategory(), selectedTransaction.getId(),
-                            "Cancel", selectedTransaction.getNote(), k(), 1, null);
+                            "Cancel", selectedTransaction.getNote(), getContext(), 1, null);
                 }
             });
             updatePieChart();
@@ -196,7 +196,7 @@ public class MainFragment2 extends android.support.v4.app.g {
     public void updateTotals() {
 
         try {
-            prefs = k().getSharedPreferences("app", 0);
+            prefs = getContext().getSharedPreferences("app", 0);
             currency = prefs.getString("currency", "BDT");
             double creditValue = 0.0, debitValue = 0.0;
             for (int x = 0; x < transactionList.getCount(); x++) {
@@ -241,15 +241,15 @@ public class MainFragment2 extends android.support.v4.app.g {
 
         try {
             pieChart.setUsePercentValues(true);
-            pieChart.getDescription().a(false);
-            pieChart.a(0f, 0f, 0f, 0f);
+            pieChart.getDescription().setEnabled(false);
+            pieChart.setExtraOffsets(0f, 0f, 0f, 0f);
             pieChart.setDragDecelerationFrictionCoef(0.95f);
             pieChart.setDrawHoleEnabled(true);
             pieChart.setHoleColor(Color.TRANSPARENT);
             pieChart.setTransparentCircleColor(Color.WHITE);
             pieChart.setTransparentCircleRadius(31f);
-            pieChart.a(1000, com.github.mikephil.charting.a.b_2.b_3.EaseInQuart);
-            pieChart.getLegend().a(false);
+            pieChart.animateY(1000, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInQuart);
+            pieChart.getLegend().setEnabled(false);
 
 
             pieEntries = new ArrayList<>();
@@ -262,34 +262,34 @@ public class MainFragment2 extends android.support.v4.app.g {
             } catch (NumberFormatException ignored) {
 
             }
-            pieEntries.add(new com.github.mikephil.charting.c.i(balanceAmount, "BL"));
-            pieEntries.add(new com.github.mikephil.charting.c.i(expenseAmount, "EX"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(balanceAmount, "BL"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(expenseAmount, "EX"));
 
-            pieDataSet = new com.github.mikephil.charting.c.h(pieEntries, null);
-            pieDataSet.d(5f);
-            pieDataSet.a(false);
+            pieDataSet = new com.github.mikephil.charting.data.PieDataSet(pieEntries, null);
+            pieDataSet.setSelectionShift(5f);
+            pieDataSet.setDrawIcons(false);
             colors = new ArrayList<>();
-            for (int c : com.github.mikephil.charting.i.a_2.f)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
                 colors.add(c);
-            for (int c : com.github.mikephil.charting.i.a_2.b)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
                 colors.add(c);
-            for (int c : com.github.mikephil.charting.i.a_2.d)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
                 colors.add(c);
-            for (int c : com.github.mikephil.charting.i.a_2.a)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS)
                 colors.add(c);
-            for (int c : com.github.mikephil.charting.i.a_2.c)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.PASTEL_COLORS)
                 colors.add(c);
-            colors.add(com.github.mikephil.charting.i.a_2.a());
+            colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
             // Colors are applied in entry order: green for the "BL" slice and red for the "EX"
             // slice.
-            pieDataSet.a(new int[]{R.color.colorGreen, R.color.colorRed}, k());
+            pieDataSet.setColors(new int[]{R.color.colorGreen, R.color.colorRed}, getContext());
 
             float fAmount = expenseAmount;
             float fAmount2 = balanceAmount;
-            com.github.mikephil.charting.c.g pieData = new com.github.mikephil.charting.c.g(pieDataSet);
-            pieData.a(new com.github.mikephil.charting.d.e());
-            pieData.a(10f);
-            pieData.b(Color.WHITE);
+            com.github.mikephil.charting.data.PieData pieData = new com.github.mikephil.charting.data.PieData(pieDataSet);
+            pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+            pieData.setValueTextSize(10f);
+            pieData.setValueTextColor(Color.WHITE);
             pieChart.setData(pieData);
 
         } catch (Exception ignored) {
@@ -313,34 +313,34 @@ public class MainFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         loadTransactions();
         Log.e("st", "onPause");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         loadTransactions();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         Log.e("st", "onDestroy");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         Log.e("st", "onStart");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         Log.e("st", "onStop");
     }
 }

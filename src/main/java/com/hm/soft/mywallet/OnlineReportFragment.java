@@ -87,7 +87,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OnlineReportFragment extends android.support.v4.app.g {
+public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 	TextView noTransText;
 	List<String> monthKeys;
@@ -147,9 +147,9 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 	LinearLayout progressLayout;
 	int itemCount = 0;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.home_online_new, container, false);
-		layoutManager = new LinearLayoutManager(m());
+		layoutManager = new LinearLayoutManager(getActivity());
 
 
 		try {
@@ -174,8 +174,8 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 			//Set animation to ImageViews
 			loadIcon2.setAnimation(anim1);
 			loadIcon2.startAnimation( anim1 );
-			dataPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
-			appPrefs = m().getSharedPreferences("login", Context.MODE_PRIVATE);
+			dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
+			appPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 			loginResult= appPrefs.getString("result", "");
 			balanceText = (TextView) view.findViewById(R.id.totalBlance);
 			creditTotalText = (TextView) view.findViewById(R.id.totalBlanceCradite);
@@ -183,9 +183,9 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 			remainText = (TextView) view.findViewById(R.id.totalRemain);
 			totalCreditText = (TextView) view.findViewById(R.id.totalCredite);
 			totalDebitText = (TextView) view.findViewById(R.id.totalDabite);
-			monthSpinner = (Spinner) m().findViewById(R.id.spinner);
-			filterSpinner = (Spinner) m().findViewById(R.id.spinner2);
-			searchField = (EditText) m().findViewById(R.id.search);
+			monthSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
+			filterSpinner = (Spinner) getActivity().findViewById(R.id.spinner2);
+			searchField = (EditText) getActivity().findViewById(R.id.search);
 			searchField.setVisibility(View.GONE);
 			listView = (ListView) view.findViewById(R.id.list1);
 			progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
@@ -206,8 +206,8 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		monthListTask = null;
 		monthDataTask  = null;
 	}
@@ -243,7 +243,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 				StringEntity se = new StringEntity(holder.toString());
 				se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 				httppost.setHeader("User-Agent", String
-						.valueOf(m().getPackageName()));
+						.valueOf(getActivity().getPackageName()));
 				httppost.setEntity(se);
 
 				// Execute the request
@@ -252,7 +252,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 				if(response != null){
 					InputStream in = response.getEntity().getContent();
 					String jsonTextOnline = readStream(in);
-					dataPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+					dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 					prefsEditor = dataPrefs.edit();
 					prefsEditor.putString("month", String.valueOf(jsonTextOnline));
 					prefsEditor.apply();
@@ -300,7 +300,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 						if(result.equals("unavailable")){
 							monthSpinner.setVisibility(View.GONE);
 							filterSpinner.setVisibility(View.GONE);
-							noTransText = (TextView) m().findViewById(R.id.tv_no_trans);
+							noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
 							noTransText.setVisibility(View.VISIBLE);
 							noTransText.setText("No Transactions History Available");
 							progressLayout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 
 				} else {
-					noTransText = (TextView) m().findViewById(R.id.tv_no_trans);
+					noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
 					noTransText.setVisibility(View.VISIBLE);
 					noTransText.setText(errorMessage);
 					progressLayout.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 			JSONObject userObj = new JSONObject();
 			try {
 
-				dataPrefs = k().getSharedPreferences("data", Context.MODE_PRIVATE);
+				dataPrefs = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 				if(newUser.equals("1")){
 					httppost = new HttpPost("https://service.example/api_v4/");
 					userObj.put("user_id", uniqueId);
@@ -428,7 +428,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 				se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 				httppost.setEntity(new StringEntity(holder.toString(), HTTP.UTF_8));
 				httppost.setHeader("User-Agent", String
-						.valueOf(m().getPackageName()));
+						.valueOf(getActivity().getPackageName()));
 
 				// Execute the request
 				HttpResponse response;
@@ -436,7 +436,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 				if(response != null){
 					InputStream in = response.getEntity().getContent();
 					String data = readStream(in);
-					dataPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+					dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 					prefsEditor = dataPrefs.edit();
 					prefsEditor.putBoolean("reload", false);
 					prefsEditor.putString(month, String.valueOf(data));
@@ -485,6 +485,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 					try {
 						JSONArray historyJSON = new JSONArray(userJson);
 						ids = new ArrayList<String>();
+						categories = new ArrayList<String>();
 						amounts = new ArrayList<String>();
 						balanceTypes = new ArrayList<String>();
 						byMonths = new ArrayList<String>();
@@ -547,15 +548,15 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 
 						try {
-							transactionAdapter = new HistoryAdapter(m(), ids, categories, amounts, balanceTypes, byMonths, byDays);
-							appPrefs = m().getSharedPreferences("app", Context.MODE_PRIVATE);
+							transactionAdapter = new HistoryAdapter(getActivity(), ids, categories, amounts, balanceTypes, byMonths, byDays);
+							appPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
 						} catch (Exception e) {
 
 						}
 
 						listView.setAdapter(transactionAdapter);
 						itemCount = listView.getCount();
-						appPrefs = m().getSharedPreferences("app", Context.MODE_PRIVATE);
+						appPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
 						String currencyType = appPrefs.getString("currency", "BDT");
 						if (totalBalanceRaw.isEmpty()){
 							balanceText.setText("00" +" "+ currencyType);
@@ -591,7 +592,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 							totalDebitText.setText(f.format(Double.parseDouble(totalDebitValue))+" "+ currencyType);
 						}
 						progressLayout.setVisibility(View.GONE);
-						noTransText = (TextView) m().findViewById(R.id.tv_no_trans);
+						noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
 						noTransText.setVisibility(View.GONE);
 
 						updateTotals();
@@ -602,7 +603,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 					}
 
 				} else {
-					noTransText = (TextView) m().findViewById(R.id.tv_no_trans);
+					noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
 					noTransText.setVisibility(View.VISIBLE);
 					noTransText.setText(errorMessage);
 					progressLayout.setVisibility(View.GONE);
@@ -659,7 +660,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 				document.open();
 				PdfPTable table = new PdfPTable(4);
-				appPrefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+				appPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
 				this.currency = appPrefs.getString("currency", "BDT");
 				String[] rowTexts = new String[listView.getCount()];
 				// one cell per column: date, note, amount, transaction type
@@ -714,7 +715,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 				}
 				// logo
-				Bitmap myLogo= BitmapFactory.decodeResource(m().getResources(), R.mipmap.ic_launcher_foreground);
+				Bitmap myLogo= BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher_foreground);
 				ByteArrayOutputStream ali = new ByteArrayOutputStream();
 				myLogo.compress(Bitmap.CompressFormat.PNG, 100, ali);
 				Image png = Image.getInstance(ali.toByteArray());
@@ -728,7 +729,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 				Font headerfont=null;
 				headerfont = new Font(f,20, Font.BOLD);
 				headerfont.setColor(new BaseColor(255,0,0));
-				Paragraph name = new Paragraph(n().getString(R.string.app_name)+"",headerfont);
+				Paragraph name = new Paragraph(getResources().getString(R.string.app_name)+"",headerfont);
 				name.setAlignment(Paragraph.ALIGN_CENTER);
 				PdfPCell cell_header0 = new PdfPCell();
 				cell_header0.setBorder(com.itextpdf.text.Rectangle.NO_BORDER);
@@ -804,7 +805,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 			finally {
 				document.close();
 
-				SaveDialog.getInstance().show(k(), 5,
+				SaveDialog.getInstance().show(getContext(), 5,
 						file.toString(), "OK", "PDF");
 			}
 		} catch (Exception e) {
@@ -846,7 +847,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 			InputStream myInputStream = null;
 			try {
-				myInputStream = k().getAssets().open("iclauncher.png");
+				myInputStream = getContext().getAssets().open("iclauncher.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1105,16 +1106,16 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 				os = new FileOutputStream(file);
 				Log.w("FileUtils", "Writing file" + file);
-				SaveDialog.getInstance().show(k(), 5,
+				SaveDialog.getInstance().show(getContext(), 5,
 						file.toString(), "OK", "Excel");
 
 
 			} catch (IOException e) {
-				Toast.makeText(k(), String.valueOf("Error writing " + e),
+				Toast.makeText(getContext(), String.valueOf("Error writing " + e),
 						Toast.LENGTH_LONG).show();
 				Log.w("FileUtils", "Error writing " + file, e);
 			} catch (Exception e) {
-				Toast.makeText(k(), String.valueOf("Error writing " + e),
+				Toast.makeText(getContext(), String.valueOf("Error writing " + e),
 						Toast.LENGTH_LONG).show();
 				Log.w("FileUtils", "Failed to save file", e);
 			} finally {
@@ -1155,7 +1156,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 	}
 	public void updateTotals() {
 		try{
-			appPrefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+			appPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
 			String  currency= appPrefs.getString("currency", "BDT");
 			// sum the debit and credit amounts of all list rows
 
@@ -1233,7 +1234,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 	}
 	private void setupSpinners() {
 		try{
-			appPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+			appPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 			filterLabels = new ArrayList<>();
 			filterLabels.add("All");
 			filterLabels.add("Debit");
@@ -1244,7 +1245,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 			monthKeys = this.monthKeyList;
 			Collections.reverse(monthLabels);
 			Collections.reverse(monthKeys);
-			monthSpinner.setAdapter(new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_1,
+			monthSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 					monthLabels)  {
 				@Override
 				public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -1282,7 +1283,7 @@ public class OnlineReportFragment extends android.support.v4.app.g {
 
 				}
 			});
-			filterSpinner.setAdapter(new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_1,
+			filterSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 					filterLabels) {
 				@Override
 				public View getDropDownView(int position, View convertView, ViewGroup parent) {

@@ -82,7 +82,7 @@ public class Register extends AppCompatActivity {
             adView.setVisibility(View.GONE); //hide the adView
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     if (adView.getVisibility() == View.GONE) {
                         adView.setVisibility(View.VISIBLE);
                         startAppAdContainer = (LinearLayout) findViewById(R.id.adViewStartApp);

@@ -100,7 +100,7 @@ public class SaveDialog implements DialogActionListener {
                         }
                         else if (HouseAds.adLoaded)
                         {
-                            MainActivityOnline.houseAds.showAd(dialog.getContext());
+                            MainActivityOnline.houseAds.show((android.app.Activity) context);
                         }
                     }
                     if (MainActivity.houseAds!=null){
@@ -116,7 +116,7 @@ public class SaveDialog implements DialogActionListener {
                         }
                         else if (HouseAds.adLoaded)
                         {
-                            MainActivity.houseAds.showAd(dialog.getContext());
+                            MainActivity.houseAds.show((android.app.Activity) context);
                         }
                     }
                 }

@@ -81,7 +81,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TotalReportFragment extends android.support.v4.app.g {
+public class TotalReportFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     private static final String[] demoCredentials = { "foo@example.com:hello", "bar@example.com:world" };
@@ -120,10 +120,10 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.home_online_new, container, false);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         try {
             loaded = true;
@@ -139,11 +139,11 @@ public class TotalReportFragment extends android.support.v4.app.g {
             totalCreditView = (TextView) rootView.findViewById(R.id.totalCredite);
             totalDebitView = (TextView) rootView.findViewById(R.id.totalDabite);
 
-            sharedPrefs = m().getSharedPreferences("login", Context.MODE_PRIVATE);
-            dataPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+            sharedPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+            dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
             loginResult = sharedPrefs.getString("result", "");
-            spinner = (Spinner) m().findViewById(R.id.spinner);
+            spinner = (Spinner) getActivity().findViewById(R.id.spinner);
             spinner.setVisibility(View.GONE);
             progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
             totalBalanceView = (TextView) rootView.findViewById(R.id.totalBlance);
@@ -160,7 +160,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
             setupFilters("");
 
-            searchField = (EditText) m().findViewById(R.id.search);
+            searchField = (EditText) getActivity().findViewById(R.id.search);
             searchField.setVisibility(View.VISIBLE);
             searchField.setText("");
             searchField.addTextChangedListener(new TextWatcher() {
@@ -188,8 +188,8 @@ public class TotalReportFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         loadTask = null;
     }
 
@@ -235,7 +235,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                 pdfWriter.setPageEvent(pdfFooterHelper);
                 document.open();
                 PdfPTable pdfPTable = new PdfPTable(4);
-                sharedPrefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+                sharedPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
                 currency = sharedPrefs.getString("currency", "BDT");
                 String sl[] = new String[listView.getCount()];
                 int col;
@@ -290,7 +290,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                         pdfPTable.addCell(pdfPCell);
                     }
                 }
-                Bitmap bitmap = BitmapFactory.decodeResource(m().getResources(), R.mipmap.ic_launcher_foreground);
+                Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher_foreground);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 com.itextpdf.text.Image logo = com.itextpdf.text.Image.getInstance(stream.toByteArray());
@@ -306,7 +306,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                 Font f = new Font(unicode, 20, Font.BOLD);
                 f.setColor(new BaseColor(0xFFFF0000));
 
-                Paragraph paragraph = new Paragraph(String.valueOf(n().getString(R.string.app_name)), f);
+                Paragraph paragraph = new Paragraph(String.valueOf(getResources().getString(R.string.app_name)), f);
                 paragraph.setAlignment(Paragraph.ALIGN_CENTER);
                 PdfPCell pdfPCellAppName = new PdfPCell();
                 pdfPCellAppName.setBorder(Rectangle.NO_BORDER);
@@ -386,7 +386,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                 Log.e("PDFCreator", "ioException:" + ioException);
             } finally {
                 document.close();
-                SaveDialog.getInstance().show(k(), 5, file.toString(), "OK", "PDF");
+                SaveDialog.getInstance().show(getContext(), 5, file.toString(), "OK", "PDF");
             }
         } catch (Exception e) {
         }
@@ -427,7 +427,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
             header.setRight("Daily Expense Manager");
             InputStream inputStream = null;
             try {
-                inputStream = k().getAssets().open("iclauncher.png");
+                inputStream = getContext().getAssets().open("iclauncher.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -652,14 +652,14 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
                 os = new FileOutputStream(file);
                 Log.w("FileUtils", "Writing file" + file);
-                SaveDialog.getInstance().show(k(), 5, file.toString(), "OK", "Excel");
+                SaveDialog.getInstance().show(getContext(), 5, file.toString(), "OK", "Excel");
 
             } catch (IOException e) {
-                Toast.makeText(k(), "Error writing " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
                 Log.w("FileUtils", "Error writing " + file, e);
 
             } catch (Exception e) {
-                Toast.makeText(k(), "Error writing " + e, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
                 Log.w("FileUtils", "Failed to save file", e);
             } finally {
                 try {
@@ -709,7 +709,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
     public void updateTotals() {
         try {
-            sharedPrefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+            sharedPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             String currency = sharedPrefs.getString("currency", "BDT");
             double totalDebit = 0.0;
             double totalCredit = 0.0;
@@ -765,14 +765,14 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
     public void setupFilters(final String query) {
         try {
-            sharedPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+            sharedPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
             filterOptions = new ArrayList<>();
             filterOptions.add("Total");
             filterOptions.add("Debit Only");
             filterOptions.add("Credit Only");
-            filterSpinner = (Spinner) m().findViewById(R.id.spinner2);
+            filterSpinner = (Spinner) getActivity().findViewById(R.id.spinner2);
             filterSpinner.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(m(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1, filterOptions) {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -835,7 +835,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            sharedPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+            sharedPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
             // While searching, reuse the cached response; fall back to the server if it can't be read
             if (sharedPrefs.contains("total") & categoryFilter.length() > 0) {
@@ -885,7 +885,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                 se = new StringEntity(jsonObjSend.toString());
                 se.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httpPost.setEntity(new StringEntity(jsonObjSend.toString(), "UTF-8"));
-                httpPost.setHeader("User-Agent", String.valueOf(m().getPackageName()));
+                httpPost.setHeader("User-Agent", String.valueOf(getActivity().getPackageName()));
 
                 response = httpclient.execute(httpPost);
 
@@ -893,7 +893,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                     InputStream instr = response.getEntity().getContent();
                     String data = readStream(instr);
 
-                    dataPrefs = m().getSharedPreferences("data", Context.MODE_PRIVATE);
+                    dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                     prefsEditor = dataPrefs.edit();
                     prefsEditor.putBoolean("reload1", false);
                     prefsEditor.putString("total", String.valueOf(data));
@@ -939,7 +939,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
                     if (result.equals("unavailable")) {
                         spinner.setVisibility(View.GONE);
                         filterSpinner.setVisibility(View.GONE);
-                        noTransView = (TextView) m().findViewById(R.id.tv_no_trans);
+                        noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
                         noTransView.setVisibility(View.VISIBLE);
                         noTransView.setText("No Transactions History Available");
                         progressLayout.setVisibility(View.GONE);
@@ -1058,17 +1058,17 @@ public class TotalReportFragment extends android.support.v4.app.g {
                         Collections.reverse(months);
                         Collections.reverse(days);
 
-                        adapter = new HistoryAdapter(m(), ids, categories, amounts, balanceTypes, months, days);
+                        adapter = new HistoryAdapter(getActivity(), ids, categories, amounts, balanceTypes, months, days);
 
                         listView.setAdapter(adapter);
 
                         rowCount = listView.getCount();
-                        sharedPrefs = m().getSharedPreferences("app", Context.MODE_PRIVATE);
+                        sharedPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
                         sharedPrefs.getString("currency", "BDT");
                         updateTotals();
                         progressLayout.setVisibility(View.GONE);
 
-                        noTransView = (TextView) m().findViewById(R.id.tv_no_trans);
+                        noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
                         noTransView.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
@@ -1077,7 +1077,7 @@ public class TotalReportFragment extends android.support.v4.app.g {
 
                     }
                 } else {
-                    noTransView = (TextView) m().findViewById(R.id.tv_no_trans);
+                    noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
                     noTransView.setVisibility(View.VISIBLE);
                     noTransView.setText(noDataMessage);
                     progressLayout.setVisibility(View.GONE);

@@ -74,15 +74,15 @@ public class TransactionListAdapter extends ArrayAdapter<QueryItem> {
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16)
-                    holder.bottomLayout.setBackgroundDrawable(android.support.v4.a.a_2.a(getContext(), R.drawable.itemplusbg));
+                    holder.bottomLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemplusbg));
                 else
-                    holder.bottomLayout.setBackground(android.support.v4.a.a_2.a(getContext(), R.drawable.itemplusbg));
+                    holder.bottomLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemplusbg));
             } else if (item.getType().equals("Expense")) {
                 expenseTotal += Double.parseDouble(item.getDate());
                 if (Build.VERSION.SDK_INT < 16)
-                    holder.bottomLayout.setBackgroundDrawable(android.support.v4.a.a_2.a(getContext(), R.drawable.itemmiunesbg));
+                    holder.bottomLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemmiunesbg));
                 else
-                    holder.bottomLayout.setBackground(android.support.v4.a.a_2.a(getContext(), R.drawable.itemmiunesbg));
+                    holder.bottomLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemmiunesbg));
             }
             holder.balanceTypeView.setText(item.getType());
 

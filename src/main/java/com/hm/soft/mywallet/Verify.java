@@ -158,7 +158,7 @@ public class Verify extends AppCompatActivity {
 			//Set the AdListener.
 			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 									 @Override
-									 public void a() {
+									 public void onAdLoaded() {
 
 										 if(adView.getVisibility()==View.GONE)
 										 {

@@ -305,7 +305,7 @@ public class WelcomeActivity extends BaseActivity {
 
     public void subscribeToTopic() {
         try {
-            FirebaseMessaging.getInstance().a("MyWallet");
+            FirebaseMessaging.getInstance().subscribeToTopic("MyWallet");
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -484,7 +484,7 @@ public class WelcomeActivity extends BaseActivity {
         try {
             items = ItemLoader.loadItems(this, "item_list");
             adapter.items = items;
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
             if (billing != null && billing.isReady()) {
                 billing.queryPurchases("subs");
@@ -513,7 +513,7 @@ public class WelcomeActivity extends BaseActivity {
                 items.get(i).setPurchased(true);
 
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -563,7 +563,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemDetailsLoaded(List<com.android.billingclient.api.i> detailsList) {
+            public void onItemDetailsLoaded(List<com.android.billingclient.api.SkuDetails> detailsList) {
                 try {
                     adapter.setDetails(detailsList);
                 } catch (Exception e) {
@@ -602,7 +602,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (purchases != null) {
                         try {
                             Purchase purchase = purchases.get(0);
-                            String sku = purchase.a();
+                            String sku = purchase.getSku();
                             int index = PurchaseUtils.indexOfSku(sku, items);
                             if (index >= 0) {
                                 editor = alreadyPurchasedPrefs.edit();
@@ -610,7 +610,7 @@ public class WelcomeActivity extends BaseActivity {
                                 editor.apply();
                                 items.get(index).setPurchased(true);
                                 adapter.items = items;
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                         }

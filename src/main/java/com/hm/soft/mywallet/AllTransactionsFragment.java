@@ -24,7 +24,7 @@ import java.util.Calendar;
 /**
  * Lists all stored transactions with credit, expense and balance totals and a two-slice pie chart.
  */
-public class MainFragment extends android.support.v4.app.g {
+public class AllTransactionsFragment extends android.support.v4.app.Fragment {
     ArrayList<QueryItem> transactions;
     Spinner spinner;
     LinearLayout addExpenseLayout;
@@ -43,14 +43,14 @@ public class MainFragment extends android.support.v4.app.g {
     Float creditAmount = 0.0f;
     private PieChart pieChart;
     String day, month, year;
-    com.github.mikephil.charting.c.h pieDataSet;
-    ArrayList<com.github.mikephil.charting.c.i> pieEntries;
+    com.github.mikephil.charting.data.PieDataSet pieDataSet;
+    ArrayList<com.github.mikephil.charting.data.PieEntry> pieEntries;
     ArrayList<Integer> colors;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main, container, false);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Any exception here is swallowed, and every view not yet assigned stays null. The root
         // view is still returned.
@@ -60,9 +60,9 @@ public class MainFragment extends android.support.v4.app.g {
             setupHeader();
 
             noTransView = (TextView) rootView.findViewById(R.id.tv_no_trans);
-            // spinner and balanceView are looked up through m(), not rootView, so they resolve
+            // spinner and balanceView are looked up through getActivity(), not rootView, so they resolve
             // only if that view tree holds these ids.
-            spinner = (Spinner) m().findViewById(R.id.spinner);
+            spinner = (Spinner) getActivity().findViewById(R.id.spinner);
             addExpenseLayout = (LinearLayout) rootView.findViewById(R.id.addex);
 
             spinner.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class MainFragment extends android.support.v4.app.g {
 
             database = new BalanceDatabase(rootView.getContext());
             listView = (ListView) rootView.findViewById(R.id.list1);
-            balanceView = (TextView) m().findViewById(R.id.blanceC);
+            balanceView = (TextView) getActivity().findViewById(R.id.blanceC);
             totalBalanceView = (TextView) rootView.findViewById(R.id.totalBlance);
             creditView = (TextView) rootView.findViewById(R.id.totalBlanceCradite);
             totalDebitView = (TextView) rootView.findViewById(R.id.totalBlanceDabite);
@@ -99,7 +99,7 @@ public class MainFragment extends android.support.v4.app.g {
 
     private void loadTransactions(String date) {
         try {
-            prefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             currency = prefs.getString("currency", "BDT");
             // Every stored row is loaded, and the date argument does not filter it.
             transactions = new ArrayList<>(database.getAllContacts());
@@ -111,7 +111,7 @@ public class MainFragment extends android.support.v4.app.g {
 
             // The adapter wraps the same list, so transactions.get(position) in the click handler
             // matches the clicked row.
-            adapter = new TransactionListAdapter(k(), transactions);
+            adapter = new TransactionListAdapter(getContext(), transactions);
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,7 +126,7 @@ public class MainFragment extends android.support.v4.app.g {
                             selectedItem.getId(),
                             "Cancel",
                             selectedItem.getNote(),
-                            k(),
+                            getContext(),
                             1,
                             "300");
                 }
@@ -146,7 +146,7 @@ public class MainFragment extends android.support.v4.app.g {
      */
     public void updateTotals() {
 
-        prefs = k().getSharedPreferences("app", Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
         currency = prefs.getString("currency", "BDT");
         View listItem;
 
@@ -207,15 +207,15 @@ public class MainFragment extends android.support.v4.app.g {
 
         try {
             pieChart.setUsePercentValues(true);
-            pieChart.getDescription().a(false);
-            pieChart.a(0, 0, 0, 0);
+            pieChart.getDescription().setEnabled(false);
+            pieChart.setExtraOffsets(0, 0, 0, 0);
             pieChart.setDragDecelerationFrictionCoef(0.95f);
             pieChart.setDrawHoleEnabled(true);
             pieChart.setHoleColor(Color.TRANSPARENT);
             pieChart.setTransparentCircleColor(Color.WHITE);
             pieChart.setTransparentCircleRadius(31f);
-            pieChart.a(1000, com.github.mikephil.charting.a.b_2.b_3.EaseInQuart);
-            pieChart.getLegend().a(false);
+            pieChart.animateY(1000, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInQuart);
+            pieChart.getLegend().setEnabled(false);
 
             pieEntries = new ArrayList<>();
 
@@ -230,40 +230,40 @@ public class MainFragment extends android.support.v4.app.g {
 
             // With percent values on, slices show shares, e.g. balance 300 and expense 100 show
             // 75% and 25%.
-            pieEntries.add(new com.github.mikephil.charting.c.i(balanceAmount, "BL"));
-            pieEntries.add(new com.github.mikephil.charting.c.i(expenseAmount, "EX"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(balanceAmount, "BL"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(expenseAmount, "EX"));
 
 
-            pieDataSet = new com.github.mikephil.charting.c.h(pieEntries, null);
-            pieDataSet.c(3f);
-            pieDataSet.d(5f);
-            pieDataSet.a(false);
+            pieDataSet = new com.github.mikephil.charting.data.PieDataSet(pieEntries, null);
+            pieDataSet.setSliceSpace(3f);
+            pieDataSet.setSelectionShift(5f);
+            pieDataSet.setDrawIcons(false);
 
 
             colors = new ArrayList<Integer>();
 
-            for (int c : com.github.mikephil.charting.i.a_2.f)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
                 colors.add(c);
 
-            for (int c : com.github.mikephil.charting.i.a_2.b)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
                 colors.add(c);
 
-            for (int c : com.github.mikephil.charting.i.a_2.d)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
                 colors.add(c);
 
-            for (int c : com.github.mikephil.charting.i.a_2.a)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS)
                 colors.add(c);
 
-            for (int c : com.github.mikephil.charting.i.a_2.c)
+            for (int c : com.github.mikephil.charting.utils.ColorTemplate.PASTEL_COLORS)
                 colors.add(c);
 
-            colors.add(com.github.mikephil.charting.i.a_2.a());
-            pieDataSet.a(new int[]{R.color.colorGreen, R.color.colorRed}, k());
+            colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            pieDataSet.setColors(new int[]{R.color.colorGreen, R.color.colorRed}, getContext());
 
-            com.github.mikephil.charting.c.g pieData = new com.github.mikephil.charting.c.g(pieDataSet);
-            pieData.a(new com.github.mikephil.charting.d.e());
-            pieData.a(10f);
-            pieData.b(Color.WHITE);
+            com.github.mikephil.charting.data.PieData pieData = new com.github.mikephil.charting.data.PieData(pieDataSet);
+            pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+            pieData.setValueTextSize(10f);
+            pieData.setValueTextColor(Color.WHITE);
 
             pieChart.setData(pieData);
         } catch (Exception e) {
@@ -285,37 +285,37 @@ public class MainFragment extends android.support.v4.app.g {
      * These overrides call super and then only log under the tag "st".
      */
     @Override
-    public void e() {
+    public void onStart() {
 
-        super.e();
+        super.onStart();
         Log.e("st", "onStart");
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
-        super.f();
+        super.onStop();
         Log.e("st", "onStop");
     }
 
     @Override
-    public void t() {
+    public void onResume() {
 
-        super.t();
+        super.onResume();
 
     }
 
     @Override
-    public void u() {
+    public void onPause() {
 
-        super.u();
+        super.onPause();
         Log.e("st", "onPause");
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
 
-        super.v();
+        super.onDestroy();
         Log.e("st", "onDestroy");
     }
 

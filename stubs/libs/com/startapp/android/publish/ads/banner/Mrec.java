@@ -1,0 +1,11 @@
+// Stand-in for StartApp (com.startapp.android.publish) Mrec: an empty rectangle banner view.
+package com.startapp.android.publish.ads.banner;
+
+import android.content.Context;
+import android.view.View;
+
+public class Mrec extends View {
+    public Mrec(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for StartApp (com.startapp.android.publish) StartAppSDK: initialisation does nothing here.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAds) {
+    }
+}
