@@ -72,7 +72,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
             if (contactList.isEmpty()) {
                 db = this.getReadableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("ac", contact.getSubtitle());
+                values.put("ac", String.valueOf(df.format(Double.parseDouble(contact.subtitle) - Double.parseDouble(contact.remark))));
                 values.put("ad", contact.getRemark());
                 values.put("tc", contact.getExtra());
                 db.insert("alltotalballence", null, values);
@@ -262,7 +262,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
             if (contactList.isEmpty()) {
                 db = this.getReadableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("ac", contact.getSubtitle());
+                values.put("ac", String.valueOf(df.format(Double.parseDouble(contact.subtitle) - Double.parseDouble(contact.remark))));
                 values.put("ad", contact.getRemark());
                 values.put("tc", contact.getExtra());
                 values.put("tdate", contact.getTag());
