@@ -104,7 +104,7 @@ public class Verify extends AppCompatActivity {
 				public void onClick(View view) {
 					InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 					if (inputMethodManager != null) {
-						inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					}
 					if (verifyTask != null) {
