@@ -4,29 +4,36 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class BillingClient {
-    private static final String BOUGHT = "billing_stand_in_bought";
-    private final SharedPreferences bought;
+    private static final Map<Context, Set<String>> BOUGHT = new WeakHashMap<>();
+    private final Set<String> bought;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        bought = context.getSharedPreferences(BOUGHT, Context.MODE_PRIVATE);
+        bought = owned(context);
         this.listener = listener;
     }
 
-    /** Test hook (never called by the app): the Play account now owns sku. Kept in the app's prefs, so each test starts unpaid. */
+    /** Test hook (never called by the app): the Play account now owns sku, for this run of the app only. */
     public static void recordTestPurchase(Context context, String sku) {
-        context.getSharedPreferences(BOUGHT, Context.MODE_PRIVATE).edit().putBoolean(sku, true).commit();
+        owned(context).add(sku);
+    }
+
+    private static synchronized Set<String> owned(Context context) {
+        return BOUGHT.computeIfAbsent(context.getApplicationContext(), k -> new HashSet<>());
     }
 
     public static Builder newBuilder(Context context) {
@@ -68,7 +75,7 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> list = new ArrayList<>();
-        for (String sku : bought.getAll().keySet()) list.add(new Purchase(sku));
+        for (String sku : bought) list.add(new Purchase(sku));
         return new Purchase.PurchasesResult(list);
     }
 
