@@ -78,7 +78,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
             totalDebitView = (TextView) view.findViewById(R.id.totalBlanceDabite);
             thisMonthLabel = (TextView) view.findViewById(R.id.thismonth);
             thisMonthLabel.setText("This Month");
-            thisMonthLabel.setShadowLayer(2, -4, -3, R.color.text_shadow);
+            thisMonthLabel.setShadowLayer(2, -4, -3, view.getResources().getColor(R.color.text_shadow));
             pieChart = (PieChart) view.findViewById(R.id.pieChart_main);
             // month and year are not set yet at this point. loadTransactions redraws the chart
             // after setting them.
