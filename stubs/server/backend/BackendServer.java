@@ -1,10 +1,9 @@
 // Stand-in for the app's online backend: a small working server (users, records, reports) for tests and the
-// README's start. Every operation is served at /apinew/ and /api_v4/ over http (127.0.0.1:80) and https (:443);
-// the operation is chosen by the body's "operation" field. Mail is a stand-in: printed and kept in MAIL.
+// README's start. Every operation is served at /apinew/ and /api_v4/ over https (127.0.0.1:443); the operation
+// is chosen by the body's "operation" field. Mail is a stand-in: printed and kept in MAIL.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
@@ -34,8 +33,9 @@ public class BackendServer {
     public static final Map<String, String> MAIL = new LinkedHashMap<>();
     private static int nextId, nextUser;
     private static final Random RANDOM = new Random();
+    // While set, every call is answered with an error page instead of JSON (the server is down)
+    public static boolean down;
     private static BackendServer instance;
-    public HttpServer http;
     public HttpsServer https;
 
     public static class User {
@@ -58,6 +58,7 @@ public class BackendServer {
         pac = "com.hm.soft.mywallet";
         text = "";
         link = "";
+        down = false;
         USERS.clear();
         RECORDS.clear();
         MAIL.clear();
@@ -82,14 +83,11 @@ public class BackendServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             BackendServer s = new BackendServer();
-            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer server : new HttpServer[]{s.http, s.https}) {
-                server.createContext("/apinew/", BackendServer::exchange);
-                server.createContext("/api_v4/", BackendServer::exchange);
-                server.start();
-            }
+            s.https.createContext("/apinew/", BackendServer::exchange);
+            s.https.createContext("/api_v4/", BackendServer::exchange);
+            s.https.start();
             instance = s;
             return s;
         } catch (Exception e) {
@@ -99,7 +97,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Backend listening on http://127.0.0.1:80 and https://127.0.0.1:443 (/apinew/, /api_v4/)");
+        System.out.println("Backend listening on https://127.0.0.1:443 (/apinew/, /api_v4/)");
         Thread.currentThread().join();
     }
 
@@ -110,33 +108,16 @@ public class BackendServer {
                 type.contains("charset=utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
         String answer;
         try {
-            answer = handle(new JSONObject(body)).toString();
+            answer = down ? "<html>Service Unavailable</html>" : handle(new JSONObject(body)).toString();
         } catch (Exception e) {
             answer = "{\"result\":\"failure\",\"message\":\"Bad request\"}";
         }
-        byte[] out = keepCommas(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", down ? "text/html" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(down ? 503 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    // The client turns every "," into ",\n" before parsing: commas inside strings go out as \u002c
-    static String keepCommas(String json) {
-        StringBuilder b = new StringBuilder();
-        boolean in = false, esc = false;
-        for (char c : json.toCharArray()) {
-            if (in && c == ',') {
-                b.append("\\u002c");
-                continue;
-            }
-            if (esc) esc = false;
-            else if (c == '\\') esc = true;
-            else if (c == '"') in = !in;
-            b.append(c);
-        }
-        return b.toString();
     }
 
     static JSONObject answer(String result, String message) throws Exception {

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,7 +18,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
     DecimalFormat twoDigitFormat = new DecimalFormat("00");
     private DecimalFormat df = new DecimalFormat("#.##########");
     public BalanceDatabase(Context context) {
-        super(context,  Environment.getExternalStorageDirectory()+File.separator+"/Android/data/data.com.hm.soft.mywallet.base/.delete.dataManager", null, 1);
+        super(context, ".delete.dataManager", null, 1);
     }
 
     @Override
@@ -225,12 +223,12 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                 if (transtype.equals("+")) {
                     updatedTill = currentTill - newAmountTill;
                     updatedDebit = currentDebit + newAmountTill;
-                    updatedCredit = currentCredit - newAmountTill;
+                    updatedCredit = currentCredit;
                 }
                 if (transtype.equals("-")) {
                     updatedTill = currentTill + newAmountTill;
                     updatedDebit = currentDebit - newAmountTill;
-                    updatedCredit = currentCredit + newAmountTill;
+                    updatedCredit = currentCredit;
                 }
                 String updatedBal = String.valueOf(df.format(updatedTill));
                 String updatedDeb = String.valueOf(df.format(updatedDebit));

@@ -11,19 +11,17 @@ import java.net.URL;
  * Opens a blocking network connection on the calling thread.
  */
 public class BitmapDownloader {
-    static URL url;
-    static HttpURLConnection connection;
-    static InputStream stream;
-    static Bitmap bitmap;
 
     /**
      * Returns null on any failure, such as a malformed URL, an I/O error or main-thread network
-     * use. decodeStream also yields null for undecodable data.
+     * use. decodeStream also yields null for undecodable data. Each call keeps its own connection,
+     * so downloads on several threads do not mix.
      */
     public static Bitmap downloadBitmap(String url2) {
+        HttpURLConnection connection = null;
 
         try {
-            url = new URL(url2);
+            URL url = new URL(url2);
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -31,14 +29,19 @@ public class BitmapDownloader {
 
             connection.connect();
 
-            stream = connection.getInputStream();
+            InputStream stream = connection.getInputStream();
 
-            bitmap = BitmapFactory.decodeStream(stream);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
+            stream.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -339,10 +339,7 @@ public class BlanceCradit extends AppCompatActivity {
         @Override
         public void onCancel(DialogInterface dialog) {
         	try {
-        		Calendar c = Calendar.getInstance();
-		    	day = formatter.format(c.get(Calendar.DAY_OF_MONTH));
-		    	month = formatter.format(c.get(Calendar.MONTH) + 1);
-		    	year = formatter.format(c.get(Calendar.YEAR));
+		    	month = formatter.format(Integer.valueOf(month) + 1);
         	
         	} catch (Exception e) {
         	}
@@ -379,10 +376,10 @@ public class BlanceCradit extends AppCompatActivity {
 					JSONObject users = new JSONObject();
 					JSONObject group = new JSONObject();
 			        if (newUser.equals("1")){
-			        	httppost = new HttpPost("http://api.example/api_v4/");
+			        	httppost = new HttpPost("https://api.example/api_v4/");
 			        	users.put("user_id", uniqueId);
 			        } else{
-			        	httppost = new HttpPost("http://api.example/apinew/");
+			        	httppost = new HttpPost("https://api.example/apinew/");
 			        }
 			        users.put("email", email);
 			        users.put("category", category);
@@ -453,6 +450,6 @@ public class BlanceCradit extends AppCompatActivity {
 	
 	private String readStream(InputStream in) {
 		  Scanner s = new Scanner(in).useDelimiter("\\A");
-		  return s.hasNext() ? s.next().replace(",", ",\n") : "";
+		  return s.hasNext() ? s.next() : "";
 		 }
 }

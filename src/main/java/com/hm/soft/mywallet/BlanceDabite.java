@@ -87,7 +87,7 @@ public class BlanceDabite extends AppCompatActivity {
     };
 
     /**
-     * Restores today's date when the picker is cancelled. The click handler has already made month
+     * Keeps the shown date when the picker is cancelled. The click handler has already made month
      * zero-based, so without this reset the next save or picker open would use a month one too
      * low.
      */
@@ -95,11 +95,7 @@ public class BlanceDabite extends AppCompatActivity {
         @Override
         public void onCancel(DialogInterface dialogInterface) {
             try {
-                Calendar calender = Calendar.getInstance();
-
-                day = dateFormat.format(calender.get(Calendar.DAY_OF_MONTH));
-                month = dateFormat.format(calender.get(Calendar.MONTH) + 1);
-                year = dateFormat.format(calender.get(Calendar.YEAR));
+                month = dateFormat.format(Integer.valueOf(month) + 1);
 
             } catch (Exception e) {
             }
@@ -524,6 +520,6 @@ public class BlanceDabite extends AppCompatActivity {
         // The "\A" delimiter matches only the start of input, so next() returns the whole body as
         // one token; an empty body returns "".
         java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next().replace(",", ",\n") : "";
+        return s.hasNext() ? s.next() : "";
     }
 }

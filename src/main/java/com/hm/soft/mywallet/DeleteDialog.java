@@ -132,8 +132,7 @@ public class DeleteDialog implements DialogActionListener {
         // "\A" matches only at the start of input, so next() returns the whole stream as one
         // token. An empty stream yields "".
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        // Example: {"a":1,"b":2} becomes {"a":1,\n"b":2}.
-        return s.hasNext() ? s.next().replace(",", ",\n") : "";
+        return s.hasNext() ? s.next() : "";
     }
 
     /**

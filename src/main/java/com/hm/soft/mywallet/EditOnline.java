@@ -360,16 +360,14 @@ public class EditOnline extends AppCompatActivity {
         return null;
     }
 
-    // Restores the original date parts when the picker is dismissed
+    // Keeps the shown date parts when the picker is dismissed: the month goes back to one-based
     DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
 
             try {
 
-                dayValue = formatDate("ddMMyyyy", "dd", textArg1);
-                monthValue = formatDate("ddMMyyyy", "MM", textArg1);
-                yearValue = formatDate("ddMMyyyy", "yyyy", textArg1);
+                monthValue = twoDigitFormat.format(Integer.valueOf(monthValue) + 1);
 
             } catch (Exception e) {
             }
@@ -378,13 +376,12 @@ public class EditOnline extends AppCompatActivity {
 
     /**
      * "\\A" matches only at the start of input, so the whole stream comes back as one token, and
-     * an empty stream gives "". A newline follows every comma, which JSONObject reads as
-     * whitespace between tokens.
+     * an empty stream gives "".
      */
     private String readStream(InputStream is) {
         Scanner s = new Scanner(is).useDelimiter("\\A");
 
-        return s.hasNext() ? s.next().replace(",", ",\n") : "";
+        return s.hasNext() ? s.next() : "";
 
     }
 
@@ -476,7 +473,7 @@ public class EditOnline extends AppCompatActivity {
                             "https://ledger-service.example/apinew/");
 
                 }
-                if (byDay == textArg1) {
+                if (byDay.equals(textArg1)) {
                     parameter.put("id", EditOnline.this.recordId);
                     parameter.put("email", email);
                     parameter.put("amount", amount);

@@ -455,9 +455,9 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             try {
                 os = new FileOutputStream(fileName1);
                 Log.w("FileUtils", "Writing file" + fileName1);
+                wb.write(os);
 
-                // The dialog appears as soon as the stream opens. The workbook bytes are only
-                // written afterwards, in the finally block.
+                // The dialog appears once the workbook is written; a failure shows the error toast.
                 SaveDialog.getInstance().show(getContext(), 5, fileName1.toString(),"OK","Excel");
             } catch (IOException e) {
                 Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
@@ -467,9 +467,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 Log.w("FileUtils", "Failed to save file", e);
             } finally {
                 try {
-                    // Any failure while writing or closing is dropped without a message.
-                    wb.write(os);
-
+                    // A failure while closing is dropped without a message.
                     if (null != os)
                         os.close();
                 } catch (Exception ex) {

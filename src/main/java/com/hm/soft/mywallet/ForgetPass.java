@@ -272,7 +272,7 @@ public class ForgetPass extends AppCompatActivity
                 HttpResponse response;
                 JSONObject json11 = new JSONObject();
                 JSONObject jsonn11 = new JSONObject();
-                HttpPost post = new HttpPost("http://api.service.example/apinew/");
+                HttpPost post = new HttpPost("https://api.service.example/apinew/");
                 jsonn11.put("email",email);
                 json11.put("operation","PassR");
                 json11.put("user",jsonn11);
@@ -304,6 +304,7 @@ public class ForgetPass extends AppCompatActivity
             } catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
             try
             {
@@ -326,7 +327,7 @@ public class ForgetPass extends AppCompatActivity
             return true;
         }
 
-        // Reads the whole stream, breaking lines after commas.
+        // Reads the whole stream.
         private String readStream(InputStream in)
         {
             String GEO_DATA = "";
@@ -334,7 +335,6 @@ public class ForgetPass extends AppCompatActivity
             if(s.hasNext())
             {
                 GEO_DATA = s.next();
-                GEO_DATA = GEO_DATA.replace(",",",\n");
             }
             return GEO_DATA;
         }

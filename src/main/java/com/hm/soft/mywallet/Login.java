@@ -128,8 +128,7 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                 }
             }, rotateDelay);
 
-
-            rotateHandler = new Handler();
+            // The colour rotation shares the handler, so onDestroy removes both
             rotateHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -220,6 +219,14 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                 });
             }
         } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rotateHandler != null) {
+            rotateHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -445,12 +452,12 @@ public class Login extends AppCompatActivity implements DialogActionListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 resultCode = "noInternet";
-                errorMessage = e.getMessage().toString();
-                if (e.getMessage().startsWith("Value")) {
+                errorMessage = String.valueOf(e.getMessage());
+                if (errorMessage.startsWith("Value")) {
                     errorMessage = "Server Not Response, Please Contact Administrator";
-                } else if (e.getMessage().startsWith("Unable")) {
+                } else if (errorMessage.startsWith("Unable")) {
                     errorMessage = "May be internet connection cannot be established";
-                } else if (e.getMessage().startsWith("Connect")) {
+                } else if (errorMessage.startsWith("Connect")) {
                     errorMessage = "May be internet connection cannot be established" +
                             "\nPlease Retry";
                 }
@@ -517,7 +524,7 @@ public class Login extends AppCompatActivity implements DialogActionListener {
 
     private String readStream(InputStream is) {
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        String res = s.hasNext() ? s.next().replace(",", ",\n") : "";
+        String res = s.hasNext() ? s.next() : "";
         return res;
     }
 }

@@ -181,6 +181,7 @@ public class MainActivity
                 currentFragment = new MainFragment2();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
+                fragmentTransaction.commit();
                 adMobInterstitial = createAdMobInterstitial();
                 fbInterstitial = new InterstitialAd(
                         this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
@@ -746,10 +747,10 @@ public class MainActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             // Starts false, so a result for any other request code counts as denied. For code 100
-            // every entry must be granted. An empty grantResults leaves the flag true.
+            // every entry must be granted. An empty grantResults (an interrupted request) counts as denied.
             boolean allPermissionsGranted = false;
             if (requestCode == 100) {
-                allPermissionsGranted = true;
+                allPermissionsGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     allPermissionsGranted = allPermissionsGranted && result == PackageManager.PERMISSION_GRANTED;
                 }

@@ -457,6 +457,8 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorMessage = "Internet connection cannot be established";
+				return false;
 			}
 
 			try {
@@ -796,6 +798,8 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				f2.setColor(BaseColor.RED);
 				p.setAlignment(Paragraph.ALIGN_CENTER);
 				p.setFont(f2);
+				SaveDialog.getInstance().show(getContext(), 5,
+						file.toString(), "OK", "PDF");
 
 			} catch (DocumentException documentException) {
 				Log.e("PDFCreator", "DocumentException:" + documentException);
@@ -804,9 +808,6 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			}
 			finally {
 				document.close();
-
-				SaveDialog.getInstance().show(getContext(), 5,
-						file.toString(), "OK", "PDF");
 			}
 		} catch (Exception e) {
 
@@ -1106,6 +1107,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 				os = new FileOutputStream(file);
 				Log.w("FileUtils", "Writing file" + file);
+				wb.write(os);
 				SaveDialog.getInstance().show(getContext(), 5,
 						file.toString(), "OK", "Excel");
 
@@ -1121,7 +1123,6 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			} finally {
 				try {
 
-					wb.write(os);
 					if (null != os) {
 						os.close();
 					}
@@ -1213,9 +1214,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 	}
 	private String readStream(InputStream in) {
 		Scanner s = new Scanner(in).useDelimiter("\\A");
-		return s.hasNext() ? s.next()
-				.replace(",",
-						",\n") : "";
+		return s.hasNext() ? s.next() : "";
 	}
 	public static String convertDate(String inputFormat, String outputFormat,
 									 String inputString) {

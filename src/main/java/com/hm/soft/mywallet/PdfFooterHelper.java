@@ -28,7 +28,7 @@ public class PdfFooterHelper extends PdfPageEventHelper {
             Anchor anchor = new Anchor("App Link - https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
             anchor.setReference("https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
             ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER, new Anchor( anchor ),
-                    (document.right() - document.left()) / 2 + document.leftMargin() - document.leftMargin() - 10,  document.bottom() -  10 , 0);
+                    (document.right() - document.left()) / 2 + document.leftMargin() - 10,  document.bottom() -  10 , 0);
             ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER, new Phrase("PAGE (" + document.getPageNumber() + ")"),
                     550, document.bottom() - 10, 0);
         } catch (Exception ignored) {

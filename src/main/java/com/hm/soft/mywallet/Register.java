@@ -270,7 +270,7 @@ public class Register extends AppCompatActivity {
 
     private String readStream(InputStream is) {
         Scanner scanner = new Scanner(is).useDelimiter("\\A");
-        return scanner.hasNext() ? scanner.next().replace(",", ",\n") : "";
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
     public class RegisterTask extends AsyncTask<Void, Void, Boolean> {
@@ -297,7 +297,7 @@ public class Register extends AppCompatActivity {
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
                 JSONObject holder = new JSONObject();
                 JSONObject data = new JSONObject();
-                HttpPost request = new HttpPost("http://api.service.example/api_v4/");
+                HttpPost request = new HttpPost("https://api.service.example/api_v4/");
 
                 data.put("name", name);
                 data.put("email", email);

@@ -379,6 +379,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 selector.addFont(NAME_FONT);
                 selector.addFont(NAME_FONT1);
                 selector.process("App name");
+                SaveDialog.getInstance().show(getContext(), 5, file.toString(), "OK", "PDF");
 
             } catch (DocumentException de) {
                 Log.e("PDFCreator", "DocumentException:" + de);
@@ -386,7 +387,6 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 Log.e("PDFCreator", "ioException:" + ioException);
             } finally {
                 document.close();
-                SaveDialog.getInstance().show(getContext(), 5, file.toString(), "OK", "PDF");
             }
         } catch (Exception e) {
         }
@@ -652,6 +652,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
                 os = new FileOutputStream(file);
                 Log.w("FileUtils", "Writing file" + file);
+                workbook.write(os);
                 SaveDialog.getInstance().show(getContext(), 5, file.toString(), "OK", "Excel");
 
             } catch (IOException e) {
@@ -663,7 +664,6 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 Log.w("FileUtils", "Failed to save file", e);
             } finally {
                 try {
-                    workbook.write(os);
                     if (null != os)
                         os.close();
                 } catch (Exception ex) {
@@ -704,7 +704,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
     private String readStream(InputStream is) {
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next().replace(",", ",\n") : "";
+        return s.hasNext() ? s.next() : "";
     }
 
     public void updateTotals() {
@@ -913,6 +913,8 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                noDataMessage = "Internet connection cannot be established";
+                return false;
             }
 
             try {

@@ -290,7 +290,7 @@ public class Verify extends AppCompatActivity {
         protected Boolean sendVerifyRequest(Void... params) {
 
             try {
-                final String URL = "http://api.example/api_v4/";
+                final String URL = "https://api.example/api_v4/";
                 // Sending side
                 HttpClient httpClient = new DefaultHttpClient();
                 // Setting Timeout for Internet Connection
@@ -403,7 +403,7 @@ public class Verify extends AppCompatActivity {
 			final  JSONObject infoWrapper = new JSONObject();
 			final JSONObject jsonInfo = new JSONObject();
 			try {
-				final String URL = "http://api.example/apinew/";
+				final String URL = "https://api.example/apinew/";
 				HttpPost httpPost = new HttpPost(URL);
 
 				jsonInfo.put("email", email);
@@ -434,6 +434,8 @@ public class Verify extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = "Internet connection cannot be established";
+				return false;
 			}
 			try {
 				// Simulate network access.
@@ -471,6 +473,6 @@ public class Verify extends AppCompatActivity {
 	private String readStream(InputStream is) {
 
 		Scanner s = new Scanner(is).useDelimiter("\\A");
-		return s.hasNext() ? s.next().replace(",", ",\n") : "";
+		return s.hasNext() ? s.next() : "";
 	}
 }

@@ -126,8 +126,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }, rotateTime);
 
-
-            h = new Handler();
+            // The colour rotation shares the handler, so onDestroy removes both
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -307,7 +306,7 @@ public class WelcomeActivity extends BaseActivity {
         try {
             FirebaseMessaging.getInstance().subscribeToTopic("MyWallet");
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -355,7 +354,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 JSONObject userJson = new JSONObject();
 
-                HttpPost post = new HttpPost("http://appserver.example/apinew/");
+                HttpPost post = new HttpPost("https://appserver.example/apinew/");
 
                 userJson.put("version", requestVersion);
                 json.put("operation", "appopen");
@@ -464,6 +463,9 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (h != null) {
+            h.removeCallbacksAndMessages(null);
+        }
 
         if (billing != null) {
             try {
@@ -623,7 +625,7 @@ public class WelcomeActivity extends BaseActivity {
     // Convert inputstream to string
     private String readStream(InputStream is) {
         java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-        String s1 = s.hasNext() ? s.next().replace(",", ",\n") : "";
+        String s1 = s.hasNext() ? s.next() : "";
         return s1;
     }
 

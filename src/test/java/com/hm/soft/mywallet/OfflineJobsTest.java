@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -63,6 +64,7 @@ public class OfflineJobsTest {
     private static final String MONTH = new SimpleDateFormat("MMyyyy").format(new Date());
     private static final int[] MARCH_2023 = {2023, 2, 15};
     private ActivityController<MainActivity> main;
+    private boolean reopenPicker;
 
     @Before
     public void phone() {
@@ -101,6 +103,7 @@ public class OfflineJobsTest {
         assertEquals(Arrays.asList(TODAY + " Salary Credit 500 BDT"), rows());
         assertEquals(Arrays.asList("BDT 500.0", "BDT 0.0", "BDT 500.0"), totals());
         assertArrayEquals(new float[]{360f, 0f}, pie(), 0.01f);
+        assertTrue("kept in the app's own storage", main.get().getDatabasePath(".delete.dataManager").isFile());
     }
 
     @Test
@@ -274,6 +277,19 @@ public class OfflineJobsTest {
         assertSums(0, 0, 0);
     }
 
+    /** Rule: a picked date stays when the picker is opened again and cancelled. */
+    @Test
+    public void pickedDateStaysWhenThePickerIsReopenedAndCancelled() {
+        start();
+        reopenPicker = true;
+        add(R.id.add, BlanceCradit.class, "500", "Salary", MARCH_2023);
+        add(R.id.ex, BlanceDabite.class, "200", "Rent", MARCH_2023);
+        drawer(R.id.nav_monthly_view);
+        selectMonth("March 2023");
+        assertEquals(Arrays.asList("15/03/2023 Rent Expense 200 BDT", "15/03/2023 Salary Credit 500 BDT"), rows());
+        assertEquals(Arrays.asList("BDT 500.0", "BDT 200.0", "BDT 300.0"), totals());
+    }
+
     /** Rule: an entry dated in another month is kept under that month, not under this month's home. */
     @Test
     public void entryOfAnotherMonthShowsUnderThatMonth() {
@@ -328,6 +344,11 @@ public class OfflineJobsTest {
             picker.updateDate(date[0], date[1], date[2]);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
+            if (reopenPicker) {
+                a.findViewById(R.id.getdate1).performClick();
+                ShadowDialog.getLatestDialog().cancel();
+                idle();
+            }
         }
         ((EditText) a.findViewById(R.id.txt2)).setText(note);
         ((EditText) a.findViewById(R.id.txt3)).setText(amount);
@@ -382,6 +403,10 @@ public class OfflineJobsTest {
         assertEquals("month credit", credit, Double.parseDouble(db.getDailyTotal(MONTH)), 0.001);
         assertEquals("total balance", balance, Double.parseDouble(db.getTotalBalance()), 0.001);
         assertEquals("total debit", debit, Double.parseDouble(db.getTotalDebit()), 0.001);
+        try (Cursor total = db.getReadableDatabase().rawQuery("SELECT tc FROM alltotalballence", null)) {
+            assertTrue(total.moveToFirst());
+            assertEquals("total credit", credit, total.getDouble(0), 0.001);
+        }
     }
 
     private String savedFile(String type) {

@@ -51,7 +51,7 @@ import backend.BackendServer;
 @RunWith(WalletTestRunner.class)
 public class OnlineJobsTest {
 
-    static final String ANN = "ann@mail.test";
+    static final String ANN = "ann@mail.test", NO_CONNECTION = "Internet connection cannot be established";
     static ActivityController<MainActivityOnline> home;
 
     @Before
@@ -168,6 +168,9 @@ public class OnlineJobsTest {
         reload(mao, () -> months.setSelection(1));
         assertEquals(List.of("10/Feb/2024 Bus Expense 40"), entries(mao));
         assertEquals("BDT 40.00", text(mao, R.id.totalBlanceDabite));
+        BackendServer.down = true;
+        months.setSelection(0);
+        Phone.waitFor(() -> NO_CONNECTION.equals(text(mao, R.id.tv_no_trans)) && mao.findViewById(R.id.tv_no_trans).isShown());
     }
 
     @Test
@@ -186,6 +189,9 @@ public class OnlineJobsTest {
         reload(mao, () -> filter.setSelection(0));
         reload(mao, () -> type(mao, R.id.search, "LUN"));
         assertEquals(List.of("05/Mar/2024 Lunch, tea Expense 12.5"), entries(mao));
+        BackendServer.down = true;
+        type(mao, R.id.search, "");
+        Phone.waitFor(() -> NO_CONNECTION.equals(text(mao, R.id.tv_no_trans)) && mao.findViewById(R.id.tv_no_trans).isShown());
     }
 
     @Test
@@ -245,6 +251,14 @@ public class OnlineJobsTest {
         xls = export(mao, R.id.excel, "Excel");
         assertEquals(List.of("10/Feb/2024", "Bus", "40", "Expense"), cells(xls, 13));
         assertEquals(List.of("Total Credit", "BDT 500.00", "Total Debit", "BDT 52.50"), cells(xls, 16));
+        // A PDF that cannot be written is not reported as saved
+        for (File f : pdf.getParentFile().listFiles()) f.delete();
+        assertTrue(pdf.getParentFile().delete() && pdf.getParentFile().createNewFile());
+        shadowOf(mao).clickMenuItem(R.id.logout);
+        click(ShadowDialog.getLatestDialog(), R.id.pdf);
+        Phone.pass(100);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && Phone.texts(d.getWindow().getDecorView()).contains("PDF Save Successfully"));
     }
 
     @Test

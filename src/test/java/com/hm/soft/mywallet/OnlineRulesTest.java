@@ -122,6 +122,10 @@ public class OnlineRulesTest {
         click(v, R.id.resend);
         Phone.waitFor(() -> "failure".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, v.findViewById(R.id.resend).getVisibility());
+        BackendServer.down = true;
+        click(v, R.id.resend);
+        Phone.waitFor(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.resend).getVisibility());
     }
 
     @Test
@@ -136,6 +140,12 @@ public class OnlineRulesTest {
         click(fp, R.id.ok_button);
         Phone.waitFor(() -> text(fp, R.id.passnote).equals("\"bob@mail.test\" Is Not Register Yet"));
         assertNull(BackendServer.lastMail("bob@mail.test"));
+        user(ANN, "secret1", true);
+        BackendServer.down = true;
+        type(fp, R.id.emailEdittext, ANN);
+        click(fp, R.id.ok_button);
+        Phone.waitFor(() -> text(fp, R.id.passnote).contains(ANN));
+        assertFalse(text(fp, R.id.passnote).startsWith("A New Password Send"));
     }
 
     @Test

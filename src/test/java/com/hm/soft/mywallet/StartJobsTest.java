@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,14 +44,15 @@ public class StartJobsTest {
 
     @Test
     public void splashShowsServerMessageOffersModesAndGoesToTheChosenOneLater() {
-        WelcomeActivity first = splash(null, "Welcome");
+        BackendServer.message = "Welcome, Ann\nKeep your wallet online";
+        WelcomeActivity first = splash(null, "Welcome, Ann");
         assertEquals(View.VISIBLE, first.findViewById(R.id.layoutcon).getVisibility());
         assertTrue(Phone.texts(first.findViewById(R.id.layoutcon)).containsAll(java.util.Arrays.asList("Offline", "Online")));
         first.findViewById(R.id.gooffline).performClick();
         assertEquals(MainActivity.class.getName(), started(first).getComponent().getClassName());
         assertTrue(first.isFinishing());
 
-        WelcomeActivity later = splash(null, "Welcome");
+        WelcomeActivity later = splash(null, "Welcome, Ann");
         assertEquals(View.GONE, later.findViewById(R.id.layoutcon).getVisibility());
         assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
 
@@ -60,7 +62,22 @@ public class StartJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://news.example/offer", view.getDataString());
         assertTrue(fromPush.isFinishing());
-        Phone.waitFor(() -> message(fromPush).equals("Welcome"));
+        Phone.waitFor(() -> message(fromPush).equals("Welcome, Ann"));
+    }
+
+    /** Rule: the splash stops turning its mode message once it is destroyed. */
+    @Test
+    public void splashMessageRotationStopsWhenDestroyed() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TextView mode = splash.get().findViewById(R.id.modeMessage);
+        Phone.waitFor(() -> splash.get().findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+        Phone.pass(2500);
+        String shown = mode.getText().toString();
+        int colour = mode.getCurrentTextColor();
+        splash.pause().stop().destroy();
+        Phone.pass(6000);
+        assertEquals(shown, mode.getText().toString());
+        assertEquals(colour, mode.getCurrentTextColor());
     }
 
     @Test
@@ -120,11 +137,14 @@ public class StartJobsTest {
         started(first);
         BackendServer.pac = "com.other.wallet";
         BackendServer.message = "Moved\nto a new app";
+        // The splash may end before the answer comes, so the package in force is the one the last start stored
+        started(splash(null, "Moved"));
         WelcomeActivity stuck = splash(null, "Moved");
         assertNull(started(stuck));
         assertFalse(stuck.isFinishing());
 
         BackendServer.pac = "com.hm.soft.mywallet";
+        started(splash(null, "Moved"));
         assertEquals(MainActivity.class.getName(), started(splash(null, "Moved")).getComponent().getClassName());
     }
 
