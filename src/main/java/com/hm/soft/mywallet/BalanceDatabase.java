@@ -67,6 +67,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (contactList.isEmpty()) {
                 db = this.getReadableDatabase();
                 ContentValues values = new ContentValues();
@@ -116,6 +117,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
                 double currentTill = Double.parseDouble(queryItem.subtitle);
@@ -164,6 +166,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
                 double currentTill = Double.parseDouble(queryItem.subtitle);
@@ -212,6 +215,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
                 double currentTill = Double.parseDouble(queryItem.subtitle);
@@ -257,6 +261,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (contactList.isEmpty()) {
                 db = this.getReadableDatabase();
                 ContentValues values = new ContentValues();
@@ -308,6 +313,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
 
@@ -358,6 +364,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
                 double currentTill = Double.parseDouble(queryItem.subtitle);
@@ -407,6 +414,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
                 QueryItem queryItem = contactList.get(0);
 
@@ -453,6 +461,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             if (!contactList.isEmpty()) {
 
                 QueryItem queryItem = contactList.get(0);
@@ -499,6 +508,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception x) {
 
         }
@@ -523,6 +533,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     amt = String.valueOf(df.format(updatedTill));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception x) {
 
         }
@@ -546,6 +557,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception x) {
 
         }
@@ -570,6 +582,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception x) {
 
         }
@@ -594,6 +607,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception x) {
 
         }
@@ -620,6 +634,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -704,6 +719,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
                     contactList.add(contact);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
 
         }

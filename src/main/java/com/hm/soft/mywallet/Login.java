@@ -351,7 +351,7 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                         show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        formView.setVisibility(show ? View.GONE : View.VISIBLE);
+                        messageView.setVisibility(show ? View.GONE : View.VISIBLE);
                     }
                 });
 
