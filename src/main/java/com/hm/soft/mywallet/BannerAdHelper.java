@@ -41,12 +41,12 @@ public class BannerAdHelper {
             // Only setup and the first request are covered here. The listener callbacks run later,
             // outside this try.
             try {
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     AdView mAdView = new AdView(context);
                 }
 
-                if(Build.VERSION.SDK_INT < 26)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 {
                     AdView mAdView = new AdView(context);
                 }
@@ -67,15 +67,15 @@ public class BannerAdHelper {
                     public void onError(Ad ad, AdError error) {
                         super.onError(ad, error);
 
-                        final BannerView view = new BannerView(context);
-                        view.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
+                        final BannerView appnextView = new BannerView(context);
+                        appnextView.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
                         // Set the Banner Size
-                        view.setBannerSize(BannerSize.MEDIUM_RECTANGLE);
+                        appnextView.setBannerSize(BannerSize.MEDIUM_RECTANGLE);
                         // Load the ad
-                        view.loadAd(new BannerAdRequest());
+                        appnextView.loadAd(new BannerAdRequest());
                         // Set Banner Listener
 
-                        view.setBannerListener(new BannerListener() {
+                        appnextView.setBannerListener(new BannerListener() {
 
                             @Override
                             public void onError(AppnextError error) {
@@ -111,7 +111,7 @@ public class BannerAdHelper {
                                 super.onAdLoaded(bannerID);
                                 // The Appnext view is added only once it has loaded.
                                 container.removeAllViews();
-                                container.addView(view);
+                                container.addView(appnextView);
                                 container.setVisibility(View.VISIBLE);
 
                             }

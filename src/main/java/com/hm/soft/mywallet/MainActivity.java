@@ -93,8 +93,8 @@ public class MainActivity
     private int requestCode = 100;
     static String packageCheck = "";
     private StartAppAd startAppAd = new StartAppAd(this);
-    private LinearLayout startAppContainer;
-    LinearLayout adContainer;
+    private LinearLayout fallbackContainer;
+    LinearLayout houseAdContainer;
     private AdView fbBannerView;
     static InterstitialAd fbInterstitial;
     static Interstitial interstitialAd;
@@ -107,14 +107,14 @@ public class MainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 AudienceNetworkAds.initialize(this);
             } catch (Exception e) {
             }
         }
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 AudienceNetworkAds.initialize(this);
             } catch (Exception e) {
@@ -124,18 +124,18 @@ public class MainActivity
 
         HouseAds.init(getApplicationContext());
         HouseAds.setInterval(10);
-        adContainer = findViewById(R.id.adMy);
+        houseAdContainer = findViewById(R.id.adMy);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 // To stop gray colored drawer menu icons
         navigationView.setItemIconTintList(null);
@@ -153,7 +153,7 @@ public class MainActivity
         }
 
         try {
-            prefs = getApplicationContext().getSharedPreferences("app_open", 0);
+            prefs = getApplicationContext().getSharedPreferences("app_open", MODE_PRIVATE);
             if (prefs.getInt("version", 0) > 42) {
                 UpdateDialog.getInstance().show(this, 3, "Update Now", "Update Later");
             }
@@ -169,7 +169,7 @@ public class MainActivity
             if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 // From here on prefs points at the "app" file. onResume reads currency through
                 // prefs and depends on this assignment.
-                prefs = getApplicationContext().getSharedPreferences("app", 0);
+                prefs = getApplicationContext().getSharedPreferences("app", MODE_PRIVATE);
                 currency = prefs.getString("currency", "");
                 // An empty currency means none has been chosen yet, so the picker opens with
                 // dialog id 2.
@@ -250,7 +250,6 @@ public class MainActivity
                     @Override
                     public void adLoaded(String placementID) {
                         try {
-                            boolean wasLoading = adPending;
                             adPending = false;
                         } catch (Exception e) {
                         }
@@ -317,8 +316,8 @@ public class MainActivity
                 // hides the fallback container.
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
-                    startAppContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
-                    startAppContainer.setVisibility(View.GONE);
+                    fallbackContainer = findViewById(R.id.adViewStartApp);
+                    fallbackContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -326,45 +325,45 @@ public class MainActivity
             public void onAdFailedToLoad(int errorCode) {
 
                 adView.setVisibility(View.GONE);
-                startAppContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
+                fallbackContainer = findViewById(R.id.adViewStartApp);
                 // The house banner has its own container (adMy). It is shown as soon as AdMob
                 // fails, before the Facebook result is known.
                 if (HouseAds.adLoaded) {
-                    adContainer.setVisibility(View.VISIBLE);
+                    houseAdContainer.setVisibility(View.VISIBLE);
                 }
                 fbBannerView = new AdView(getApplicationContext(), "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
                 // This path can run again after each reload. Clearing first keeps a single
                 // fallback banner in the container.
-                startAppContainer.removeAllViews();
-                startAppContainer.addView(fbBannerView);
+                fallbackContainer.removeAllViews();
+                fallbackContainer.addView(fbBannerView);
                 fbBannerView.setAdListener(new AbstractAdListener() {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        startAppContainer.setVisibility(View.GONE);
-                        startAppContainer.removeAllViews();
+                        fallbackContainer.setVisibility(View.GONE);
+                        fallbackContainer.removeAllViews();
                         if (HouseAds.adLoaded) {
-                            adContainer.setVisibility(View.VISIBLE);
+                            houseAdContainer.setVisibility(View.VISIBLE);
                         } else {
                             final BannerView appnextBannerView = new BannerView(getApplicationContext());
                             appnextBannerView.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
                             appnextBannerView.setBannerSize(BannerSize.BANNER);
-                            startAppContainer.addView(appnextBannerView);
+                            fallbackContainer.addView(appnextBannerView);
                             appnextBannerView.loadAd(new BannerAdRequest());
                             appnextBannerView.setBannerListener(new BannerListener() {
                                 @Override
                                 public void onError(AppnextError appnextError) {
                                     super.onError(appnextError);
-                                    startAppContainer.setVisibility(View.GONE);
-                                    startAppContainer.removeAllViews();
+                                    fallbackContainer.setVisibility(View.GONE);
+                                    fallbackContainer.removeAllViews();
                                     Banner startAppBannerView = new Banner(getApplicationContext());
                                     RelativeLayout.LayoutParams rlParams =
                                             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);    // Comment this line if you want banner at top.
-                                    startAppContainer.addView(startAppBannerView, rlParams);
-                                    startAppContainer.setVisibility(View.VISIBLE);
+                                    fallbackContainer.addView(startAppBannerView, rlParams);
+                                    fallbackContainer.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -372,8 +371,8 @@ public class MainActivity
                                     super.onAdLoaded(bannerPlacementID);
                                     // A loaded Appnext banner hides the house container, so only
                                     // one banner is visible.
-                                    adContainer.setVisibility(View.GONE);
-                                    startAppContainer.setVisibility(View.VISIBLE);
+                                    houseAdContainer.setVisibility(View.GONE);
+                                    fallbackContainer.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -393,8 +392,8 @@ public class MainActivity
                     public void onAdLoaded(Ad ad) {
                         // A loaded Facebook banner hides the house container, so only one banner
                         // is visible.
-                        adContainer.setVisibility(View.GONE);
-                        startAppContainer.setVisibility(View.VISIBLE);
+                        houseAdContainer.setVisibility(View.GONE);
+                        fallbackContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -420,7 +419,7 @@ public class MainActivity
     }
 
     public void setupHouseAds() {
-        houseAds = new HouseAds(this, "http://houseads.example/ad/index.php", adContainer, 50);
+        houseAds = new HouseAds(this, "http://houseads.example/ad/index.php", houseAdContainer, 50);
         houseAds.setEmail("contact@mail.example");
         houseAds.setShareText(getResources().getString(R.string.app_name) + " Download Link = ");
         houseAds.setEnabled(true);
@@ -448,11 +447,11 @@ public class MainActivity
             @Override
             public void onBannerFailed() {
                 // A failed house banner hides its container so no empty slot remains.
-                adContainer.setVisibility(View.GONE);
+                houseAdContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void onBannerLoaded(LinearLayout ll) {
+            public void onBannerLoaded(LinearLayout banner) {
 
             }
         });
@@ -496,7 +495,7 @@ public class MainActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // If the drawer is open, back only closes it.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -523,16 +522,16 @@ public class MainActivity
     }
 
     private void shareApp() {
-        String text = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The store link is built from the running package name.
-        intent.putExtra(Intent.EXTRA_TEXT, text + ": https://play.google.com/store/apps/details?id=" + this.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, appName + ": https://play.google.com/store/apps/details?id=" + this.getPackageName());
         startActivity(Intent.createChooser(intent, "Share via"));
     }
 
     private void rateApp() {
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.marketUrlPrefix + this.getPackageName()));
         startActivity(intent);
     }
 
@@ -654,7 +653,7 @@ public class MainActivity
                 if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // Online mode is stored in "app_open" before WelcomeActivity starts. This
                     // activity then finishes, so back does not return here.
-                    prefs = getSharedPreferences("app_open", 0);
+                    prefs = getSharedPreferences("app_open", MODE_PRIVATE);
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("mode", "online");
                     prefsEditor.apply();
@@ -704,7 +703,7 @@ public class MainActivity
 
         // Outside the try, so the drawer still closes and the item is reported as handled even
         // when a branch throws.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -712,15 +711,15 @@ public class MainActivity
     public void onClick(View v) {
         try {
             if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
-                int i = v.getId();
+                int viewId = v.getId();
                 // Both add buttons use the same request code, so results from either one feed the
                 // same ad counter.
-                if (i == R.id.add) {
+                if (viewId == R.id.add) {
                     intent = new Intent(getApplicationContext(),
                             BlanceCradit.class);
                     startActivityForResult(intent, requestCode);
                 }
-                if (i == R.id.ex) {
+                if (viewId == R.id.ex) {
                     intent = new Intent(getApplicationContext(),
                             BlanceDabite.class);
                     startActivityForResult(intent, requestCode);
@@ -834,10 +833,10 @@ public class MainActivity
         public LoadingDialog(Context context, int theme) {
             super(context, R.style.TransparentProgress);
             try {
-                WindowManager.LayoutParams wlmp = getWindow().getAttributes();
+                WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 
-                wlmp.gravity = Gravity.CENTER_HORIZONTAL;
-                getWindow().setAttributes(wlmp);
+                windowParams.gravity = Gravity.CENTER_HORIZONTAL;
+                getWindow().setAttributes(windowParams);
                 setTitle(null);
                 setCancelable(false);
                 setOnCancelListener(null);
@@ -890,7 +889,7 @@ public class MainActivity
     public void onPositive(final DialogInterface dialog, int dialogId) {
         // Currency is reread from the "app" file before the id branches, so any positive click
         // refreshes it.
-        prefs = getApplicationContext().getSharedPreferences("app", 0);
+        prefs = getApplicationContext().getSharedPreferences("app", MODE_PRIVATE);
         currency = prefs.getString("currency", "");
         dialog.dismiss();
         // Id 1 rebuilds home. Id 2 comes from the currency and clear-data dialogs and recreates
@@ -1084,7 +1083,7 @@ public class MainActivity
     void loadStartAppAd() {
         startAppAd.loadAd(new AdEventListener() {
             @Override
-            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 loadInterstitials();
                 if (loadingDialog.isShowing()) {
                     try {
@@ -1097,7 +1096,7 @@ public class MainActivity
             }
 
             @Override
-            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 // Last resort when StartApp fails too. The loading dialog is dismissed either way,
                 // so it never stays on screen.
                 if (HouseAds.adLoaded) {

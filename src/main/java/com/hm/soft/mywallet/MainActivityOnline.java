@@ -104,7 +104,7 @@ public class MainActivityOnline extends AppCompatActivity
      */
     boolean showAdsOnLoad=true,showAds=true;
     private StartAppAd startAppAd = new StartAppAd(this);
-    int houseAdShownCount = 0;
+    int facebookShownCount = 0;
     static String packageKey = "";
     static int adCount;
 
@@ -119,7 +119,7 @@ public class MainActivityOnline extends AppCompatActivity
         try {
             HouseAds.init(getApplicationContext());
             HouseAds.setInterval(10);
-            houseAdContainer=(LinearLayout)findViewById(R.id.adMy);
+            houseAdContainer=findViewById(R.id.adMy);
             // The two version checks together cover every API level, so Audience Network
             // initialization is attempted once on every device.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -153,7 +153,7 @@ public class MainActivityOnline extends AppCompatActivity
             if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 allItemsFragment = new TotalReportFragment();
                 homeFragment = new OnlineReportFragment();
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
                 loadingDialog=new LoadingDialog(this,R.drawable.loading1);
                 // Checks the keys "purchase1" through "purchase4". Any one set to true turns off
@@ -200,14 +200,14 @@ public class MainActivityOnline extends AppCompatActivity
                         // Counts Facebook interstitial displays only. Dismissal reloads the next
                         // Facebook ad only while this is below 2, so a third Facebook interstitial
                         // is never loaded from here.
-                        houseAdShownCount++;
+                        facebookShownCount++;
                     }
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
                         // Loads the next Facebook ad once the current one is dismissed, but only
                         // while ads are enabled and fewer than two Facebook ads have been shown.
-                        if(showAds&houseAdShownCount<2)
+                        if(showAds&facebookShownCount<2)
                         facebookInterstitial.loadAd();
 
                     }
@@ -215,25 +215,25 @@ public class MainActivityOnline extends AppCompatActivity
                 if(showAds)
                     facebookInterstitial.loadAd();
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                         R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.addDrawerListener(toggle);
                 toggle.syncState();
 
-                NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navigationView = findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
                 navigationView.setItemIconTintList(null);
 
                 // The first drawer header view receives the email and name saved in the "login"
                 // preferences. Missing values show as empty text.
-                View hView = navigationView.getHeaderView(0);
+                View headerView = navigationView.getHeaderView(0);
                 prefs = getSharedPreferences("login", MODE_PRIVATE);
                 email = prefs.getString("email", "");
                 password = prefs.getString("pass", "");
                 userName = prefs.getString("name", "");
-                ((TextView) hView.findViewById(R.id.emailid)).setText("Email: " + email);
-                ((TextView) hView.findViewById(R.id.name)).setText("Name: " + userName);
+                ((TextView) headerView.findViewById(R.id.emailid)).setText("Email: " + email);
+                ((TextView) headerView.findViewById(R.id.name)).setText("Name: " + userName);
 
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame,
@@ -260,7 +260,7 @@ public class MainActivityOnline extends AppCompatActivity
                 //set a callback for when an ad has been received from the server
                 appnextInterstitial.setOnAdLoadedCallback(new OnAdLoaded() {
                     @Override
-                    public void adLoaded(String bannerID) {
+                    public void adLoaded(String placementID) {
                         try {
                             if (showAdsOnLoad) {
 
@@ -320,7 +320,7 @@ public class MainActivityOnline extends AppCompatActivity
      * then StartApp. Each step starts only when the one before it fails.
      */
     private void setupAdMobBanner() {
-        final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        final com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
         // Kept hidden until AdMob delivers, so a failed request leaves no empty slot.
         adView.setVisibility(View.GONE);
 
@@ -331,7 +331,7 @@ public class MainActivityOnline extends AppCompatActivity
                 // is hidden so that only one banner is visible.
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
-                    bannerContainer = (LinearLayout)
+                    bannerContainer =
                             findViewById(R.id.adViewStartApp);
                     bannerContainer.setVisibility(View.GONE);
                 }
@@ -340,11 +340,11 @@ public class MainActivityOnline extends AppCompatActivity
 
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
                 // Looked up here as well, because the field is assigned only inside these
                 // callbacks and may still be null.
-                bannerContainer = (LinearLayout)
+                bannerContainer =
                         findViewById(R.id.adViewStartApp);
                 if(HouseAds.adLoaded){
                     houseAdContainer.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class MainActivityOnline extends AppCompatActivity
      * Runtime permission is required on API Level 23 and above.
      * The state of the permission is received in {@link #onRequestPermissionsResult(int, String[], int[])}.
      */
-    private void requestStoragePermission(int requestCode1) {
+    private void requestStoragePermission(int requestCode) {
         try {
             if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                 // Permission has not been granted and must be requested.
@@ -566,7 +566,7 @@ public class MainActivityOnline extends AppCompatActivity
                 // requested.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    requestPermissions(permissions, requestCode1);
+                    requestPermissions(permissions, requestCode);
 
                 }
             }
@@ -579,12 +579,12 @@ public class MainActivityOnline extends AppCompatActivity
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode1, String[] permissions, int[] grantedResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResults) {
         boolean permissionGranted = false;
         try {
             // Only request code 100 is examined. Once one result is denied, the flag stays false
             // for the rest of the loop.
-            if (requestCode1 == 100) {
+            if (requestCode == 100) {
                 permissionGranted = true;
                 for (final int result : grantedResults)
                     // Check that every requested permission has been granted
@@ -617,7 +617,7 @@ public class MainActivityOnline extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer =(DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -652,7 +652,7 @@ public class MainActivityOnline extends AppCompatActivity
     }
 
     private void rateApp() {
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.marketUrlPrefix + getPackageName()));
         startActivity(intent);
     }
 
@@ -712,7 +712,7 @@ public class MainActivityOnline extends AppCompatActivity
                 // A result below 0 means the permission is denied. The export choice dialog opens
                 // only once storage access is held.
                 if (ContextCompat.checkSelfPermission(this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         < 0) {
                     requestStoragePermission(100);
                 } else {
@@ -809,7 +809,7 @@ public class MainActivityOnline extends AppCompatActivity
         }
 
         // Outside the try, so this runs even when an item handler throws.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -885,7 +885,7 @@ public class MainActivityOnline extends AppCompatActivity
                     // user must choose again.
                     if (allItemsFragment.loaded) {
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE")
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
                             requestStoragePermission(100);
                         } else {
@@ -894,7 +894,7 @@ public class MainActivityOnline extends AppCompatActivity
                     }
                     if (homeFragment.loading) {
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE")
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
                             requestStoragePermission(100);
                         } else {
@@ -907,7 +907,7 @@ public class MainActivityOnline extends AppCompatActivity
                     dialog.dismiss();
                     if (allItemsFragment.loaded) {
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE")
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
                             requestStoragePermission(100);
                         } else {
@@ -916,7 +916,7 @@ public class MainActivityOnline extends AppCompatActivity
                     }
                     if (homeFragment.loading) {
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE")
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
                             requestStoragePermission(100);
                         } else {
@@ -944,9 +944,9 @@ public class MainActivityOnline extends AppCompatActivity
     }
 
     @Override
-    public void onActivityResult(int requestCode1, int resultCode, Intent data) {
-        super.onActivityResult(requestCode1, resultCode, data);
-        if (requestCode1 == this.requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == this.requestCode) {
             try {
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // Only a successful return from the balance screens marks data for reload and
@@ -995,18 +995,18 @@ public class MainActivityOnline extends AppCompatActivity
         }
     }
     private com.google.android.gms.ads.InterstitialAd createAdMobInterstitial() {
-        final com.google.android.gms.ads.InterstitialAd adMobView = new com.google.android.gms.ads.InterstitialAd(this);
+        final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
         try {
-            adMobView.setAdUnitId("ca-app-pub-");
+            interstitial.setAdUnitId("ca-app-pub-");
 
-            adMobView.setAdListener(new AdListener() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 
@@ -1016,7 +1016,7 @@ public class MainActivityOnline extends AppCompatActivity
             });
         } catch (Exception e) {
         }
-        return adMobView;
+        return interstitial;
     }
 
     /**
@@ -1154,10 +1154,10 @@ public class MainActivityOnline extends AppCompatActivity
         public LoadingDialog(Context context, int theme) {
             super(context, R.style.TransparentProgress);
             try {
-                WindowManager.LayoutParams wlmp = this.getWindow().getAttributes();
+                WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
 
-                wlmp.gravity = Gravity.CENTER_HORIZONTAL;
-                this.getWindow().setAttributes(wlmp);
+                windowParams.gravity = Gravity.CENTER_HORIZONTAL;
+                this.getWindow().setAttributes(windowParams);
                 setTitle(null);
                 setCancelable(false);
                 setOnCancelListener(null);
@@ -1165,8 +1165,8 @@ public class MainActivityOnline extends AppCompatActivity
                 layout.setOrientation(LinearLayout.VERTICAL);
 
                 setContentView(R.layout.custom_loading);
-                primarySpinner = (ImageView) findViewById(R.id.load);
-                secondarySpinner = (ImageView) findViewById(R.id.load1);
+                primarySpinner = findViewById(R.id.load);
+                secondarySpinner = findViewById(R.id.load1);
             }catch (Exception e){
 
             }
@@ -1179,23 +1179,23 @@ public class MainActivityOnline extends AppCompatActivity
             try {
                 // The two spinners turn in opposite directions, one full turn per 1500 ms,
                 // repeating without end around their own centres.
-                RotateAnimation animation =
+                RotateAnimation primaryRotation =
                         new RotateAnimation(360.0f, 0.0f, Animation.RELATIVE_TO_SELF,
                                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                animation.setInterpolator(new LinearInterpolator());
-                animation.setRepeatCount(Animation.INFINITE);
-                animation.setDuration(1500);
-                primarySpinner.setAnimation(animation);
-                primarySpinner.startAnimation(animation);
+                primaryRotation.setInterpolator(new LinearInterpolator());
+                primaryRotation.setRepeatCount(Animation.INFINITE);
+                primaryRotation.setDuration(1500);
+                primarySpinner.setAnimation(primaryRotation);
+                primarySpinner.startAnimation(primaryRotation);
 
-                RotateAnimation animation1 =
+                RotateAnimation secondaryRotation =
                         new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
                                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                animation1.setInterpolator(new LinearInterpolator());
-                animation1.setRepeatCount(Animation.INFINITE);
-                animation1.setDuration(1500);
-                secondarySpinner.setAnimation(animation1);
-                secondarySpinner.startAnimation(animation1);
+                secondaryRotation.setInterpolator(new LinearInterpolator());
+                secondaryRotation.setRepeatCount(Animation.INFINITE);
+                secondaryRotation.setDuration(1500);
+                secondarySpinner.setAnimation(secondaryRotation);
+                secondarySpinner.startAnimation(secondaryRotation);
             }catch (Exception e){
 
             }
@@ -1208,10 +1208,10 @@ public class MainActivityOnline extends AppCompatActivity
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE, which is why the lint
             // warning is suppressed. Any failure counts as offline.
-            ConnectivityManager connec =
+            ConnectivityManager connectivityManager =
                     (ConnectivityManager) getSystemService("connectivity");
             // Check for network connections
-            return connec.getActiveNetworkInfo() != null && connec.getActiveNetworkInfo().isConnectedOrConnecting();
+            return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
         } catch (Exception e) {
             return false;
         }
