@@ -34,20 +34,20 @@ public class HistoryAdapter extends BaseAdapter {
     private static ArrayList notes;
     private static ArrayList amounts;
     private static ArrayList types;
-    private static ArrayList categories;
+    private static ArrayList months;
     private static ArrayList dates;
     ImageView typeIcon;
     SharedPreferences prefs;
     String currency;
 
-    public HistoryAdapter(Activity a, ArrayList<String> arrayId, ArrayList<String> arrayNotes,  ArrayList<String> arrayAmounts,  ArrayList<String> arrayTypes, ArrayList<String> arrayCategories, ArrayList<String> arrayDates)
+    public HistoryAdapter(Activity a, ArrayList<String> arrayId, ArrayList<String> arrayNotes,  ArrayList<String> arrayAmounts,  ArrayList<String> arrayTypes, ArrayList<String> arrayMonths, ArrayList<String> arrayDates)
     {
         activity = a;
         ids = arrayId;
         notes = arrayNotes;
         amounts = arrayAmounts;
         types = arrayTypes;
-        categories = arrayCategories;
+        months = arrayMonths;
         dates = arrayDates;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -79,49 +79,43 @@ public class HistoryAdapter extends BaseAdapter {
 
             // Children are looked up on every bind. These fields hold only the last bound row's
             // views.
-            bottomLayout = (LinearLayout)view.findViewById(R.id.bottomlayout);
-            typeIconLayout =  (LinearLayout)view.findViewById(R.id.typeIconbg);
-            typeIcon = (ImageView)view.findViewById(R.id.imagetype);
+            bottomLayout = view.findViewById(R.id.bottomlayout);
+            typeIconLayout =  view.findViewById(R.id.typeIconbg);
+            typeIcon = view.findViewById(R.id.imagetype);
 
-            TextView currencyCodeTV = (TextView)view.findViewById(R.id.currencyCode);
+            TextView currencyCodeTV = view.findViewById(R.id.currencyCode);
 
-            TextView datetv_day = (TextView)view.findViewById(R.id.date_by_day);
-            TextView datetv_month = (TextView)view.findViewById(R.id.date_by_month);
-            TextView datetv_year = (TextView)view.findViewById(R.id.date);
+            TextView datetv_day = view.findViewById(R.id.date_by_day);
+            TextView datetv_month = view.findViewById(R.id.date_by_month);
+            TextView datetv_date = view.findViewById(R.id.date);
 
             // Stored dates use ddMMyyyy. A string that does not parse gives empty text for all
             // three views, and MMM follows the default locale.
-            String currentDate_day = formatDate("ddMMyyyy", "dd", dates.get(position).toString());
-            String currentDate_month = formatDate("ddMMyyyy", "MMM/yyyy", dates.get(position).toString());
-            String currentDate_year = formatDate("ddMMyyyy", "dd/MMM/yyyy", dates.get(position).toString());
+            String day = formatDate("ddMMyyyy", "dd", dates.get(position).toString());
+            String month = formatDate("ddMMyyyy", "MMM/yyyy", dates.get(position).toString());
+            String date = formatDate("ddMMyyyy", "dd/MMM/yyyy", dates.get(position).toString());
 
-            String date = currentDate_year;
-            String day = currentDate_day;
-            String month = currentDate_month;
-            String year = dates.get(position).toString();
-
-            datetv_year.setText("DATE" + "\n" +  date); //time
+            datetv_date.setText("DATE" + "\n" +  date); //time
 
             datetv_month.setText(month);
             datetv_day.setText(day);
 
-            TextView categorytv = (TextView) view.findViewById(R.id.catagory);
+            TextView notetv = view.findViewById(R.id.catagory);
             String custom_note = notes.get(position).toString();
             // An empty note shows as "NA".
             if(custom_note.equals(""))
                 custom_note = "NA";
-            categorytv.setText("NOTE" +"\n" + custom_note );
-
-            String notetv = notes.get(position).toString();
+            notetv.setText("NOTE" +"\n" + custom_note );
 
 
-            TextView amounttv = (TextView) view.findViewById(R.id.amaunt);
+
+            TextView amounttv = view.findViewById(R.id.amaunt);
 
 
-            TextView transTyptv = (TextView) view.findViewById(R.id.TransType);
+            TextView transTyptv = view.findViewById(R.id.TransType);
             transTyptv.setText(types.get(position).toString());
 
-            TextView bl_type = (TextView) view.findViewById(R.id.BlType);
+            TextView bl_type = view.findViewById(R.id.BlType);
             bl_type.setText(types.get(position).toString());
 
 
@@ -177,7 +171,7 @@ public class HistoryAdapter extends BaseAdapter {
                 {
                     // This runs later, outside the try above, so an id that is not an int throws
                     // on click.
-                    OnlineQueryDialog.getInstance().show(amounts.get(position).toString(), notes.get(position).toString(), dates.get(position).toString(), categories.get(position).toString(), Integer.parseInt(ids.get(position).toString()), "Cancel", types.get(position).toString(), activity, 1, null);
+                    OnlineQueryDialog.getInstance().show(amounts.get(position).toString(), notes.get(position).toString(), dates.get(position).toString(), months.get(position).toString(), Integer.parseInt(ids.get(position).toString()), "Cancel", types.get(position).toString(), activity, 1, null);
                 }
             });
 
@@ -195,10 +189,10 @@ public class HistoryAdapter extends BaseAdapter {
 
         try
         {
-            SimpleDateFormat sdf1 = new SimpleDateFormat(originalFormat, Locale.getDefault());
-            SimpleDateFormat sdf2 = new SimpleDateFormat(toFormat, Locale.getDefault());
-            Date date = sdf1.parse(strDate);
-            result = sdf2.format(date);
+            SimpleDateFormat inputFormat = new SimpleDateFormat(originalFormat, Locale.getDefault());
+            SimpleDateFormat outputFormat = new SimpleDateFormat(toFormat, Locale.getDefault());
+            Date date = inputFormat.parse(strDate);
+            result = outputFormat.format(date);
         }
         catch (ParseException e)
         {
@@ -211,6 +205,6 @@ public class HistoryAdapter extends BaseAdapter {
     /**
      * The body is empty, so parse failures leave no log.
      */
-    private static void logError(String contentValues, String classNotFoundException) {
+    private static void logError(String tag, String message) {
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.text.DecimalFormat;
 
 /**
- * One shared instance. Each show replaces the dialog, context, title and date fields from the
+ * One shared instance. Each show replaces the dialog, context, amount and month fields from the
  * previous call.
  */
 public class OnlineQueryDialog implements DialogActionListener {
@@ -20,8 +20,8 @@ public class OnlineQueryDialog implements DialogActionListener {
     Dialog dialog;
     LinearLayout deleteButton, editButton, copyButton;
     BalanceDatabase queryHelper;
-    String title;
-    String date;
+    String amount;
+    String month;
     private int queryId;
     private Context context;
     DecimalFormat formatter = new DecimalFormat("00");
@@ -37,10 +37,10 @@ public class OnlineQueryDialog implements DialogActionListener {
     /**
      * item_id is kept as queryId. The id parameter is the value that delete and edit pass on.
      */
-    public void show(final String title, final String note1, final String amount, final String date, final int id, final String type, final String category, Context context, final int item_id, final String message) {
+    public void show(final String amount, final String note, final String date, final String month, final int id, final String type, final String balanceType, Context context, final int item_id, final String message) {
         try {
-            this.title=title;
-            this.date=date;
+            this.amount=amount;
+            this.month=month;
             // The context must implement DialogActionListener, or the cast throws before any
             // dialog is created.
             listener = (DialogActionListener) context;
@@ -55,31 +55,31 @@ public class OnlineQueryDialog implements DialogActionListener {
 
             queryHelper=new BalanceDatabase(dialog.getContext());
 
-            deleteButton = (LinearLayout) dialog.findViewById(R.id.delete_query);
+            deleteButton = dialog.findViewById(R.id.delete_query);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This passes the shared instance's context, which is the one from the latest
                     // show call. The last argument is true here and false in LocalQueryDialog.
-                    DeleteDialog.getInstance().show2(title, date, id, type, category, OnlineQueryDialog.getInstance().context,1,"Yes","No",true);
+                    DeleteDialog.getInstance().show2(amount, month, id, type, balanceType, OnlineQueryDialog.getInstance().context,1,"Yes","No",true);
                     dialog.dismiss();
                 }
             });
 
-            editButton = (LinearLayout) dialog.findViewById(R.id.edit_query);
+            editButton = dialog.findViewById(R.id.edit_query);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent editIntent = new Intent(dialog.getContext(), EditOnline.class);
                     // Key names, including "Requst", must match those EditOnline reads. The id is
                     // sent as a string.
-                    editIntent.putExtra("txt1",amount);
-                    editIntent.putExtra("txt2",note1);
-                    // Reads the title field rather than the parameter, so a later show call before
+                    editIntent.putExtra("txt1",date);
+                    editIntent.putExtra("txt2",note);
+                    // Reads the amount field rather than the parameter, so a later show call before
                     // the click changes the value sent.
-                    editIntent.putExtra("txt3",OnlineQueryDialog.this.title);
-                    editIntent.putExtra("type",category);
-                    editIntent.putExtra("tdate",date);
+                    editIntent.putExtra("txt3",OnlineQueryDialog.this.amount);
+                    editIntent.putExtra("type",balanceType);
+                    editIntent.putExtra("tdate",month);
                     editIntent.putExtra("id",String.valueOf(id));
                     editIntent.putExtra("Requst","300");
                     dialog.getContext().startActivity(editIntent);
@@ -88,7 +88,7 @@ public class OnlineQueryDialog implements DialogActionListener {
                 }
             });
 
-            copyButton = (LinearLayout) dialog.findViewById(R.id.copy_query);
+            copyButton = dialog.findViewById(R.id.copy_query);
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

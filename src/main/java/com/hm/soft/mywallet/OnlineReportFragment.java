@@ -183,9 +183,9 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			remainText = (TextView) view.findViewById(R.id.totalRemain);
 			totalCreditText = (TextView) view.findViewById(R.id.totalCredite);
 			totalDebitText = (TextView) view.findViewById(R.id.totalDabite);
-			monthSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
-			filterSpinner = (Spinner) getActivity().findViewById(R.id.spinner2);
-			searchField = (EditText) getActivity().findViewById(R.id.search);
+			monthSpinner = getActivity().findViewById(R.id.spinner);
+			filterSpinner = getActivity().findViewById(R.id.spinner2);
+			searchField = getActivity().findViewById(R.id.search);
 			searchField.setVisibility(View.GONE);
 			listView = (ListView) view.findViewById(R.id.list1);
 			progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
@@ -300,7 +300,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 						if(result.equals("unavailable")){
 							monthSpinner.setVisibility(View.GONE);
 							filterSpinner.setVisibility(View.GONE);
-							noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+							noTransText = getActivity().findViewById(R.id.tv_no_trans);
 							noTransText.setVisibility(View.VISIBLE);
 							noTransText.setText("No Transactions History Available");
 							progressLayout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 
 				} else {
-					noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+					noTransText = getActivity().findViewById(R.id.tv_no_trans);
 					noTransText.setVisibility(View.VISIBLE);
 					noTransText.setText(errorMessage);
 					progressLayout.setVisibility(View.GONE);
@@ -495,42 +495,42 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 						for (int i = 0; i < historyJSON.length(); i++) {
 							try {
-								JSONObject index = historyJSON.getJSONObject(i);
+								JSONObject entry = historyJSON.getJSONObject(i);
 
 								if(dataPrefs.contains("method")){
 									if(dataPrefs.getInt("method", 0)==1){
-										if(index.getString("balance_type").equals("-")){
-											ids.add(index.getString("id").toString());
-											categories.add(index.getString("category").toString());
-											amounts.add(index.getString("amount").toString());
-											balanceTypes.add(index.getString("balance_type").toString());
-											byMonths.add(index.getString("by_month").toString());
-											byDays.add(index.getString("by_day").toString());
+										if(entry.getString("balance_type").equals("-")){
+											ids.add(entry.getString("id").toString());
+											categories.add(entry.getString("category").toString());
+											amounts.add(entry.getString("amount").toString());
+											balanceTypes.add(entry.getString("balance_type").toString());
+											byMonths.add(entry.getString("by_month").toString());
+											byDays.add(entry.getString("by_day").toString());
 										}
 									}else if(dataPrefs.getInt("method", 0)==2){
-										if(index.getString("balance_type").equals("+")){
-											ids.add(index.getString("id").toString());
-											categories.add(index.getString("category").toString());
-											amounts.add(index.getString("amount").toString());
-											balanceTypes.add(index.getString("balance_type").toString());
-											byMonths.add(index.getString("by_month").toString());
-											byDays.add(index.getString("by_day").toString());
+										if(entry.getString("balance_type").equals("+")){
+											ids.add(entry.getString("id").toString());
+											categories.add(entry.getString("category").toString());
+											amounts.add(entry.getString("amount").toString());
+											balanceTypes.add(entry.getString("balance_type").toString());
+											byMonths.add(entry.getString("by_month").toString());
+											byDays.add(entry.getString("by_day").toString());
 										}
 									}else{
-										ids.add(index.getString("id").toString());
-										categories.add(index.getString("category").toString());
-										amounts.add(index.getString("amount").toString());
-										balanceTypes.add(index.getString("balance_type").toString());
-										byMonths.add(index.getString("by_month").toString());
-										byDays.add(index.getString("by_day").toString());
+										ids.add(entry.getString("id").toString());
+										categories.add(entry.getString("category").toString());
+										amounts.add(entry.getString("amount").toString());
+										balanceTypes.add(entry.getString("balance_type").toString());
+										byMonths.add(entry.getString("by_month").toString());
+										byDays.add(entry.getString("by_day").toString());
 									}
 								}else{
-									ids.add(index.getString("id").toString());
-									categories.add(index.getString("category").toString());
-									amounts.add(index.getString("amount").toString());
-									balanceTypes.add(index.getString("balance_type").toString());
-									byMonths.add(index.getString("by_month").toString());
-									byDays.add(index.getString("by_day").toString());
+									ids.add(entry.getString("id").toString());
+									categories.add(entry.getString("category").toString());
+									amounts.add(entry.getString("amount").toString());
+									balanceTypes.add(entry.getString("balance_type").toString());
+									byMonths.add(entry.getString("by_month").toString());
+									byDays.add(entry.getString("by_day").toString());
 								}
 
 
@@ -594,7 +594,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 							totalDebitText.setText(f.format(Double.parseDouble(totalDebitValue))+" "+ currencyType);
 						}
 						progressLayout.setVisibility(View.GONE);
-						noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+						noTransText = getActivity().findViewById(R.id.tv_no_trans);
 						noTransText.setVisibility(View.GONE);
 
 						updateTotals();
@@ -605,7 +605,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 					}
 
 				} else {
-					noTransText = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+					noTransText = getActivity().findViewById(R.id.tv_no_trans);
 					noTransText.setVisibility(View.VISIBLE);
 					noTransText.setText(errorMessage);
 					progressLayout.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 						printType="Credit";
 					}
 				}
-				BaseFont f = BaseFont.createFont(
+				BaseFont baseFont = BaseFont.createFont(
 						"/assets/FreeSans.ttf",
 						BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 
@@ -669,7 +669,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				for(int i=0; i<listView.getCount(); i++){
 					View view = this.getItemView(i, listView);
 					TextView date = (TextView) view.findViewById(R.id.date);
-					TextView category = (TextView) view.findViewById(R.id.catagory);
+					TextView note = (TextView) view.findViewById(R.id.catagory);
 					TextView amound = (TextView) view.findViewById(R.id.amaunt);
 					TextView balanceType = (TextView) view.findViewById(R.id.BlType);
 					for(int clom =0; clom<1; clom++){
@@ -683,9 +683,9 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 						table.addCell(cell);
 					}
 					for(int clom =1; clom<2; clom++){
-						Font teble_font = new Font(f,12, Font.NORMAL);
+						Font teble_font = new Font(baseFont,12, Font.NORMAL);
 						teble_font.setColor(new BaseColor(0,0,0));
-						String dat = category.getText()+"";
+						String dat = note.getText()+"";
 						Paragraph str = new Paragraph(dat,teble_font);
 						str.setAlignment(Paragraph.ALIGN_CENTER);
 						PdfPCell cell = new PdfPCell();
@@ -718,10 +718,10 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				}
 				// logo
 				Bitmap myLogo= BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher_foreground);
-				ByteArrayOutputStream ali = new ByteArrayOutputStream();
-				myLogo.compress(Bitmap.CompressFormat.PNG, 100, ali);
-				Image png = Image.getInstance(ali.toByteArray());
-				png.setAlignment(1);
+				ByteArrayOutputStream logoStream = new ByteArrayOutputStream();
+				myLogo.compress(Bitmap.CompressFormat.PNG, 100, logoStream);
+				Image png = Image.getInstance(logoStream.toByteArray());
+				png.setAlignment(Image.ALIGN_CENTER);
 				png.scaleToFit(100,100.0f);
 				document.add(png);
 				PdfPTable tableHeader = new PdfPTable(1);
@@ -729,7 +729,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				tableHeader.setSpacingAfter(5f);
 
 				Font headerfont=null;
-				headerfont = new Font(f,20, Font.BOLD);
+				headerfont = new Font(baseFont,20, Font.BOLD);
 				headerfont.setColor(new BaseColor(255,0,0));
 				Paragraph name = new Paragraph(getResources().getString(R.string.app_name)+"",headerfont);
 				name.setAlignment(Paragraph.ALIGN_CENTER);
@@ -740,10 +740,10 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				cell_header0.setPaddingBottom(10f);
 				cell_header0.setMinimumHeight(30f);
 				cell_header0.addElement(name);
-				Font f1 = new Font(f,15, Font.NORMAL);
+				Font infoFont = new Font(baseFont,15, Font.NORMAL);
 
-				f1.setColor(new BaseColor(0,0,255));
-				Paragraph appInfo = new Paragraph(selectedMonthName+" Transaction"+"\nTransaction Type: "+printType+"\nPrint Date: "+currentPrintDate() ,f1);
+				infoFont.setColor(new BaseColor(0,0,255));
+				Paragraph appInfo = new Paragraph(selectedMonthName+" Transaction"+"\nTransaction Type: "+printType+"\nPrint Date: "+currentPrintDate() ,infoFont);
 				appInfo.setAlignment(Paragraph.ALIGN_CENTER);
 				PdfPCell cell_header1 = new PdfPCell();
 				cell_header1.setUseVariableBorders(true);
@@ -758,7 +758,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				PdfPTable total_table = new PdfPTable(2);
 				total_table.setSpacingBefore(2f);
 				total_table.setSpacingAfter(2f);
-				Font total_table_font = new Font(f,15, Font.NORMAL);
+				Font total_table_font = new Font(baseFont,15, Font.NORMAL);
 				total_table_font.setColor(new BaseColor(255,0,255));
 				String totalCreditStr = selectedMonthName+ " Total "+"Credit"+"\n"+ creditTotalText.getText().toString();
 				Paragraph total_Credit = new Paragraph(totalCreditStr,total_table_font);
@@ -816,17 +816,17 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 	void exportExcel() {
 		try {
 
-			String extendType="Credit & Expense";
+			String printType="Credit & Expense";
 			if(dataPrefs.contains("method")){
 				if(dataPrefs.getInt("method", 0)==1){
-					extendType="Expense";
+					printType="Expense";
 				}else if(dataPrefs.getInt("method", 0)==2){
-					extendType="Credit";
+					printType="Credit";
 				}
 			}
 
 			HSSFWorkbook wb = new HSSFWorkbook();
-			HSSFSheet sheet = wb.createSheet(fileNameTimestamp()+extendType);
+			HSSFSheet sheet = wb.createSheet(fileNameTimestamp()+printType);
 			wb.setPrintArea(wb.getSheetIndex(sheet.getSheetName()),0,3,0,itemCount+17);
 
 			sheet.addMergedRegion(new CellRangeAddress(0, 8, 0, 3));
@@ -916,7 +916,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			style2.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 			style2.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
 			style2.setFillForegroundColor(IndexedColors.GOLD.getIndex());
-			style2.setFillBackgroundColor((short) 51);
+			style2.setFillBackgroundColor(IndexedColors.GOLD.getIndex());
 			style2.setFillPattern(HSSFCellStyle.SPARSE_DOTS);
 			style2.setBorderBottom(HSSFCellStyle.BORDER_THIN);
 			style2.setBottomBorderColor(IndexedColors.BLACK.getIndex());
@@ -929,7 +929,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 
 			HSSFFont monthFont = wb.createFont();
-			monthFont.setColor((short) 0x11);
+			monthFont.setColor(IndexedColors.GREEN.getIndex());
 
 			HSSFCellStyle stylemonth = wb.createCellStyle();
 			stylemonth.setFont(monthFont);
@@ -947,7 +947,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 
 			HSSFFont monthFont1 = wb.createFont();
-			monthFont1.setColor((short) 0xa);
+			monthFont1.setColor(IndexedColors.RED.getIndex());
 
 			HSSFCellStyle stylemonth1 = wb.createCellStyle();
 			stylemonth1.setFont(monthFont1);
@@ -966,7 +966,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 			HSSFRow row = sheet.createRow(9);
 			HSSFCell cel1 = row.createCell(0);
-			cel1.setCellValue(selectedMonthName+" Transaction"+"\nTransaction Type: "+extendType);
+			cel1.setCellValue(selectedMonthName+" Transaction"+"\nTransaction Type: "+printType);
 			cel1.setCellStyle(style2);
 			HSSFCell cel2 = row.createCell(1);
 			cel2.setCellStyle(style2);
@@ -1018,7 +1018,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			for(int i=0; i<listView.getCount(); i++){
 				View view = this.getItemView(i, listView);
 				TextView dateTv = (TextView) view.findViewById(R.id.date);
-				TextView category = (TextView) view.findViewById(R.id.catagory);
+				TextView note = (TextView) view.findViewById(R.id.catagory);
 				TextView amound = (TextView) view.findViewById(R.id.amaunt);
 				TextView balanceType = (TextView) view.findViewById(R.id.BlType);
 
@@ -1028,7 +1028,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				cell2_a.setCellStyle(styleLabeldataleft);
 
 				HSSFCell cell2_b = row2_.createCell(1);
-				cell2_b.setCellValue(category.getText().toString().replace("NOTE\n",""));
+				cell2_b.setCellValue(note.getText().toString().replace("NOTE\n",""));
 				cell2_b.setCellStyle(styleLabeldataleft);
 
 				HSSFCell cell2_c = row2_.createCell(2);
@@ -1101,7 +1101,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			File dir = new File(sdCard.getAbsolutePath() + "/MyWalletManager/excel_online/" + this.selectedMonthName);
 			dir.mkdirs();
 
-			File file = new File(dir, fileNameTimestamp()+extendType+".xls");
+			File file = new File(dir, fileNameTimestamp()+printType+".xls");
 			FileOutputStream os = null;
 			try {
 

@@ -37,8 +37,8 @@ public class SaveChoiceDialog implements DialogActionListener {
      * context must implement DialogActionListener. The cast is not guarded here, so anything else
      * throws.
      */
-    public void show(final Context context, final int selectedPosition, String title, String note) {
-        prefs = context.getSharedPreferences("app_open", 0);
+    public void show(final Context context, final int selectedPosition, String positiveText, String negativeText) {
+        prefs = context.getSharedPreferences("app_open", Context.MODE_PRIVATE);
         listener = (DialogActionListener) context;
         this.selectedPosition = selectedPosition;
         this.context = context;
@@ -49,10 +49,10 @@ public class SaveChoiceDialog implements DialogActionListener {
         // Back and outside touches do nothing. Only the PDF, Excel and yes views close it.
         dialog.setCancelable(false);
         dialog.show();
-        LinearLayout container = (LinearLayout) dialog.findViewById(R.id.adViewStartApp);
+        LinearLayout container = dialog.findViewById(R.id.adViewStartApp);
         BannerAdHelper.showBanner(dialog.getContext(), container);
-        excelOption = (LinearLayout) dialog.findViewById(R.id.excel);
-        pdfOption = (LinearLayout) dialog.findViewById(R.id.pdf);
+        excelOption = dialog.findViewById(R.id.excel);
+        pdfOption = dialog.findViewById(R.id.pdf);
         // The option is encoded in the position. PDF sends selectedPosition and Excel sends
         // selectedPosition + 1, so with 0, PDF gives 0 and Excel gives 1.
         pdfOption.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class SaveChoiceDialog implements DialogActionListener {
         });
 
         // Closes without notifying the listener.
-        yesButton = (TextView) dialog.findViewById(R.id.yes);
+        yesButton = dialog.findViewById(R.id.yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,16 +61,16 @@ public class SaveDialog implements DialogActionListener {
             dialog.setCancelable(false);
             dialog.show();
 
-            saveMessage = (TextView) dialog.findViewById(R.id.saveMessage);
+            saveMessage = dialog.findViewById(R.id.saveMessage);
             saveMessage.setText(fileType+" Save Successfully");
-            yes = (TextView) dialog.findViewById(R.id.yes);
-            no = (TextView) dialog.findViewById(R.id.no);
-            text = (TextView) dialog.findViewById(R.id.text);
+            yes = dialog.findViewById(R.id.yes);
+            no = dialog.findViewById(R.id.no);
+            text = dialog.findViewById(R.id.text);
             yes.setText(yesString);
 
 
-            LinearLayout frm = (LinearLayout) dialog.findViewById(R.id.adViewStartApp);
-            BannerAdHelper.showBanner(dialog.getContext(), frm);
+            LinearLayout container = dialog.findViewById(R.id.adViewStartApp);
+            BannerAdHelper.showBanner(dialog.getContext(), container);
 
 
             text.setText(message);

@@ -102,7 +102,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
     int rowCount;
     Float totalValue = 0f, creditValue = 0f, debitValue = 0f;
     private OnlineTotalTask loadTask = null;
-    String email, password, userName = "", noDataMessage = "", userData = "";
+    String email, password, transactionsJson = "", noDataMessage = "", userData = "";
     ArrayList<String> ids = new ArrayList<>();
     ArrayList<String> notes = new ArrayList<>();
     ArrayList<String> categories = new ArrayList<>();
@@ -143,7 +143,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             dataPrefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
             loginResult = sharedPrefs.getString("result", "");
-            spinner = (Spinner) getActivity().findViewById(R.id.spinner);
+            spinner = getActivity().findViewById(R.id.spinner);
             spinner.setVisibility(View.GONE);
             progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
             totalBalanceView = (TextView) rootView.findViewById(R.id.totalBlance);
@@ -160,7 +160,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
             setupFilters("");
 
-            searchField = (EditText) getActivity().findViewById(R.id.search);
+            searchField = getActivity().findViewById(R.id.search);
             searchField.setVisibility(View.VISIBLE);
             searchField.setText("");
             searchField.addTextChangedListener(new TextWatcher() {
@@ -170,7 +170,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (loginResult.equals("success")) {
                         setupFilters(charSequence.toString().toLowerCase());
                     }
@@ -211,9 +211,9 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             File file = null;
 
             try {
-                boolean eng;
+                boolean embedded;
                 String methodString = "Credit & Expense";
-                eng = true;
+                embedded = true;
                 if (dataPrefs.contains("method")) {
                     if (dataPrefs.getInt("method", 0) != 0) {
                         if (dataPrefs.getInt("method", 0) == 1) {
@@ -223,7 +223,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                         }
                     }
                 }
-                BaseFont unicode = BaseFont.createFont("/assets/FreeSans.ttf", BaseFont.IDENTITY_H, eng);
+                BaseFont unicode = BaseFont.createFont("/assets/FreeSans.ttf", BaseFont.IDENTITY_H, embedded);
                 File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyWalletManager/pdf_online/Total");
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -316,12 +316,12 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 pdfPCellAppName.setMinimumHeight(30);
                 pdfPCellAppName.addElement(paragraph);
 
-                Font f1 = new Font(unicode, 15, Font.NORMAL);
-                f1.setColor(new BaseColor(0xFF0000FF));
+                Font infoFont = new Font(unicode, 15, Font.NORMAL);
+                infoFont.setColor(new BaseColor(0xFF0000FF));
 
-                String text1 = "Total Transaction " + searchField.getText().toString() +  "\nTransaction Type: " + methodString + "\nPrint Date: " + getPrintDate();
+                String infoText = "Total Transaction " + searchField.getText().toString() +  "\nTransaction Type: " + methodString + "\nPrint Date: " + getPrintDate();
 
-                Paragraph paragraphTitle = new Paragraph(text1, f1);
+                Paragraph paragraphTitle = new Paragraph(infoText, infoFont);
 
                 paragraphTitle.setAlignment(Paragraph.ALIGN_CENTER);
 
@@ -487,7 +487,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             styleHeader.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             styleHeader.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             styleHeader.setFillForegroundColor(IndexedColors.GOLD.index);
-            styleHeader.setFillBackgroundColor((short) 51);
+            styleHeader.setFillBackgroundColor(IndexedColors.GOLD.getIndex());
             styleHeader.setFillPattern(HSSFCellStyle.SPARSE_DOTS);
             styleHeader.setBorderBottom(HSSFCellStyle.BORDER_THIN);
             styleHeader.setBottomBorderColor(IndexedColors.BLACK.getIndex());
@@ -592,10 +592,10 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                 excelvalue.setCellValue(amount.getText().toString());
                 excelvalue.setCellStyle(styleValue);
 
-                HSSFCell excelDesc = excelRow.createCell(3);
+                HSSFCell excelType = excelRow.createCell(3);
                 String ctrType = transtype.getText().toString();
-                excelDesc.setCellValue(ctrType);
-                excelDesc.setCellStyle(styleDesc);
+                excelType.setCellValue(ctrType);
+                excelType.setCellStyle(styleDesc);
                 sheet.setColumnWidth(0, 3750);
                 sheet.setColumnWidth(1, 3750);
                 sheet.setColumnWidth(2, 3750);
@@ -607,15 +607,15 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             HSSFCell total = footerRow.createCell(0);
             total.setCellValue("Total Credit");
             total.setCellStyle(styleCradite);
-            HSSFCell totalValue = footerRow.createCell(1);
-            totalValue.setCellValue(totalCreditView.getText().toString());
-            totalValue.setCellStyle(styleCradite);
+            HSSFCell creditValueCell = footerRow.createCell(1);
+            creditValueCell.setCellValue(totalCreditView.getText().toString());
+            creditValueCell.setCellStyle(styleCradite);
             HSSFCell totalDebit = footerRow.createCell(2);
             totalDebit.setCellValue("Total Debit");
             totalDebit.setCellStyle(styleDebite);
-            HSSFCell debitValue = footerRow.createCell(3);
-            debitValue.setCellValue(totalDebitView.getText().toString());
-            debitValue.setCellStyle(styleDebite);
+            HSSFCell debitValueCell = footerRow.createCell(3);
+            debitValueCell.setCellValue(totalDebitView.getText().toString());
+            debitValueCell.setCellStyle(styleDebite);
             sheet.setColumnWidth(0, 3750);
             sheet.setColumnWidth(1, 3750);
             sheet.setColumnWidth(2, 3750);
@@ -623,14 +623,14 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
 
 
-            HSSFCellStyle url = workbook.createCellStyle();
-            url.setWrapText(true);
-            url.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-            url.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-            HSSFFont font = workbook.createFont();
-            font.setUnderline(HSSFFont.U_SINGLE);
-            font.setColor(IndexedColors.BLUE.getIndex());
-            url.setFont(font);
+            HSSFCellStyle linkStyle = workbook.createCellStyle();
+            linkStyle.setWrapText(true);
+            linkStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+            linkStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+            HSSFFont linkFont = workbook.createFont();
+            linkFont.setUnderline(HSSFFont.U_SINGLE);
+            linkFont.setColor(IndexedColors.BLUE.getIndex());
+            linkStyle.setFont(linkFont);
 
             HSSFRow link = sheet.createRow((short) rowCount + 14);
             CreationHelper creationHelper1 = workbook.getCreationHelper();
@@ -639,7 +639,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             HSSFHyperlink app_url_link = (HSSFHyperlink) creationHelper1.createHyperlink(HSSFHyperlink.LINK_URL);
             app_url_link.setAddress("https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
             url_link.setHyperlink(app_url_link);
-            url_link.setCellStyle(url);
+            url_link.setCellStyle(linkStyle);
             sheet.setColumnWidth(0, 3750);
 
             File sdCard = Environment.getExternalStorageDirectory();
@@ -770,7 +770,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
             filterOptions.add("Total");
             filterOptions.add("Debit Only");
             filterOptions.add("Credit Only");
-            filterSpinner = (Spinner) getActivity().findViewById(R.id.spinner2);
+            filterSpinner = getActivity().findViewById(R.id.spinner2);
             filterSpinner.setVisibility(View.VISIBLE);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1, filterOptions) {
@@ -844,8 +844,8 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                     result = jsonData.getString("result");
                     if (result.equals("success")) {
                         userData = jsonData.getString("user");
-                        JSONObject jsonData2 = new JSONObject(userData);
-                        userName = jsonData2.getString("user2");
+                        JSONObject userObject = new JSONObject(userData);
+                        transactionsJson = userObject.getString("user2");
                         return true;
                     } else if (result.equals("unavailable")) {
                         return true;
@@ -903,8 +903,8 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                     result = jsonData.getString("result");
                     if (result.equals("success")) {
                         userData = jsonData.getString("user");
-                        JSONObject jsonData2 = new JSONObject(userData);
-                        userName = jsonData2.getString("user2");
+                        JSONObject userObject = new JSONObject(userData);
+                        transactionsJson = userObject.getString("user2");
                         return true;
                     } else if (result.equals("unavailable")) {
                         return true;
@@ -941,14 +941,14 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                     if (result.equals("unavailable")) {
                         spinner.setVisibility(View.GONE);
                         filterSpinner.setVisibility(View.GONE);
-                        noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+                        noTransView = getActivity().findViewById(R.id.tv_no_trans);
                         noTransView.setVisibility(View.VISIBLE);
                         noTransView.setText("No Transactions History Available");
                         progressLayout.setVisibility(View.GONE);
                     }
 
                     try {
-                        JSONArray jsonInfoArray = new JSONArray(userName);
+                        JSONArray jsonInfoArray = new JSONArray(transactionsJson);
 
                         ids = new ArrayList<String>();
 
@@ -1070,7 +1070,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
                         updateTotals();
                         progressLayout.setVisibility(View.GONE);
 
-                        noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+                        noTransView = getActivity().findViewById(R.id.tv_no_trans);
                         noTransView.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
@@ -1079,7 +1079,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
 
                     }
                 } else {
-                    noTransView = (TextView) getActivity().findViewById(R.id.tv_no_trans);
+                    noTransView = getActivity().findViewById(R.id.tv_no_trans);
                     noTransView.setVisibility(View.VISIBLE);
                     noTransView.setText(noDataMessage);
                     progressLayout.setVisibility(View.GONE);
