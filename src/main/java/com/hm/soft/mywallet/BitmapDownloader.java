@@ -17,11 +17,11 @@ public class BitmapDownloader {
      * use. decodeStream also yields null for undecodable data. Each call keeps its own connection,
      * so downloads on several threads do not mix.
      */
-    public static Bitmap downloadBitmap(String url2) {
+    public static Bitmap downloadBitmap(String address) {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(url2);
+            URL url = new URL(address);
 
             connection = (HttpURLConnection) url.openConnection();
 

@@ -78,9 +78,9 @@ public class CityListingAdapter extends RecyclerView.Adapter<CityListingAdapter.
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.itemName);
-            price = (TextView) view.findViewById(R.id.itemPrice);
-            buy = (Button) view.findViewById(R.id.itemBuy);
+            name = view.findViewById(R.id.itemName);
+            price = view.findViewById(R.id.itemPrice);
+            buy = view.findViewById(R.id.itemBuy);
         }
     }
 }

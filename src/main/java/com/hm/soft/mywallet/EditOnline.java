@@ -65,11 +65,11 @@ public class EditOnline extends AppCompatActivity {
     LinearLayout contentLayout, progressLayout;
     TextView messageView;
     Button saveButton;
-    EditText firstField, secondField, thirdField;
+    EditText dateField, noteField, amountField;
     DatePickerDialog dateDialog;
     ImageView dateIcon;
 
-    String textArg1, textArg2, textArg3, typeArg, dateArg;
+    String originalDate, originalNote, originalAmount, typeArg, monthKey;
     int recordId, requestFlag;
 
     private EditRecordTask editTask = null;
@@ -81,14 +81,14 @@ public class EditOnline extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             try {
                 // Writes padded, one-based parts, which keeps the "ddMMyyyy" join on save valid;
                 // the field shows dd/MM/yyyy.
-                dayValue = twoDigitFormat.format(arg3);
-                monthValue = twoDigitFormat.format(arg2+1);
-                yearValue = twoDigitFormat.format(arg1);
-                firstField.setText(dayValue + "/" + monthValue + "/" + yearValue);
+                dayValue = twoDigitFormat.format(dayOfMonth);
+                monthValue = twoDigitFormat.format(month+1);
+                yearValue = twoDigitFormat.format(year);
+                dateField.setText(dayValue + "/" + monthValue + "/" + yearValue);
             }
 
             catch (Exception e) {
@@ -118,15 +118,15 @@ public class EditOnline extends AppCompatActivity {
                 for (String key : getIntent().getExtras().keySet()) {
 
                     if (key.equals("txt1")) {
-                        textArg1 = getIntent().getExtras().getString(key);
+                        originalDate = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("txt2")) {
-                        textArg2 = getIntent().getExtras().getString(key);
+                        originalNote = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("txt3")) {
-                        textArg3 = getIntent().getExtras().getString(key);
+                        originalAmount = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("type")) {
@@ -139,7 +139,7 @@ public class EditOnline extends AppCompatActivity {
                     }
 
                     if (key.equals("tdate")) {
-                        dateArg = getIntent().getExtras().getString(key);
+                        monthKey = getIntent().getExtras().getString(key);
                     }
 
                     // The "id" and "Requst" extras must be integer strings; otherwise the outer
@@ -190,8 +190,8 @@ public class EditOnline extends AppCompatActivity {
                     fbAdView.setAdListener(new AbstractAdListener() {
 
                         @Override
-                        public void onError(Ad arg0, AdError arg1) {
-                            super.onError(arg0, arg1);
+                        public void onError(Ad ad, AdError error) {
+                            super.onError(ad, error);
                             startAppLayout.setVisibility(View.GONE);
                             startAppLayout.removeAllViews();
                             Mrec startAppAd = new Mrec(
@@ -209,19 +209,19 @@ public class EditOnline extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdLoaded(Ad arg0) {
+                        public void onAdLoaded(Ad ad) {
                             startAppLayout
                                     .setVisibility(View.VISIBLE);
 
                         }
 
                         @Override
-                        public void onAdClicked(Ad arg0) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void onLoggingImpression(Ad arg0) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
@@ -238,9 +238,9 @@ public class EditOnline extends AppCompatActivity {
             }
 
 
-            firstField = (EditText) findViewById(R.id.txt1);
-            secondField = (EditText) findViewById(R.id.txt2);
-            thirdField = (EditText) findViewById(R.id.txt3);
+            dateField = findViewById(R.id.txt1);
+            noteField = findViewById(R.id.txt2);
+            amountField = findViewById(R.id.txt3);
             dateIcon = (ImageView) findViewById(R.id.getdate1);
 
             getWindow().setSoftInputMode(
@@ -249,20 +249,20 @@ public class EditOnline extends AppCompatActivity {
             // Here "txt1" holds the compact form "ddMMyyyy": "05032024" shows as "05/03/2024" and
             // splits into "05", "03" and "2024". An unparseable value gives empty strings for all
             // four.
-            firstField.setText(formatDate("ddMMyyyy", "dd/MM/yyyy", textArg1));
-            dayValue = formatDate("ddMMyyyy", "dd", textArg1);
-            monthValue = formatDate("ddMMyyyy", "MM", textArg1);
-            yearValue = formatDate("ddMMyyyy", "yyyy", textArg1);
+            dateField.setText(formatDate("ddMMyyyy", "dd/MM/yyyy", originalDate));
+            dayValue = formatDate("ddMMyyyy", "dd", originalDate);
+            monthValue = formatDate("ddMMyyyy", "MM", originalDate);
+            yearValue = formatDate("ddMMyyyy", "yyyy", originalDate);
 
 
-            secondField.setText(textArg2);
-            thirdField.setText(textArg3);
+            noteField.setText(originalNote);
+            amountField.setText(originalAmount);
 
 
             dateIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // DatePickerDialog expects a zero-based month
                     monthValue = String.valueOf(Integer
                             .valueOf(monthValue) - 1);
@@ -287,13 +287,13 @@ public class EditOnline extends AppCompatActivity {
                     // If category, date and amount are all unchanged, "Edit Failed!" is shown and
                     // the screen closes without a request. An unchanged category is sent as ".";
                     // otherwise the new one is sent.
-                    if (textArg2.equals(secondField
+                    if (originalNote.equals(noteField
                             .getText().toString())) {
                         // The date parts are joined back into "ddMMyyyy" to compare with the
                         // original. This matches only while each part holds its padded, one-based
                         // form.
-                        if (textArg1.equals(dayValue + monthValue + yearValue)) {
-                            if (textArg3.equals(thirdField.getText().toString())) {
+                        if (originalDate.equals(dayValue + monthValue + yearValue)) {
+                            if (originalAmount.equals(amountField.getText().toString())) {
                                 Toast.makeText(getApplicationContext(),
                                         "Edit Failed!",
                                         Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class EditOnline extends AppCompatActivity {
 
                                 // byDay is day+month+year and byMonth is month+year, so 5 March
                                 // 2024 gives "05032024" and "032024".
-                                editTask = new EditRecordTask(email, String.valueOf(recordId), thirdField
+                                editTask = new EditRecordTask(email, String.valueOf(recordId), amountField
                                         .getText().toString(), ".", String.valueOf(dayValue + monthValue + yearValue), String.valueOf(monthValue + yearValue));
                                 editTask.execute((Void) null);
 
@@ -316,7 +316,7 @@ public class EditOnline extends AppCompatActivity {
                             contentLayout.setVisibility(View.GONE);
                             progressLayout.setVisibility(View.VISIBLE);
 
-                            editTask = new EditRecordTask(email, String.valueOf(recordId), thirdField
+                            editTask = new EditRecordTask(email, String.valueOf(recordId), amountField
                                     .getText().toString(), ".", String.valueOf(dayValue + monthValue + yearValue), String.valueOf(monthValue + yearValue));
                             editTask.execute((Void) null);
 
@@ -325,8 +325,8 @@ public class EditOnline extends AppCompatActivity {
                         contentLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
 
-                        editTask = new EditRecordTask(email, String.valueOf(recordId), thirdField
-                                .getText().toString(), secondField
+                        editTask = new EditRecordTask(email, String.valueOf(recordId), amountField
+                                .getText().toString(), noteField
                                 .getText().toString(), String.valueOf(dayValue + monthValue + yearValue), String.valueOf(monthValue + yearValue));
                         editTask.execute((Void) null);
 
@@ -389,24 +389,24 @@ public class EditOnline extends AppCompatActivity {
      * Parses inputDate with one pattern and writes it with another, both in the default locale. On
      * a ParseException the result is "", never null.
      */
-    public static String formatDate(String inputPattern, String OutputPattern,
+    public static String formatDate(String inputPattern, String outputPattern,
                                     String inputDate) {
 
-        SimpleDateFormat format = null;
+        SimpleDateFormat inputFormat = null;
 
-        SimpleDateFormat format2 = null;
+        SimpleDateFormat outputFormat = null;
 
         String formattedDate = "";
 
         try {
 
-            format = new SimpleDateFormat(inputPattern, Locale.getDefault());
+            inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
 
-            format2 = new SimpleDateFormat(OutputPattern, Locale.getDefault());
+            outputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
 
-            Date date = format.parse(inputDate);
+            Date date = inputFormat.parse(inputDate);
 
-            formattedDate = format2.format(date);
+            formattedDate = outputFormat.format(date);
 
         } catch (ParseException e) {
 
@@ -436,14 +436,14 @@ public class EditOnline extends AppCompatActivity {
         /**
          * Argument order is email, record id, amount, category, by_day, by_month.
          */
-        EditRecordTask(String param1, String param2, String param3, String param4, String param5, String param6) {
+        EditRecordTask(String email, String recordId, String amount, String category, String byDay, String byMonth) {
 
-            email = param1;
-            recordId = param2;
-            amount = param3;
-            category = param4;
-            byDay = param5;
-            byMonth = param6;
+            this.email = email;
+            this.recordId = recordId;
+            this.amount = amount;
+            this.category = category;
+            this.byDay = byDay;
+            this.byMonth = byMonth;
         }
 
         @Override
@@ -473,7 +473,7 @@ public class EditOnline extends AppCompatActivity {
                             "https://ledger-service.example/apinew/");
 
                 }
-                if (byDay.equals(textArg1)) {
+                if (byDay.equals(originalDate)) {
                     parameter.put("id", EditOnline.this.recordId);
                     parameter.put("email", email);
                     parameter.put("amount", amount);
@@ -509,10 +509,10 @@ public class EditOnline extends AppCompatActivity {
                     InputStream inputStream = response.getEntity().getContent();
 
                     String responseString = readStream(inputStream);
-                    JSONObject Json = new JSONObject(responseString);
+                    JSONObject responseJson = new JSONObject(responseString);
                     // Only a "result" of exactly "success" counts. A missing key or a body that is
                     // not JSON throws, and the catch below reports false.
-                    String result = Json.getString("result");
+                    String result = responseJson.getString("result");
                     if (result.equals("success")) {
                         return true;
                     } else {
@@ -549,15 +549,15 @@ public class EditOnline extends AppCompatActivity {
                     SharedPreferences prefs = getSharedPreferences("data",
                             MODE_PRIVATE);
 
-                    SharedPreferences.Editor e = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
 
 
                     // On success, the "data" preferences entry keyed by the "tdate" extra is set
                     // to "".
-                    e.putString(dateArg, "");
+                    editor.putString(monthKey, "");
 
 
-                    e.apply();
+                    editor.apply();
 
                     AdState.getInstance().setEnabled(true);
                     Toast.makeText(getApplicationContext(),

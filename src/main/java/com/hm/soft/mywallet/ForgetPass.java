@@ -87,7 +87,7 @@ public class ForgetPass extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i)
+                public void onAdFailedToLoad(int errorCode)
                 {
                     adView.setVisibility(View.GONE);
                     adContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
@@ -129,14 +129,14 @@ public class ForgetPass extends AppCompatActivity
                                     {
                                         adContainer.setVisibility(View.GONE);
                                         adContainer.removeAllViews();
-                                        Mrec Mrec = new Mrec(ForgetPass.this.getApplicationContext());
+                                        Mrec mrecBanner = new Mrec(ForgetPass.this.getApplicationContext());
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                 RelativeLayout.LayoutParams.WRAP_CONTENT
                                         );
                                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                                        adContainer.addView(Mrec, layoutParams);
+                                        adContainer.addView(mrecBanner, layoutParams);
                                         adContainer.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -270,16 +270,15 @@ public class ForgetPass extends AppCompatActivity
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000); //Timeout Limit
                 HttpResponse response;
-                JSONObject json11 = new JSONObject();
-                JSONObject jsonn11 = new JSONObject();
+                JSONObject requestJson = new JSONObject();
+                JSONObject userJson = new JSONObject();
                 HttpPost post = new HttpPost("https://api.service.example/apinew/");
-                jsonn11.put("email",email);
-                json11.put("operation","PassR");
-                json11.put("user",jsonn11);
-                StringEntity se = new StringEntity(json11.toString());
+                userJson.put("email",email);
+                requestJson.put("operation","PassR");
+                requestJson.put("user",userJson);
+                StringEntity se = new StringEntity(requestJson.toString());
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-                StringEntity se1 = new StringEntity( json11.toString(),HTTP.UTF_8);
-                post.setEntity(se1);
+                post.setEntity(new StringEntity( requestJson.toString(),HTTP.UTF_8));
                 post.setHeader("User-Agent", String.valueOf(getPackageName()));
                 response = httpClient.execute(post);
                 if( response != null )
@@ -287,10 +286,10 @@ public class ForgetPass extends AppCompatActivity
                     InputStream in = response.getEntity().getContent();
 
                     String json = readStream(in);
-                    JSONObject MainObject = new JSONObject(json);
+                    JSONObject responseJson = new JSONObject(json);
 
-                    String result = MainObject.getString("result");
-                    message = MainObject.getString("message");
+                    String result = responseJson.getString("result");
+                    message = responseJson.getString("message");
 
                     if(result.equals("success"))
                     {
@@ -330,13 +329,13 @@ public class ForgetPass extends AppCompatActivity
         // Reads the whole stream.
         private String readStream(InputStream in)
         {
-            String GEO_DATA = "";
+            String text = "";
             Scanner s = new Scanner(in).useDelimiter("\\A");
             if(s.hasNext())
             {
-                GEO_DATA = s.next();
+                text = s.next();
             }
-            return GEO_DATA;
+            return text;
         }
 
         @Override

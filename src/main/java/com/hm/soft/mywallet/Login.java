@@ -103,11 +103,12 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                 }
             });
             String offlineMessage = prefs.getString("message", "");
-            String[] ms = offlineMessage.split("\n");
-            String h = ms[0];
-            String m = ms[1];
-            for (String mes : ms) {
-                messages.add(mes.toString());
+            String[] lines = offlineMessage.split("\n");
+            String firstLine = lines[0];
+            // A message without a second line throws here, and the rotation below is never set up
+            String secondLine = lines[1];
+            for (String line : lines) {
+                messages.add(line.toString());
             }
 
             colors.add(String.valueOf(Color.WHITE));
@@ -261,12 +262,12 @@ public class Login extends AppCompatActivity implements DialogActionListener {
     }
 
     @Override
-    public void onPositive(DialogInterface dialog, int TAG) {
+    public void onPositive(DialogInterface dialog, int actionType) {
 
     }
 
     @Override
-    public void onNegative(DialogInterface dialog, int TAG) {
+    public void onNegative(DialogInterface dialog, int actionType) {
 
     }
 
@@ -380,9 +381,9 @@ public class Login extends AppCompatActivity implements DialogActionListener {
         private final String password;
         String resultCode;
 
-        LoginTask(String emailL, String passwordL) {
-            email = emailL;
-            password = passwordL;
+        LoginTask(String email, String password) {
+            this.email = email;
+            this.password = password;
         }
 
         @Override
@@ -413,11 +414,11 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                     resultCode = jObj.getString("result");
                     if (resultCode.equals("success")) {
                         String user = jObj.getString("user");
-                        JSONObject nameJObj = new JSONObject(user);
-                        userName = nameJObj.getString("name");
-                        loggedEmail = nameJObj.getString("email");
-                        uniqueId = nameJObj.getString("unique_id");
-                        newUser = nameJObj.getString("new_user");
+                        JSONObject userObject = new JSONObject(user);
+                        userName = userObject.getString("name");
+                        loggedEmail = userObject.getString("email");
+                        uniqueId = userObject.getString("unique_id");
+                        newUser = userObject.getString("new_user");
 
 
                         if (!userEmail.equals(loggedEmail)){
@@ -478,9 +479,9 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                 loginTask = null;
                 showProgress(false);
                 if (success) {
-                    TextView m = (TextView) findViewById(R.id.message);
-                    m.setText("Log in success");
-                    m.setVisibility(View.VISIBLE);
+                    TextView loginMessage = findViewById(R.id.message);
+                    loginMessage.setText("Log in success");
+                    loginMessage.setVisibility(View.VISIBLE);
                     Intent logIntent = new Intent(getApplicationContext(), MainActivityOnline.class);
                     logIntent.putExtra("email", loggedEmail);
                     logIntent.putExtra("name", userName);
@@ -488,7 +489,7 @@ public class Login extends AppCompatActivity implements DialogActionListener {
 
 
                     startActivity(logIntent);
-                    m.setVisibility(View.GONE);
+                    loginMessage.setVisibility(View.GONE);
 
                 } else if (resultCode.equals("incorrect")) {
                     passwordView.setError(getString(R.string.error_incorrect_password));
@@ -501,9 +502,9 @@ public class Login extends AppCompatActivity implements DialogActionListener {
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("email", loggedEmail);
                     prefsEditor.apply();
-                    TextView m = findViewById(R.id.message);
-                    m.setText("Log in success");
-                    m.setVisibility(View.VISIBLE);
+                    TextView loginMessage = findViewById(R.id.message);
+                    loginMessage.setText("Log in success");
+                    loginMessage.setVisibility(View.VISIBLE);
                     Intent logIntent = new Intent(getApplicationContext(), Verify.class);
                     logIntent.putExtra("email", loggedEmail);
                     startActivity(logIntent);
@@ -524,7 +525,6 @@ public class Login extends AppCompatActivity implements DialogActionListener {
 
     private String readStream(InputStream is) {
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        String res = s.hasNext() ? s.next() : "";
-        return res;
+        return s.hasNext() ? s.next() : "";
     }
 }

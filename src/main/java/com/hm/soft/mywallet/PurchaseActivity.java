@@ -50,7 +50,7 @@ public class PurchaseActivity extends AppCompatActivity implements DialogActionL
                 billing.launchPurchase("subs", items.get(position).getSku());
             }
         });
-        RecyclerView list = (RecyclerView) findViewById(R.id.purchaseList);
+        RecyclerView list = findViewById(R.id.purchaseList);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         billing = new BillingManager(this, new BillingManager.BillingListener() {
@@ -97,12 +97,12 @@ public class PurchaseActivity extends AppCompatActivity implements DialogActionL
     }
 
     @Override
-    public void onPositive(DialogInterface dialog, int position) {
+    public void onPositive(DialogInterface dialog, int actionType) {
     }
 
     // The success dialog's button: back to the screen that opened this one.
     @Override
-    public void onNegative(DialogInterface dialog, int position) {
+    public void onNegative(DialogInterface dialog, int actionType) {
         finish();
     }
 }

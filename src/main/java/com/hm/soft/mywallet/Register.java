@@ -91,7 +91,7 @@ public class Register extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE); //hide the adView
 
                     startAppAdContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
@@ -123,12 +123,12 @@ public class Register extends AppCompatActivity {
                                     startAppAdContainer.setVisibility(View.GONE);
                                     startAppAdContainer.removeAllViews();
 
-                                    final Banner bannerView = new Banner(getApplicationContext());
+                                    final Banner startAppBanner = new Banner(getApplicationContext());
 
-                                    RelativeLayout.LayoutParams RelativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    RelativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                    RelativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                                    startAppAdContainer.addView(bannerView, RelativeLayoutParams);
+                                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                    startAppAdContainer.addView(startAppBanner, layoutParams);
 
                                     startAppAdContainer.setVisibility(View.VISIBLE);
                                 }
@@ -358,11 +358,11 @@ public class Register extends AppCompatActivity {
             handleResult(success);
         }
 
-        protected void handleResult(Boolean result) {
+        protected void handleResult(Boolean success) {
             try {
                 registerTask = null;
 
-                if (result) {
+                if (success) {
 
                     loginPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
                     loginPreferencesEditor = loginPreferences.edit();

@@ -180,7 +180,7 @@ public class Verify extends AppCompatActivity {
 										 facebookAd.setAdListener(new AbstractAdListener() {
 
 											 @Override
-											 public void onAdClicked(Ad arg0) {
+											 public void onAdClicked(Ad ad) {
 
 											 }
 
@@ -294,8 +294,8 @@ public class Verify extends AppCompatActivity {
                 // Sending side
                 HttpClient httpClient = new DefaultHttpClient();
                 // Setting Timeout for Internet Connection
-                final HttpParams params_timeOut = httpClient.getParams();
-                HttpConnectionParams.setConnectionTimeout(params_timeOut, 10000);
+                final HttpParams httpParams = httpClient.getParams();
+                HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                 JSONObject infoWrapper = new JSONObject();
                 JSONObject jsonInfo = new JSONObject();
                 HttpPost httpPost = new HttpPost(URL);
@@ -398,8 +398,8 @@ public class Verify extends AppCompatActivity {
 		protected Boolean sendResendRequest(Void... params) {
 			HttpClient httpClient = new DefaultHttpClient();
 			// Setting Timeout for Internet Connection
-			final HttpParams params_timeOut = httpClient.getParams();
-			HttpConnectionParams.setConnectionTimeout(params_timeOut, 10000);
+			final HttpParams httpParams = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			final  JSONObject infoWrapper = new JSONObject();
 			final JSONObject jsonInfo = new JSONObject();
 			try {

@@ -50,12 +50,12 @@ public class WelcomeActivity extends BaseActivity {
     static String packageKey = "";
 
     LinearLayout progressLayout, contentLayout;
-    LinearLayout l1, l2;
-    TextView message;
+    LinearLayout logoLayout, messageLayout;
+    TextView messageView;
     Animation uptodown, downtoup;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    LinearLayout layout1;
+    LinearLayout splashLayout;
 
     CityListingAdapter adapter;
     SharedPreferences alreadyPurchasedPrefs;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
     ArrayList<ShopItem> items = new ArrayList<>();
     ArrayList<ShopItem> alreadyPurchased;
 
-    Handler h;
+    Handler rotateHandler;
     int rotateTime = 2000;
     int messageIndex = 0, colorIndex = 0;
     ArrayList<String> messages = new ArrayList<>();
@@ -110,12 +110,12 @@ public class WelcomeActivity extends BaseActivity {
             messageColors.add(String.valueOf(Color.RED));
             messageColors.add(String.valueOf(Color.YELLOW));
 
-            h = new Handler();
-            h.postDelayed(new Runnable() {
+            rotateHandler = new Handler();
+            rotateHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        h.postDelayed(this, rotateTime);
+                        rotateHandler.postDelayed(this, rotateTime);
                         if (messageIndex >= messages.size()) {
                             messageIndex = 0;
                         }
@@ -127,11 +127,11 @@ public class WelcomeActivity extends BaseActivity {
             }, rotateTime);
 
             // The colour rotation shares the handler, so onDestroy removes both
-            h.postDelayed(new Runnable() {
+            rotateHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        h.postDelayed(this, rotateTime);
+                        rotateHandler.postDelayed(this, rotateTime);
                         if (colorIndex >= messageColors.size()) {
                             colorIndex = 0;
                         }
@@ -169,12 +169,12 @@ public class WelcomeActivity extends BaseActivity {
 
             subscribeToTopic();
 
-            progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-            contentLayout = (LinearLayout) findViewById(R.id.layoutcon);
-            layout1 = (LinearLayout) findViewById(R.id.layout1);
-            message = (TextView) findViewById(R.id.message);
-            l1 = (LinearLayout) findViewById(R.id.l1);
-            l2 = (LinearLayout) findViewById(R.id.l2);
+            progressLayout = findViewById(R.id.progress_layout);
+            contentLayout = findViewById(R.id.layoutcon);
+            splashLayout = findViewById(R.id.layout1);
+            messageView = findViewById(R.id.message);
+            logoLayout = findViewById(R.id.l1);
+            messageLayout = findViewById(R.id.l2);
             uptodown = AnimationUtils.loadAnimation(this, R.anim.uptodown);
             downtoup = AnimationUtils.loadAnimation(this, R.anim.downtoup);
 
@@ -191,19 +191,19 @@ public class WelcomeActivity extends BaseActivity {
                     lastMessage = prefs.getString("message", "");
 
                     if (lastMessage.length() > 0) {
-                        message.setText(lastMessage);
-                        l1.setAnimation(uptodown);
-                        l2.setAnimation(downtoup);
+                        messageView.setText(lastMessage);
+                        logoLayout.setAnimation(uptodown);
+                        messageLayout.setAnimation(downtoup);
                     } else {
-                        l1.setAnimation(uptodown);
-                        l2.setAnimation(downtoup);
+                        logoLayout.setAnimation(uptodown);
+                        messageLayout.setAnimation(downtoup);
                     }
 
                 } else {
                     if (isNetworkAvailable()) {
                         progressLayout.setVisibility(View.VISIBLE);
-                        l1.setVisibility(View.GONE);
-                        l2.setVisibility(View.GONE);
+                        logoLayout.setVisibility(View.GONE);
+                        messageLayout.setVisibility(View.GONE);
                         openTask = new AppOpenTask(AppConstants.sdkVersion);
                         openTask.execute((Void) null);
                     } else {
@@ -213,20 +213,20 @@ public class WelcomeActivity extends BaseActivity {
                         lastMessage = prefs.getString("message", "");
 
                         if (lastMessage.length() > 0) {
-                            message.setText(lastMessage);
-                            l1.setAnimation(uptodown);
-                            l2.setAnimation(downtoup);
+                            messageView.setText(lastMessage);
+                            logoLayout.setAnimation(uptodown);
+                            messageLayout.setAnimation(downtoup);
                         } else {
-                            l1.setAnimation(uptodown);
-                            l2.setAnimation(downtoup);
+                            logoLayout.setAnimation(uptodown);
+                            messageLayout.setAnimation(downtoup);
                         }
                     }
                 }
             } else {
                 if (isNetworkAvailable()) {
                     progressLayout.setVisibility(View.VISIBLE);
-                    l1.setVisibility(View.GONE);
-                    l2.setVisibility(View.GONE);
+                    logoLayout.setVisibility(View.GONE);
+                    messageLayout.setVisibility(View.GONE);
                     openTask = new AppOpenTask(AppConstants.sdkVersion);
                     openTask.execute((Void) null);
                 } else {
@@ -236,12 +236,12 @@ public class WelcomeActivity extends BaseActivity {
                     lastMessage = prefs.getString("message", "");
 
                     if (lastMessage.length() > 0) {
-                        message.setText(lastMessage);
-                        l1.setAnimation(uptodown);
-                        l2.setAnimation(downtoup);
+                        messageView.setText(lastMessage);
+                        logoLayout.setAnimation(uptodown);
+                        messageLayout.setAnimation(downtoup);
                     } else {
-                        l1.setAnimation(uptodown);
-                        l2.setAnimation(downtoup);
+                        logoLayout.setAnimation(uptodown);
+                        messageLayout.setAnimation(downtoup);
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        layout1.setVisibility(View.GONE);
+                        splashLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -423,32 +423,32 @@ public class WelcomeActivity extends BaseActivity {
                     editor.putString("link", link);
                     editor.apply();
 
-                    l1.setVisibility(View.VISIBLE);
-                    l2.setVisibility(View.VISIBLE);
+                    logoLayout.setVisibility(View.VISIBLE);
+                    messageLayout.setVisibility(View.VISIBLE);
 
-                    String[] arr = message.split("\n");
-                    String l = arr[0];
+                    String[] lines = message.split("\n");
+                    String firstLine = lines[0];
 
-                    WelcomeActivity.this.message.setText(l);
+                    messageView.setText(firstLine);
 
-                    l1.setAnimation(uptodown);
-                    l2.setAnimation(downtoup);
+                    logoLayout.setAnimation(uptodown);
+                    messageLayout.setAnimation(downtoup);
                 } else {
                     progressLayout.setVisibility(View.GONE);
                     prefs = getSharedPreferences("app_open", Activity.MODE_PRIVATE);
                     message = prefs.getString("message", "");
 
                     if (message.length() > 0) {
-                        WelcomeActivity.this.message.setText(message);
-                        l1.setVisibility(View.VISIBLE);
-                        l2.setVisibility(View.VISIBLE);
-                        l1.setAnimation(uptodown);
-                        l2.setAnimation(downtoup);
+                        messageView.setText(message);
+                        logoLayout.setVisibility(View.VISIBLE);
+                        messageLayout.setVisibility(View.VISIBLE);
+                        logoLayout.setAnimation(uptodown);
+                        messageLayout.setAnimation(downtoup);
                     }
-                    l1.setVisibility(View.VISIBLE);
-                    l2.setVisibility(View.VISIBLE);
-                    l1.setAnimation(uptodown);
-                    l2.setAnimation(downtoup);
+                    logoLayout.setVisibility(View.VISIBLE);
+                    messageLayout.setVisibility(View.VISIBLE);
+                    logoLayout.setAnimation(uptodown);
+                    messageLayout.setAnimation(downtoup);
                 }
             } catch (Exception e) {
             }
@@ -463,8 +463,8 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (h != null) {
-            h.removeCallbacksAndMessages(null);
+        if (rotateHandler != null) {
+            rotateHandler.removeCallbacksAndMessages(null);
         }
 
         if (billing != null) {
@@ -625,8 +625,7 @@ public class WelcomeActivity extends BaseActivity {
     // Convert inputstream to string
     private String readStream(InputStream is) {
         java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-        String s1 = s.hasNext() ? s.next() : "";
-        return s1;
+        return s.hasNext() ? s.next() : "";
     }
 
     @SuppressLint("WrongConstant")
