@@ -642,14 +642,14 @@ public class BalanceDatabase extends SQLiteOpenHelper {
     }
 
     public List<String> getAllMonths() {
-        List<String> contactList = new ArrayList<>();
+        List<String> months = new ArrayList<>();
         try {
             String selectQuery = "SELECT  * FROM allballence";
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    contactList.add(formatDate("MMyyyy", "MMMM yyyy", cursor.getString(4)));
+                    months.add(formatDate("MMyyyy", "MMMM yyyy", cursor.getString(4)));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -657,11 +657,11 @@ public class BalanceDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
 
         }
-        return contactList;
+        return months;
     }
 
     public List<String> getMonthKeys() {
-        List<String> contactList = new ArrayList<>();
+        List<String> monthKeys = new ArrayList<>();
         try {
             String selectQuery = "SELECT  * FROM allballence";
             SQLiteDatabase db = getReadableDatabase();
@@ -669,7 +669,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String date = formatDate("MMyyyy", "MMMM yyyy", cursor.getString(4));
-                    contactList.add(cursor.getString(4));
+                    monthKeys.add(cursor.getString(4));
 
                 } while (cursor.moveToNext());
             }
@@ -678,7 +678,7 @@ public class BalanceDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
 
         }
-        return contactList;
+        return monthKeys;
     }
 
     private static void logError(String mainString, String logString) {
@@ -726,42 +726,42 @@ public class BalanceDatabase extends SQLiteOpenHelper {
         return contactList;
     }
 
-    public int updateTotalById(QueryItem contact, int dbs) {
+    public int updateTotalById(QueryItem contact, int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("ac", contact.getSubtitle());
         values.put("ad", contact.getRemark());
         values.put("tc", contact.getExtra());
-        return db.update("alltotalballence", values, "id = ?", new String[]{String.valueOf(dbs)});
+        return db.update("alltotalballence", values, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    public int updateDailyById(QueryItem contact, String dbs) {
-        SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("ac", contact.getSubtitle());
-        values.put("ad", contact.getRemark());
-        values.put("tc", contact.getExtra());
-        values.put("tdate", contact.getTag());
-        return db.update("allballence", values, "tdate = ?", new String[]{String.valueOf(dbs)});
-    }
-
-    public int updateDailyByDate(QueryItem contact, String dbs) {
+    public int updateDailyById(QueryItem contact, String date) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("ac", contact.getSubtitle());
         values.put("ad", contact.getRemark());
         values.put("tc", contact.getExtra());
         values.put("tdate", contact.getTag());
-        return db.update("allballence", values, "tdate = ?", new String[]{String.valueOf(dbs)});
+        return db.update("allballence", values, "tdate = ?", new String[]{String.valueOf(date)});
     }
 
-    public int updateContactById(QueryItem contact, String dbs) {
+    public int updateDailyByDate(QueryItem contact, String date) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("ac", contact.getSubtitle());
+        values.put("ad", contact.getRemark());
+        values.put("tc", contact.getExtra());
+        values.put("tdate", contact.getTag());
+        return db.update("allballence", values, "tdate = ?", new String[]{String.valueOf(date)});
+    }
+
+    public int updateContactById(QueryItem contact, String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("date", contact.getTitle());
         values.put("category", contact.getAmount());
         values.put("amount", contact.getDate());
-        return db.update("contacts", values, "id = ?", new String[]{String.valueOf(dbs)});
+        return db.update("contacts", values, "id = ?", new String[]{String.valueOf(id)});
     }
 
     public void deleteContact(int id) {

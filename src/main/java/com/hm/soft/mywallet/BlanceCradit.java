@@ -88,7 +88,7 @@ public class BlanceCradit extends AppCompatActivity {
                contentLayout = (LinearLayout) findViewById(R.id.cotentlayout);
                progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
                messageView = (TextView) findViewById(R.id.message);
-               loginPrefs = getApplicationContext().getSharedPreferences("login", 0);
+               loginPrefs = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE);
                result = loginPrefs.getString("result", "");
            	if (result.equals("success")){
            		email = loginPrefs.getString("email","");
@@ -217,7 +217,7 @@ public class BlanceCradit extends AppCompatActivity {
         dateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// the date picker expects a zero-based month
 				month = String.valueOf((Integer.valueOf(month)-1));
 	    		showDialog(0);
@@ -352,11 +352,11 @@ public class BlanceCradit extends AppCompatActivity {
                
         String result;
         String message;
-        private final String email,description,category,amount,type,sign,month,day;
+        private final String email,date,category,amount,type,sign,month,day;
 
-        SubmitTask(String email,String description,String category,String amount,String type,String sign,String month,String day) {
+        SubmitTask(String email,String date,String category,String amount,String type,String sign,String month,String day) {
         	this.email=email;
-        	this.description=description;
+        	this.date=date;
         	this.category=category;
         	this.amount=amount;
         	this.type=type;
@@ -394,9 +394,9 @@ public class BlanceCradit extends AppCompatActivity {
 			            StringEntity params =new StringEntity(group.toString(), "UTF-8");
 			            httppost.setEntity(params);
 			            httppost.setHeader("User-Agent", getPackageName());
-				        HttpResponse response3 = httpclient.execute(httppost);
-				        if (response3!= null) {
-						  InputStream is = response3.getEntity().getContent();
+				        HttpResponse response = httpclient.execute(httppost);
+				        if (response!= null) {
+						  InputStream is = response.getEntity().getContent();
 				          String jsonString = readStream(is);
 				          JSONObject jsonObject = new JSONObject(jsonString);
 				          result = jsonObject.getString("result");

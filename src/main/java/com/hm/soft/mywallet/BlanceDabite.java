@@ -157,7 +157,7 @@ public class BlanceDabite extends AppCompatActivity {
 
                 // Fallback chain: house ads, then Facebook, then Appnext, then StartApp
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
                     adContainer = (LinearLayout) findViewById(R.id.adViewStartApp);
                     if (HouseAds.adLoaded) {
@@ -171,11 +171,11 @@ public class BlanceDabite extends AppCompatActivity {
                             super.onError(ad, adError);
                             adContainer.setVisibility(View.GONE);
                             adContainer.removeAllViews();
-                            final BannerView applovinAnnView = new BannerView(getApplicationContext());
-                            applovinAnnView.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
-                            applovinAnnView.setBannerSize(BannerSize.MEDIUM_RECTANGLE);
-                            applovinAnnView.loadAd(new BannerAdRequest());
-                            applovinAnnView.setBannerListener(new BannerListener() {
+                            final BannerView appnextBanner = new BannerView(getApplicationContext());
+                            appnextBanner.setPlacementId("YOUR_APPNEXT_PLACEMENT_ID");
+                            appnextBanner.setBannerSize(BannerSize.MEDIUM_RECTANGLE);
+                            appnextBanner.loadAd(new BannerAdRequest());
+                            appnextBanner.setBannerListener(new BannerListener() {
                                 @Override
                                 public void onError(AppnextError error) {
                                     super.onError(error);
@@ -202,7 +202,7 @@ public class BlanceDabite extends AppCompatActivity {
                                     // replaces any earlier fallback view rather than sitting
                                     // beside it.
                                     adContainer.removeAllViews();
-                                    adContainer.addView(applovinAnnView);
+                                    adContainer.addView(appnextBanner);
                                     adContainer.setVisibility(View.VISIBLE);
                                 }
 
@@ -389,7 +389,7 @@ public class BlanceDabite extends AppCompatActivity {
     public class SaveExpenseTask extends AsyncTask<Void, Void, Boolean> {
 
         private final String email;
-        private final String note;
+        private final String date;
         private final String category;
         private final String amount;
         private final String type;
@@ -399,9 +399,9 @@ public class BlanceDabite extends AppCompatActivity {
         String result;
         String message;
 
-        SaveExpenseTask(String email, String note, String category, String amount, String type, String balanceType, String byMonth, String byDay) {
+        SaveExpenseTask(String email, String date, String category, String amount, String type, String balanceType, String byMonth, String byDay) {
             this.email = email;
-            this.note = note;
+            this.date = date;
             this.category = category;
             this.amount = amount;
             this.type = type;

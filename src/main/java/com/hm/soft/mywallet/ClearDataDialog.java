@@ -34,8 +34,8 @@ public class ClearDataDialog implements DialogActionListener {
             dialog.setContentView(R.layout.dialog_clear_data);
             dialog.setCancelable(true);
             dialog.show();
-            yesButton = (TextView) dialog.findViewById(R.id.yes);
-            noButton = (TextView) dialog.findViewById(R.id.no);
+            yesButton = dialog.findViewById(R.id.yes);
+            noButton = dialog.findViewById(R.id.no);
             yesButton.setText(positiveText);
             noButton.setText(negativeText);
             yesButton.setOnClickListener(new View.OnClickListener() {

@@ -48,11 +48,11 @@ public class Edit extends AppCompatActivity {
     String dayValue, monthValue, yearValue;
 
     Button saveButton;
-    EditText firstField, secondField, thirdField;
+    EditText dateField, noteField, amountField;
     DatePickerDialog dateDialog;
     ImageView dateIcon;
 
-    String textArg1, textArg2, textArg3, typeArg, dateArg;
+    String dateExtra, noteExtra, amountExtra, typeArg, dateArg;
     int recordId, requestFlag;
 
 
@@ -63,15 +63,15 @@ public class Edit extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             try {
                 // DatePicker months are zero-based, so one is added. The "00" pattern pads to at
                 // least two digits without cutting: 5 March 2024 gives "05/03/2024". This also
                 // returns monthValue to its one-based form.
-                dayValue = twoDigitFormat.format(arg3);
-                monthValue = twoDigitFormat.format(arg2+1);
-                yearValue = twoDigitFormat.format(arg1);
-                firstField.setText(dayValue + "/" + monthValue + "/" + yearValue);
+                dayValue = twoDigitFormat.format(dayOfMonth);
+                monthValue = twoDigitFormat.format(month+1);
+                yearValue = twoDigitFormat.format(year);
+                dateField.setText(dayValue + "/" + monthValue + "/" + yearValue);
 
             }
 
@@ -98,15 +98,15 @@ public class Edit extends AppCompatActivity {
                 for (String key : getIntent().getExtras().keySet()) {
 
                     if (key.equals("txt1")) {
-                        textArg1 = getIntent().getExtras().getString(key);
+                        dateExtra = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("txt2")) {
-                        textArg2 = getIntent().getExtras().getString(key);
+                        noteExtra = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("txt3")) {
-                        textArg3 = getIntent().getExtras().getString(key);
+                        amountExtra = getIntent().getExtras().getString(key);
                     }
 
                     if (key.equals("type")) {
@@ -133,7 +133,7 @@ public class Edit extends AppCompatActivity {
             }
 
 
-            com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.adView);
+            com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
             // Starts hidden and is shown only once a banner has loaded, so no empty slot appears.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -143,7 +143,7 @@ public class Edit extends AppCompatActivity {
                     // Later loads find the view already visible and change nothing.
                     if (adView.getVisibility() == View.GONE) {
                         adView.setVisibility(View.VISIBLE);
-                        startAppLayout = (LinearLayout) findViewById(R.id.adViewStartApp);
+                        startAppLayout = findViewById(R.id.adViewStartApp);
                         startAppLayout.setVisibility(View.GONE);
 
                     }
@@ -153,7 +153,7 @@ public class Edit extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(int code) {
                     adView.setVisibility(View.GONE);
-                    startAppLayout = (LinearLayout) findViewById(R.id.adViewStartApp);
+                    startAppLayout = findViewById(R.id.adViewStartApp);
 
                     fbAdView = new AdView(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
                             com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
@@ -162,8 +162,8 @@ public class Edit extends AppCompatActivity {
                     fbAdView.setAdListener(new AbstractAdListener() {
 
                         @Override
-                        public void onError(Ad arg0, AdError arg1) {
-                            super.onError(arg0, arg1);
+                        public void onError(Ad ad, AdError adError) {
+                            super.onError(ad, adError);
                             startAppLayout.setVisibility(View.GONE);
                             startAppLayout.removeAllViews();
                             // Second fallback, reached only when the rectangle in fbAdView fails.
@@ -176,8 +176,8 @@ public class Edit extends AppCompatActivity {
                             myBanner.setBannerListener(new BannerListener() {
 
                                 @Override
-                                public void onError(AppnextError arg0) {
-                                    super.onError(arg0);
+                                public void onError(AppnextError error) {
+                                    super.onError(error);
                                     startAppLayout.setVisibility(View.GONE);
                                     startAppLayout.removeAllViews();
                                     // Last fallback. The layout is made visible at once, without
@@ -197,8 +197,8 @@ public class Edit extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onAdLoaded(String arg0) {
-                                    super.onAdLoaded(arg0);
+                                public void onAdLoaded(String bannerId) {
+                                    super.onAdLoaded(bannerId);
                                     startAppLayout
                                             .setVisibility(View.VISIBLE);
                                 }
@@ -216,19 +216,19 @@ public class Edit extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdLoaded(Ad arg0) {
+                        public void onAdLoaded(Ad ad) {
                             startAppLayout
                                     .setVisibility(View.VISIBLE);
 
                         }
 
                         @Override
-                        public void onAdClicked(Ad arg0) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void onLoggingImpression(Ad arg0) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
@@ -246,10 +246,10 @@ public class Edit extends AppCompatActivity {
             }
 
 
-            firstField = (EditText) findViewById(R.id.txt1);
-            secondField = (EditText) findViewById(R.id.txt2);
-            thirdField = (EditText) findViewById(R.id.txt3);
-            dateIcon = (ImageView) findViewById(R.id.getdate1);
+            dateField = findViewById(R.id.txt1);
+            noteField = findViewById(R.id.txt2);
+            amountField = findViewById(R.id.txt3);
+            dateIcon = findViewById(R.id.getdate1);
 
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -262,16 +262,16 @@ public class Edit extends AppCompatActivity {
             yearValue = twoDigitFormat.format(cal.get(Calendar.YEAR));
 
 
-            // firstField shows the date text from "txt1", and it also receives the picked date.
-            firstField.setText(textArg1);
-            secondField.setText(textArg2);
-            thirdField.setText(textArg3);
+            // dateField shows the date text from "txt1", and it also receives the picked date.
+            dateField.setText(dateExtra);
+            noteField.setText(noteExtra);
+            amountField.setText(amountExtra);
 
 
             dateIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // DatePickerDialog expects a zero-based month
                     monthValue = String.valueOf(Integer
                             .valueOf(monthValue) - 1);
@@ -282,7 +282,7 @@ public class Edit extends AppCompatActivity {
                 }
             });
 
-            saveButton = (Button) findViewById(R.id.button);
+            saveButton = findViewById(R.id.button);
 
             saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -297,20 +297,20 @@ public class Edit extends AppCompatActivity {
 
                     BalanceDatabase db = new BalanceDatabase(
                             getApplicationContext());
-                    double totalTransfer;
+                    double oldAmount;
                     // The old amount comes from the "txt3" extra, not from the field. An empty
                     // extra counts as 0, so the whole new amount is added.
-                    if (textArg3.isEmpty()) {
-                        totalTransfer = 0.0;
+                    if (amountExtra.isEmpty()) {
+                        oldAmount = 0.0;
                     } else {
 
-                        totalTransfer = Double.parseDouble(textArg3);
+                        oldAmount = Double.parseDouble(amountExtra);
                     }
 
                     // A lone "." is excluded because Double.parseDouble(".") throws. When the
                     // field is empty or ".", nothing is written and the screen just closes.
-                    if (!thirdField.getText().toString().isEmpty() && !thirdField.getText().toString().equals(".")) {
-                        double newTransfer = Double.parseDouble(thirdField
+                    if (!amountField.getText().toString().isEmpty() && !amountField.getText().toString().equals(".")) {
+                        double newAmount = Double.parseDouble(amountField
                                 .getText().toString());
                         // "+" entries move the transfer sums and "-" entries move the credit sums.
                         // Any other type skips both adjustments but still writes the entry.
@@ -319,9 +319,9 @@ public class Edit extends AppCompatActivity {
                             // Only the difference moves the sums. Old 80 and new 50 posts 30 with
                             // "-"; old 50 and new 80 posts 30 with "+". Equal amounts adjust
                             // nothing, but the entry is still written.
-                            if (totalTransfer > newTransfer) {
+                            if (oldAmount > newAmount) {
 
-                                double CurtransferValue = (totalTransfer - newTransfer);
+                                double CurtransferValue = (oldAmount - newAmount);
                                 // The difference is passed as String.valueOf(double), so 30 is
                                 // sent as "30.0".
                                 db.adjustDailyTransfer(
@@ -332,8 +332,8 @@ public class Edit extends AppCompatActivity {
 
                             }
 
-                            if (totalTransfer < newTransfer) {
-                                double CurtransferValue = (newTransfer - totalTransfer);
+                            if (oldAmount < newAmount) {
+                                double CurtransferValue = (newAmount - oldAmount);
 
                                 db.adjustDailyTransfer(
                                         String.valueOf(CurtransferValue),
@@ -348,9 +348,9 @@ public class Edit extends AppCompatActivity {
 
                         if (typeArg.equals("-")) {
 
-                            if (totalTransfer > newTransfer) {
+                            if (oldAmount > newAmount) {
 
-                                double CurCreditValue = (totalTransfer - newTransfer);
+                                double CurCreditValue = (oldAmount - newAmount);
                                 db.adjustDailyCredit(
                                         String.valueOf(CurCreditValue),
                                         dateArg, "-");
@@ -358,8 +358,8 @@ public class Edit extends AppCompatActivity {
                                         String.valueOf(CurCreditValue), "-");
                             }
 
-                            if (totalTransfer < newTransfer) {
-                                double CurCreditValue = (newTransfer - totalTransfer);
+                            if (oldAmount < newAmount) {
+                                double CurCreditValue = (newAmount - oldAmount);
                                 db.adjustDailyCredit(
                                         String.valueOf(CurCreditValue),
                                         dateArg, "+");
@@ -371,9 +371,9 @@ public class Edit extends AppCompatActivity {
                         }
                         // Runs after the sums are adjusted. It uses recordId from the "id" extra,
                         // which stays 0 when that extra is absent.
-                        db.addContactRecord(firstField.getText()
-                                        .toString(), secondField.getText()
-                                        .toString(), thirdField.getText().toString(),
+                        db.addContactRecord(dateField.getText()
+                                        .toString(), noteField.getText()
+                                        .toString(), amountField.getText().toString(),
                                 typeArg, recordId);
 
                     }

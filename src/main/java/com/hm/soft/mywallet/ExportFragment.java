@@ -1,5 +1,6 @@
 package com.hm.soft.mywallet;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -88,9 +89,9 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             if (!subPrefs.getBoolean("purchase1", false) && !subPrefs.getBoolean("purchase2", false)
                     && !subPrefs.getBoolean("purchase3", false) && !subPrefs.getBoolean("purchase4", false)) {
 
-                LinearLayout frm = (LinearLayout) rootView.findViewById(R.id.adViewStartApp);
+                LinearLayout adContainer = rootView.findViewById(R.id.adViewStartApp);
 
-                BannerAdHelper.showBanner(getContext(), frm);
+                BannerAdHelper.showBanner(getContext(), adContainer);
 
             }
             // Runs last, after the buttons are wired. An exception anywhere above skips it.
@@ -370,27 +371,27 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 HSSFRow row = s.createRow((short) i + 13);
 
                 // Date
-                HSSFCell cellD = row.createCell(0);
+                HSSFCell dateCell = row.createCell(0);
                 // Strips the "DATE\n" label the row shows; text without it passes through
                 // unchanged. The note below does the same with "NOTE\n".
-                cellD.setCellValue(date.getText().toString().replace("DATE\n", ""));
-                cellD.setCellStyle(cellStyleNote);
+                dateCell.setCellValue(date.getText().toString().replace("DATE\n", ""));
+                dateCell.setCellStyle(cellStyleNote);
 
                 // Note
-                HSSFCell cellC = row.createCell(1);
-                cellC.setCellValue(note.getText().toString().replace("NOTE\n", ""));
-                cellC.setCellStyle(cellStyleNote);
+                HSSFCell noteCell = row.createCell(1);
+                noteCell.setCellValue(note.getText().toString().replace("NOTE\n", ""));
+                noteCell.setCellStyle(cellStyleNote);
 
                 // Amount
-                HSSFCell cellE = row.createCell(2);
+                HSSFCell amountCell = row.createCell(2);
                 // Written as a text cell, so the spreadsheet treats amounts as strings.
-                cellE.setCellValue(amount.getText().toString());
-                cellE.setCellStyle(cellStyleAmount);
+                amountCell.setCellValue(amount.getText().toString());
+                amountCell.setCellStyle(cellStyleAmount);
 
                 // Transaction type
-                HSSFCell cellB = row.createCell(3);
-                cellB.setCellValue(transactionType.getText().toString());
-                cellB.setCellStyle(cellStyleNote);
+                HSSFCell typeCell = row.createCell(3);
+                typeCell.setCellValue(transactionType.getText().toString());
+                typeCell.setCellStyle(cellStyleNote);
 
                 s.setColumnWidth(0, 30 * 125);
                 s.setColumnWidth(1, 30 * 125);
@@ -399,20 +400,20 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             }
 
             //Summary
-            HSSFRow row14 = s.createRow((short) itemCount + 13);
-            HSSFCell cellE14 = row14.createCell(0);
-            cellE14.setCellValue("Total Credit");
-            cellE14.setCellStyle(cellIncome);
-            HSSFCell cellC14 = row14.createCell(1);
-            cellC14.setCellValue(totalCredit);
-            cellC14.setCellStyle(cellIncome);
+            HSSFRow totalsRow = s.createRow((short) itemCount + 13);
+            HSSFCell creditLabelCell = totalsRow.createCell(0);
+            creditLabelCell.setCellValue("Total Credit");
+            creditLabelCell.setCellStyle(cellIncome);
+            HSSFCell creditCell = totalsRow.createCell(1);
+            creditCell.setCellValue(totalCredit);
+            creditCell.setCellStyle(cellIncome);
 
-            HSSFCell cellF14 = row14.createCell(2);
-            cellF14.setCellValue("Total Debit");
-            cellF14.setCellStyle(cellExpense);
-            HSSFCell cellD14 = row14.createCell(3);
-            cellD14.setCellValue(totalDebit);
-            cellD14.setCellStyle(cellExpense);
+            HSSFCell debitLabelCell = totalsRow.createCell(2);
+            debitLabelCell.setCellValue("Total Debit");
+            debitLabelCell.setCellStyle(cellExpense);
+            HSSFCell debitCell = totalsRow.createCell(3);
+            debitCell.setCellValue(totalDebit);
+            debitCell.setCellStyle(cellExpense);
 
             s.setColumnWidth(0, 30 * 125);
             s.setColumnWidth(1, 30 * 125);
@@ -429,17 +430,17 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             hlinkFont2.setColor(IndexedColors.BLUE.getIndex());
             hlinkStyle2.setFont(hlinkFont2);
 
-            HSSFRow row15 = s.createRow((short) itemCount + 14);
-            HSSFCell cellA15a = row15.createCell(0);
+            HSSFRow linkRow = s.createRow((short) itemCount + 14);
+            HSSFCell linkCell = linkRow.createCell(0);
             CreationHelper helper1a = wb.getCreationHelper();
 
             //link to the app's store page
-            cellA15a.setCellValue("App Link - https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
+            linkCell.setCellValue("App Link - https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
 
             HSSFHyperlink link2 = (HSSFHyperlink) helper1a.createHyperlink(HSSFHyperlink.LINK_URL);
             link2.setAddress("https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
-            cellA15a.setHyperlink(link2);
-            cellA15a.setCellStyle(hlinkStyle2);
+            linkCell.setHyperlink(link2);
+            linkCell.setCellStyle(hlinkStyle2);
 
             s.setColumnWidth(0, 30 * 125);//width in units of 1/256 of a character
 
@@ -450,18 +451,18 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             folder.mkdirs();
             // getDateStamp has minute resolution, so a second export within the same minute
             // overwrites the first file.
-            File fileName1 = new File(folder, getDateStamp() + "Credit & Expense.xls");
+            File excelFile = new File(folder, getDateStamp() + "Credit & Expense.xls");
             FileOutputStream os = null;
             try {
-                os = new FileOutputStream(fileName1);
-                Log.w("FileUtils", "Writing file" + fileName1);
+                os = new FileOutputStream(excelFile);
+                Log.w("FileUtils", "Writing file" + excelFile);
                 wb.write(os);
 
                 // The dialog appears once the workbook is written; a failure shows the error toast.
-                SaveDialog.getInstance().show(getContext(), 5, fileName1.toString(),"OK","Excel");
+                SaveDialog.getInstance().show(getContext(), 5, excelFile.toString(),"OK","Excel");
             } catch (IOException e) {
                 Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
-                Log.w("FileUtils", "Error writing " + fileName1, e);
+                Log.w("FileUtils", "Error writing " + excelFile, e);
             } catch (Exception e) {
                 Toast.makeText(getContext(), "Error writing " + e, Toast.LENGTH_LONG).show();
                 Log.w("FileUtils", "Failed to save file", e);
@@ -485,7 +486,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
      */
     void exportText(String fileName) {
         try {
-            appPrefs = getContext().getSharedPreferences("app", 0);
+            appPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             currency = appPrefs.getString("currency", "BDT");
 
             String[] exportData = new String[listView.getCount()];
@@ -530,7 +531,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
      */
     public void computeTotals() {
         try {
-            appPrefs = getContext().getSharedPreferences("app", 0);
+            appPrefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             // Shadows the currency field, which this method leaves unchanged.
             String currency = appPrefs.getString("currency", "BDT");
             double totalExpense = 0;
@@ -538,8 +539,8 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             for (int index = 0; index < listView.getCount(); index++) {
                 View view = getItemView(index, listView);
 
-                TextView TransType = (TextView) view.findViewById(R.id.TransType);
-                String transTypeString = TransType.getText().toString();
+                TextView transTypeView = view.findViewById(R.id.TransType);
+                String transTypeString = transTypeView.getText().toString();
 
                 //Total Expense
                 if (transTypeString.equals("-")) {

@@ -42,13 +42,13 @@ public class TransactionListAdapter extends ArrayAdapter<QueryItem> {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.listcontacts, parent, false);
-                holder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomlayout);
-                holder.dateView = (TextView) convertView.findViewById(R.id.date);
-                holder.categoryView = (TextView) convertView.findViewById(R.id.catagory);
-                holder.amountView = (TextView) convertView.findViewById(R.id.amaunt);
-                holder.currencyView = (TextView) convertView.findViewById(R.id.currency);
-                holder.transTypeView = (TextView) convertView.findViewById(R.id.TransType);
-                holder.balanceTypeView = (TextView) convertView.findViewById(R.id.BlType);
+                holder.bottomLayout = convertView.findViewById(R.id.bottomlayout);
+                holder.dateView = convertView.findViewById(R.id.date);
+                holder.categoryView = convertView.findViewById(R.id.catagory);
+                holder.amountView = convertView.findViewById(R.id.amaunt);
+                holder.currencyView = convertView.findViewById(R.id.currency);
+                holder.transTypeView = convertView.findViewById(R.id.TransType);
+                holder.balanceTypeView = convertView.findViewById(R.id.BlType);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -58,12 +58,12 @@ public class TransactionListAdapter extends ArrayAdapter<QueryItem> {
             holder.currencyCode = holder.preferences.getString("currency", "BDT");
             // Keeps at most two decimals and drops trailing zeros with no grouping, e.g. 1250.50
             // shows "1250.5" and 7.0 shows "7".
-            DecimalFormat edf = new DecimalFormat("#########.##");
+            DecimalFormat amountFormat = new DecimalFormat("#########.##");
 
             holder.dateView.setText(item.getTitle());
             holder.categoryView.setText(item.getAmount());
             // getDate() carries the numeric amount here and must parse as a double.
-            holder.amountView.setText(edf.format(Double.parseDouble(item.getDate())));
+            holder.amountView.setText(amountFormat.format(Double.parseDouble(item.getDate())));
             holder.currencyView.setText(holder.currencyCode);
             holder.transTypeView.setText(item.getNote());
 
@@ -73,13 +73,13 @@ public class TransactionListAdapter extends ArrayAdapter<QueryItem> {
                 creditTotal += Double.parseDouble(item.getDate());
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     holder.bottomLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemplusbg));
                 else
                     holder.bottomLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemplusbg));
             } else if (item.getType().equals("Expense")) {
                 expenseTotal += Double.parseDouble(item.getDate());
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     holder.bottomLayout.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemmiunesbg));
                 else
                     holder.bottomLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.itemmiunesbg));

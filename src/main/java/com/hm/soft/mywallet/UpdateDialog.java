@@ -30,7 +30,7 @@ public class UpdateDialog implements DialogActionListener {
     }
 
     public void show(final Context context, final int id, String positiveText, String negativeText) {
-        prefs = context.getSharedPreferences("app_open", 0);
+        prefs = context.getSharedPreferences("app_open", Context.MODE_PRIVATE);
         listener = (DialogActionListener) context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -39,9 +39,9 @@ public class UpdateDialog implements DialogActionListener {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();
-        messageView = (TextView) dialog.findViewById(R.id.text);
-        yesButton = (TextView) dialog.findViewById(R.id.yes);
-        noButton = (TextView) dialog.findViewById(R.id.no);
+        messageView = dialog.findViewById(R.id.text);
+        yesButton = dialog.findViewById(R.id.yes);
+        noButton = dialog.findViewById(R.id.no);
         messageView.setText(prefs.getString("text", ""));
         yesButton.setText(positiveText);
         noButton.setText(negativeText);
