@@ -40,7 +40,7 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
     DecimalFormat twoDigitFormat = new DecimalFormat("00");
     Float balanceAmount = 0.0f;
     Float expenseAmount = 0.0f;
-    Float creditAmount = 0.0f;
+    Float monthTotalAmount = 0.0f;
     private PieChart pieChart;
     String day, month, year;
     com.github.mikephil.charting.data.PieDataSet pieDataSet;
@@ -62,7 +62,7 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
             noTransView = (TextView) rootView.findViewById(R.id.tv_no_trans);
             // spinner and balanceView are looked up through getActivity(), not rootView, so they resolve
             // only if that view tree holds these ids.
-            spinner = (Spinner) getActivity().findViewById(R.id.spinner);
+            spinner = getActivity().findViewById(R.id.spinner);
             addExpenseLayout = (LinearLayout) rootView.findViewById(R.id.addex);
 
             spinner.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
 
             database = new BalanceDatabase(rootView.getContext());
             listView = (ListView) rootView.findViewById(R.id.list1);
-            balanceView = (TextView) getActivity().findViewById(R.id.blanceC);
+            balanceView = getActivity().findViewById(R.id.blanceC);
             totalBalanceView = (TextView) rootView.findViewById(R.id.totalBlance);
             creditView = (TextView) rootView.findViewById(R.id.totalBlanceCradite);
             totalDebitView = (TextView) rootView.findViewById(R.id.totalBlanceDabite);
@@ -152,30 +152,30 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
 
 
         double amountTotal = 0;
-        double CreditTotal = 0;
+        double creditTotal = 0;
         double expenseTotal = 0;
         // Positions off screen are built fresh through the adapter, so every row is counted. Each
         // such build also runs the adapter's getView and adds to its running totals.
         for (int i = 0; i < listView.getCount(); i++) {
             listItem = getItemViewAt(i, listView);
-            TextView cattv = (TextView) listItem.findViewById(R.id.TransType);
-            String catamount = cattv.getText().toString();
-            if (catamount.equals("-")) {
+            TextView typeView = (TextView) listItem.findViewById(R.id.TransType);
+            String transType = typeView.getText().toString();
+            if (transType.equals("-")) {
                 TextView amountView = (TextView) listItem.findViewById(R.id.amaunt);
-                String _amount = amountView.getText().toString();
-                expenseTotal += Double.parseDouble(_amount);
+                String amountText = amountView.getText().toString();
+                expenseTotal += Double.parseDouble(amountText);
             }
-            if (catamount.equals("+")) {
-                TextView CreditView = (TextView) listItem.findViewById(R.id.amaunt);
-                String _amount = CreditView.getText().toString();
-                CreditTotal += Double.parseDouble(_amount);
+            if (transType.equals("+")) {
+                TextView amountView = (TextView) listItem.findViewById(R.id.amaunt);
+                String amountText = amountView.getText().toString();
+                creditTotal += Double.parseDouble(amountText);
             }
 
         }
         // e.g. credits 500 and expenses 120.5 give a balance of 379.5.
-        amountTotal = CreditTotal - expenseTotal;
+        amountTotal = creditTotal - expenseTotal;
         totalDebitView.setText(currency + " " + String.valueOf(expenseTotal));
-        creditView.setText(currency + " " + String.valueOf(CreditTotal));
+        creditView.setText(currency + " " + String.valueOf(creditTotal));
         totalBalanceView.setText(currency + " " + String.valueOf(amountTotal));
     }
 
@@ -193,8 +193,7 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
         if (position < firstPosition || position > firstPosition + mListView.getChildCount() - 1) {
             return mListView.getAdapter().getView(position, null, mListView);
         } else {
-            final View itemView = mListView.getChildAt(wantedChild);
-            return itemView;
+            return mListView.getChildAt(wantedChild);
         }
     }
 
@@ -224,7 +223,7 @@ public class AllTransactionsFragment extends android.support.v4.app.Fragment {
             try {
                 balanceAmount = Float.parseFloat(database.getTotalBalance());
                 expenseAmount = Float.parseFloat(database.getTotalDebit());
-                creditAmount = Float.parseFloat(database.getDailyTotal(month));
+                monthTotalAmount = Float.parseFloat(database.getDailyTotal(month));
             } catch (NumberFormatException nfe) {
             }
 

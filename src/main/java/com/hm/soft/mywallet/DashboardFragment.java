@@ -30,12 +30,12 @@ public class DashboardFragment extends Fragment {
     TextView creditTotalView;
     String month;
     String year;
-    Float balance = 0.f;
-    Float expense = 0.f;
-    Float income = 0.f;
+    Float creditAmount = 0.f;
+    Float debitAmount = 0.f;
+    Float totalAmount = 0.f;
     TextView selectedItemView;
-    List<String> accountNames;
-    List<String> accountIds;
+    List<String> monthNames;
+    List<String> monthKeys;
     TextView totalBalanceView;
     ArrayList<QueryItem> transactions;
     TextView thisMonthLabel;
@@ -54,7 +54,7 @@ public class DashboardFragment extends Fragment {
     DecimalFormat df = new DecimalFormat("00");
     private PieChart pieChart;
     private TransactionListAdapter transactionAdapter;
-    Spinner accountSpinner;
+    Spinner monthSpinner;
     private int maxCount = 100;
     private BalanceDatabase dbHelper;
 
@@ -81,7 +81,7 @@ public class DashboardFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
 
 
-            // The database and all the views must be assigned before setupAccountSpinner, because
+            // The database and all the views must be assigned before setupMonthSpinner, because
             // a selection calls loadTransactions and updatePieChart, and those use them.
             dbHelper = new BalanceDatabase(view.getContext());
             transactionList = (ListView) view.findViewById(R.id.list1);
@@ -97,7 +97,7 @@ public class DashboardFragment extends Fragment {
             thisMonthLabel = (TextView) view.findViewById(R.id.thismonth);
             thisMonthLabel.setShadowLayer(2, -4, -3, view.getResources().getColor(R.color.text_shadow));
 
-            setupAccountSpinner();
+            setupMonthSpinner();
             // This passes the literal string "null", not a null reference, before any month is
             // selected.
             updatePieChart("null");
@@ -161,20 +161,20 @@ public class DashboardFragment extends Fragment {
     void initListeners() {
     }
 
-    private void setupAccountSpinner() {
+    private void setupMonthSpinner() {
 
         try {
-            accountSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
-            accountSpinner.setVisibility(View.VISIBLE);
-            accountNames = dbHelper.getAllMonths();
-            accountIds = dbHelper.getMonthKeys();
-            // Index i of accountNames pairs with index i of accountIds, so both lists must be
+            monthSpinner = getActivity().findViewById(R.id.spinner);
+            monthSpinner.setVisibility(View.VISIBLE);
+            monthNames = dbHelper.getAllMonths();
+            monthKeys = dbHelper.getMonthKeys();
+            // Index i of monthNames pairs with index i of monthKeys, so both lists must be
             // reversed together, or a selection would load another month's key.
-            Collections.reverse(accountNames);
-            Collections.reverse(accountIds);
+            Collections.reverse(monthNames);
+            Collections.reverse(monthKeys);
 
-            ArrayAdapter<String> accountsAdapter =
-                    new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, accountNames) {
+            ArrayAdapter<String> monthsAdapter =
+                    new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, monthNames) {
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
                             // super.getView is used so the drop-down rows share the closed
@@ -195,9 +195,9 @@ public class DashboardFragment extends Fragment {
                         }
                     };
 
-            accountSpinner.setAdapter(accountsAdapter);
+            monthSpinner.setAdapter(monthsAdapter);
 
-            accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     // Child 0 is the view showing the current selection. getView has just painted
@@ -205,9 +205,9 @@ public class DashboardFragment extends Fragment {
                     // lays out.
                     selectedItemView = (TextView) parent.getChildAt(0);
 
-                    updatePieChart(accountIds.get(position));
-                    loadTransactions(String.valueOf(accountIds.get(position)));
-                    thisMonthLabel.setText(String.valueOf(accountNames.get(position)));
+                    updatePieChart(monthKeys.get(position));
+                    loadTransactions(String.valueOf(monthKeys.get(position)));
+                    thisMonthLabel.setText(String.valueOf(monthNames.get(position)));
 
                     if (selectedItemView != null) {
                         selectedItemView.setTextColor(Color.WHITE);
@@ -225,15 +225,15 @@ public class DashboardFragment extends Fragment {
         }
     }
 
-    private void loadTransactions(String month) {
+    private void loadTransactions(String monthKey) {
         try {
 
             prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             currency = prefs.getString("currency", "BDT");
             Calendar today = Calendar.getInstance();
             day = df.format(today.get(Calendar.DAY_OF_MONTH));
-            // The parameter month shadows this field. The query uses the parameter, while
-            // this.month holds today's month, padded to two digits by df (7 gives "07").
+            // The query uses the monthKey parameter, while this.month holds today's month,
+            // padded to two digits by df (7 gives "07").
             this.month = df.format((today.get(Calendar.MONTH)) + 1);
 
             year = df.format((today.get(Calendar.YEAR)));
@@ -241,7 +241,7 @@ public class DashboardFragment extends Fragment {
 
             // Reversing the copy leaves the list returned by the database untouched. The click
             // handler indexes this same reversed list, so positions match the rows shown.
-            transactions = new ArrayList(dbHelper.getContactsByMonth(month));
+            transactions = new ArrayList(dbHelper.getContactsByMonth(monthKey));
             Collections.reverse(transactions);
 
             if (transactions.isEmpty()) {
@@ -287,17 +287,17 @@ public class DashboardFragment extends Fragment {
             // off-screen rows.
             for (int i = 0; i < transactionList.getCount(); i++) {
                 View viewListItem = getItemView(i, transactionList);
-                String transTypeView = ((TextView) viewListItem.findViewById(R.id.TransType)).getText().
+                String transType = ((TextView) viewListItem.findViewById(R.id.TransType)).getText().
 
                         toString();
 
                 // If an amount's text fails to parse, the catch below skips all three setText
                 // calls, and the views keep their earlier text.
-                if (transTypeView.equals("-")) {
+                if (transType.equals("-")) {
                     debitSum += Double.parseDouble(((TextView) viewListItem.findViewById(R.id.amaunt)).getText().
                             toString());
                 }
-                if (transTypeView.equals("+")) {
+                if (transType.equals("+")) {
                     creditSum += Double.parseDouble(((TextView) viewListItem.findViewById(R.id.amaunt)).getText().
                             toString());
                 }
@@ -326,16 +326,14 @@ public class DashboardFragment extends Fragment {
         int min = list.getFirstVisiblePosition();
         int max = min + list.getChildCount() - 1;
         if (position < min || position > max) {
-            View view = list.getAdapter().getView(position, null, list);
-            return view;
+            return list.getAdapter().getView(position, null, list);
         } else {
-            View view = list.getChildAt(position - min);
-            return view;
+            return list.getChildAt(position - min);
         }
     }
 
 
-    private void updatePieChart(String accountId) {
+    private void updatePieChart(String monthKey) {
     try {
         pieChart.setUsePercentValues(true);
 
@@ -359,15 +357,15 @@ try {
 
         // A value that fails to parse stops the assignments that follow, so those fields keep
         // their previous values, which start at 0.
-        balance = Float.parseFloat(dbHelper.getDailyCredit(accountId));
-        expense = Float.parseFloat(dbHelper.getDailyDebit(accountId));
-        income = Float.parseFloat(dbHelper.getDailyTotal(accountId));
+        creditAmount = Float.parseFloat(dbHelper.getDailyCredit(monthKey));
+        debitAmount = Float.parseFloat(dbHelper.getDailyDebit(monthKey));
+        totalAmount = Float.parseFloat(dbHelper.getDailyTotal(monthKey));
 
 }catch (NumberFormatException e){
 }
         // The first slice takes the credit figure and the second the debit figure.
-        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(balance, "BL"));
-        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(expense, "EX"));
+        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(creditAmount, "BL"));
+        pieEntries.add(new com.github.mikephil.charting.data.PieEntry(debitAmount, "EX"));
 
         pieDataSet = new com.github.mikephil.charting.data.PieDataSet(pieEntries, null);
         pieDataSet.setSelectionShift(5f);

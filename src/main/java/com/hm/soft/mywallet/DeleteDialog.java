@@ -65,11 +65,11 @@ public class DeleteDialog implements DialogActionListener {
      * below throws before show(), the catch swallows it, and no dialog appears. recordId is the
      * local row id and is also sent to the server as "id".
      */
-    public void show2(final String amount, String recordType, final int recordId, String category, String note, final Context context, final int position,
+    public void show2(final String amount, String recordType, final int recordId, String category, String transType, final Context context, final int position,
                       String positiveText, String negativeText, final boolean online) {
         try {
 
-            prefs = context.getSharedPreferences("login", 0);
+            prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
             userEmail = prefs.getString("email", "");
             // When the key is absent, these keep their previous values, which are null on first
             // use.
@@ -103,10 +103,10 @@ public class DeleteDialog implements DialogActionListener {
                         deleteTask = new DeleteTask(userEmail, String.valueOf(recordId), amount, position, recordType);
                         deleteTask.execute((Void) null);
                     } else {
-                        // Balances are adjusted from the passed-in amount, type and note, not read
+                        // Balances are adjusted from the passed-in amount, recordType and transType, not read
                         // from the stored row, before the row is deleted.
-                        database.adjustDailyBalance(amount, recordType, note);
-                        database.adjustTotalBalance(amount, note);
+                        database.adjustDailyBalance(amount, recordType, transType);
+                        database.adjustTotalBalance(amount, transType);
                         Toast.makeText(dialog.getContext(), "Delete Successful", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                         database.deleteContact(recordId);
@@ -233,7 +233,7 @@ public class DeleteDialog implements DialogActionListener {
             deleteTask = null;
             if (success) {
                 // Clear the stored entry for this record
-                SharedPreferences prefs = dialog.getContext().getSharedPreferences("data", 0);
+                SharedPreferences prefs = dialog.getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(prefKey, "");
                 editor.apply();

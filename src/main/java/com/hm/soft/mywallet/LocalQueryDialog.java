@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.text.DecimalFormat;
 
 /**
- * One shared instance. Each show replaces the dialog, context, title and date fields from the
+ * One shared instance. Each show replaces the dialog, context, amount and monthKey fields from the
  * previous call.
  */
 public class LocalQueryDialog implements DialogActionListener {
@@ -20,8 +20,8 @@ public class LocalQueryDialog implements DialogActionListener {
     Dialog dialog;
     LinearLayout deleteButton, editButton, copyButton;
     BalanceDatabase queryHelper;
-    String title;
-    String date;
+    String amount;
+    String monthKey;
     private int queryId;
     private Context context;
     DecimalFormat formatter = new DecimalFormat("00");
@@ -35,10 +35,10 @@ public class LocalQueryDialog implements DialogActionListener {
     /**
      * item_id is kept as queryId. The id parameter is the value that delete and edit pass on.
      */
-    public void show(final String title, final String note1, final String amount, final String date, final int id, final String type, final String category, Context context, final int item_id, final String message) {
+    public void show(final String amount, final String category, final String date, final String monthKey, final int id, final String cancelText, final String transType, Context context, final int item_id, final String message) {
         try {
-            this.title=title;
-            this.date=date;
+            this.amount=amount;
+            this.monthKey=monthKey;
             // The context must implement DialogActionListener, or the cast throws before any
             // dialog is created.
             listener = (DialogActionListener) context;
@@ -59,7 +59,7 @@ public class LocalQueryDialog implements DialogActionListener {
                 public void onClick(View view) {
                     // This passes the shared instance's context, which is the one from the latest
                     // show call. The last argument is false here and true in OnlineQueryDialog.
-                    DeleteDialog.getInstance().show2(title, date, id, type, category, LocalQueryDialog.getInstance().context,1,"Yes","No",false);
+                    DeleteDialog.getInstance().show2(amount, monthKey, id, cancelText, transType, LocalQueryDialog.getInstance().context,1,"Yes","No",false);
                     dialog.dismiss();
                 }
             });
@@ -71,13 +71,13 @@ public class LocalQueryDialog implements DialogActionListener {
                     Intent editIntent = new Intent(dialog.getContext(), Edit.class);
                     // Key names, including "Requst", must match those the Edit activity reads. The
                     // id is sent as a string.
-                    editIntent.putExtra("txt1",amount);
-                    editIntent.putExtra("txt2",note1);
-                    // Reads the title field rather than the parameter, so a later show call before
+                    editIntent.putExtra("txt1",date);
+                    editIntent.putExtra("txt2",category);
+                    // Reads the amount field rather than the parameter, so a later show call before
                     // the click changes the value sent.
-                    editIntent.putExtra("txt3",LocalQueryDialog.this.title);
-                    editIntent.putExtra("type",category);
-                    editIntent.putExtra("tdate",date);
+                    editIntent.putExtra("txt3",LocalQueryDialog.this.amount);
+                    editIntent.putExtra("type",transType);
+                    editIntent.putExtra("tdate",monthKey);
                     editIntent.putExtra("id",String.valueOf(id));
                     editIntent.putExtra("Requst","300");
                     dialog.getContext().startActivity(editIntent);

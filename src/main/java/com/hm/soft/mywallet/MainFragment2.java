@@ -36,7 +36,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
     SharedPreferences prefs;
     DecimalFormat amountFormat;
     Spinner periodSpinner;
-    List<String> monthLabels, yearLabels;
+    List<String> monthLabels, monthKeys;
     TextView balanceView;
     TextView selectedItemView;
     TextView thisMonthLabel;
@@ -50,7 +50,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
     DecimalFormat twoDigitFormat = new DecimalFormat("00");
     String month, day, year;
     LinearLayoutManager layoutManager;
-    Float balanceAmount = 0.0f, expenseAmount = 0.0f, incomeAmount = 0.0f;
+    Float creditAmount = 0.0f, debitAmount = 0.0f, totalAmount = 0.0f;
     ArrayList<com.github.mikephil.charting.data.PieEntry> pieEntries;
     com.github.mikephil.charting.data.PieDataSet pieDataSet;
     ArrayList<Integer> colors;
@@ -72,7 +72,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
             dbHelper = new BalanceDatabase(view.getContext());
             transactionList = (ListView) view.findViewById(R.id.list1);
             // Looked up through getActivity(), not in the inflated layout.
-            balanceView = (TextView) getActivity().findViewById(R.id.blanceC);
+            balanceView = getActivity().findViewById(R.id.blanceC);
             totalBalanceView = (TextView) view.findViewById(R.id.totalBlance);
             totalCreditView = (TextView) view.findViewById(R.id.totalBlanceCradite);
             totalDebitView = (TextView) view.findViewById(R.id.totalBlanceDabite);
@@ -96,12 +96,12 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
      */
     private void setupSpinner() {
         try {
-            periodSpinner = (Spinner) getActivity().findViewById(R.id.spinner);
+            periodSpinner = getActivity().findViewById(R.id.spinner);
             periodSpinner.setVisibility(View.GONE);
             monthLabels = dbHelper.getAllMonths();
-            yearLabels = dbHelper.getMonthKeys();
+            monthKeys = dbHelper.getMonthKeys();
             Collections.reverse(monthLabels);
-            Collections.reverse(yearLabels);
+            Collections.reverse(monthKeys);
             periodSpinner.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, monthLabels) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -149,7 +149,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
     private void loadTransactions() {
 
         try {
-            prefs = getContext().getSharedPreferences("app", 0);
+            prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             // The currency defaults to "BDT" when none is stored.
             currency = prefs.getString("currency", "BDT");
             Calendar cal = Calendar.getInstance();
@@ -169,10 +169,10 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
             transactionList.setAdapter(transactionAdapter);
             transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // monthTransactions is the list backing the adapter, so index i matches the
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // monthTransactions is the list backing the adapter, so position matches the
                     // clicked row.
-                    selectedTransaction = monthTransactions.get(i);
+                    selectedTransaction = monthTransactions.get(position);
                     LocalQueryDialog.getInstance().show(selectedTransaction.getDate(), selectedTransaction.getAmount(), selectedTransaction.getTitle(), selectedTransaction.getCategory(), selectedTransaction.getId(),
                             "Cancel", selectedTransaction.getNote(), getContext(), 1, null);
                 }
@@ -196,7 +196,7 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
     public void updateTotals() {
 
         try {
-            prefs = getContext().getSharedPreferences("app", 0);
+            prefs = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
             currency = prefs.getString("currency", "BDT");
             double creditValue = 0.0, debitValue = 0.0;
             for (int x = 0; x < transactionList.getCount(); x++) {
@@ -216,19 +216,19 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
     }
 
     // Returns the row shown on screen, or builds it from the adapter when it is off screen.
-    public View getViewAt(int telosListIndex, ListView listView) {
+    public View getViewAt(int position, ListView listView) {
 
         int firstListItemPosition = listView.getFirstVisiblePosition();
         // The bounds are inclusive. For first position 5 with 4 children, positions 5 to 8 are on
         // screen.
         int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
-        if (telosListIndex < firstListItemPosition || telosListIndex > lastListItemPosition) {
+        if (position < firstListItemPosition || position > lastListItemPosition) {
             // An off-screen row is built fresh with no convertView, so no visible row is recycled.
-            return listView.getAdapter().getView(telosListIndex, null, listView);
+            return listView.getAdapter().getView(position, null, listView);
         } else {
             // The index is relative to the first visible row. Index 7 with first 5 is child 2.
-            final int childIndex = telosListIndex - firstListItemPosition;
+            final int childIndex = position - firstListItemPosition;
             return listView.getChildAt(childIndex);
         }
     }
@@ -256,14 +256,14 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
             try {
                 // A value that fails to parse stops the remaining parses. Those amounts keep their
                 // values from the previous call, which start at 0.
-                balanceAmount = Float.parseFloat(dbHelper.getDailyCredit(month + year));
-                expenseAmount = Float.parseFloat(dbHelper.getDailyDebit(month + year));
-                incomeAmount = Float.parseFloat(dbHelper.getDailyTotal(month + year));
+                creditAmount = Float.parseFloat(dbHelper.getDailyCredit(month + year));
+                debitAmount = Float.parseFloat(dbHelper.getDailyDebit(month + year));
+                totalAmount = Float.parseFloat(dbHelper.getDailyTotal(month + year));
             } catch (NumberFormatException ignored) {
 
             }
-            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(balanceAmount, "BL"));
-            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(expenseAmount, "EX"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(creditAmount, "BL"));
+            pieEntries.add(new com.github.mikephil.charting.data.PieEntry(debitAmount, "EX"));
 
             pieDataSet = new com.github.mikephil.charting.data.PieDataSet(pieEntries, null);
             pieDataSet.setSelectionShift(5f);
@@ -284,8 +284,6 @@ public class MainFragment2 extends android.support.v4.app.Fragment {
             // slice.
             pieDataSet.setColors(new int[]{R.color.colorGreen, R.color.colorRed}, getContext());
 
-            float fAmount = expenseAmount;
-            float fAmount2 = balanceAmount;
             com.github.mikephil.charting.data.PieData pieData = new com.github.mikephil.charting.data.PieData(pieDataSet);
             pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
             pieData.setValueTextSize(10f);
