@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PurchaseActivity extends AppCompatActivity implements DialogActionListener {
 
-    CityListingAdapter adapter;
+    ShopItemAdapter adapter;
     BillingManager billing;
     SharedPreferences subPrefs;
     ArrayList<ShopItem> items = new ArrayList<>();
@@ -39,7 +39,7 @@ public class PurchaseActivity extends AppCompatActivity implements DialogActionL
             items = ItemLoader.loadItems(this, "item_list");
         } catch (Exception e) {
         }
-        adapter = new CityListingAdapter(this, items, new ItemClickListener() {
+        adapter = new ShopItemAdapter(this, items, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 billing.handleItemClick();

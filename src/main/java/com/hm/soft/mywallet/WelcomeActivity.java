@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
     SharedPreferences.Editor editor;
     LinearLayout splashLayout;
 
-    CityListingAdapter adapter;
+    ShopItemAdapter adapter;
     SharedPreferences alreadyPurchasedPrefs;
     List<Purchase> purchases;
     BillingManager billing;
@@ -477,7 +477,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initAdapter() {
         try {
-            adapter = new CityListingAdapter(this, items, createAdapterListener());
+            adapter = new ShopItemAdapter(this, items, createAdapterListener());
         } catch (Exception e) {
         }
     }

@@ -18,14 +18,14 @@ import java.util.List;
 /**
  * One row per shop item: its name, its price from the item details (or "Purchased"), and a buy button.
  */
-public class CityListingAdapter extends RecyclerView.Adapter<CityListingAdapter.ViewHolder> {
+public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHolder> {
 
     ArrayList<ShopItem> items;
     private List<SkuDetails> details = new ArrayList<>();
     private Context context;
     private ItemClickListener listener;
 
-    public CityListingAdapter(Context context, ArrayList<ShopItem> items, ItemClickListener listener) {
+    public ShopItemAdapter(Context context, ArrayList<ShopItem> items, ItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
