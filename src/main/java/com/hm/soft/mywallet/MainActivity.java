@@ -178,7 +178,7 @@ public class MainActivity
                     currencyDialog.show(this, 2, "OK", "No", null);
                 }
                 loadingDialog = new LoadingDialog(this, R.drawable.loading1);
-                currentFragment = new MainFragment2();
+                currentFragment = new HomeFragment();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                 fragmentTransaction.commit();
@@ -508,7 +508,7 @@ public class MainActivity
                     if (currentFragment.getTag().equals("allTransview")
                             || currentFragment.getTag().equals("monthlyview")
                             || currentFragment.getTag().equals("export")) {
-                        currentFragment = new MainFragment2();
+                        currentFragment = new HomeFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                         fragmentTransaction.commit();
@@ -595,7 +595,7 @@ public class MainActivity
                             }
                         }
                     }
-                    currentFragment = new MainFragment2();
+                    currentFragment = new HomeFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                     fragmentTransaction.commit();
@@ -758,7 +758,7 @@ public class MainActivity
             if (allPermissionsGranted) {
                 if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     Toast.makeText(this, "Storage permission allowed", Toast.LENGTH_LONG).show();
-                    currentFragment = new MainFragment2();
+                    currentFragment = new HomeFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                     fragmentTransaction.commit();
@@ -805,7 +805,7 @@ public class MainActivity
                             fragmentTransaction.commit();
                         }
                         if (currentFragment.getTag().equals("home")) {
-                            currentFragment = new MainFragment2();
+                            currentFragment = new HomeFragment();
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                             fragmentTransaction.commit();
@@ -899,7 +899,7 @@ public class MainActivity
             dialog.dismiss();
             try {
                 if (packageCheck.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
-                    currentFragment = new MainFragment2();
+                    currentFragment = new HomeFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                     fragmentTransaction.commit();
@@ -925,7 +925,7 @@ public class MainActivity
                         fragmentTransaction.commit();
                     }
                     if (currentFragment.getTag().equals("home")) {
-                        currentFragment = new MainFragment2();
+                        currentFragment = new HomeFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame, currentFragment, "home");
                         fragmentTransaction.commit();

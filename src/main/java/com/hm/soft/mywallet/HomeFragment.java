@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shows the current month's transactions, credit/debit/balance totals and a two-slice pie chart.
  */
-public class MainFragment2 extends android.support.v4.app.Fragment {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     static ArrayList<QueryItem> monthTransactions;
     static TextView totalDebitView;
