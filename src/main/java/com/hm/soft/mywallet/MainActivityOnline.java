@@ -495,13 +495,13 @@ public class MainActivityOnline extends AppCompatActivity
                     if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                         // Only one fragment is rebuilt. The home fragment wins when both of its
                         // flags would qualify.
-                        if (homeFragment.loading) {
+                        if (homeFragment.shown) {
                             homeFragment = new OnlineReportFragment();
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.content_frame,
                                     homeFragment, "home");
                             fragmentTransaction.commit();
-                        }else if (allItemsFragment.loaded) {
+                        }else if (allItemsFragment.shown) {
                             allItemsFragment = new TotalReportFragment();
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.content_frame,
@@ -625,8 +625,8 @@ public class MainActivityOnline extends AppCompatActivity
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                     // From the total view, back returns to a new home fragment. Only from home
                     // does it leave the activity.
-                    if (allItemsFragment.loaded) {
-                        allItemsFragment.loaded = false;
+                    if (allItemsFragment.shown) {
+                        allItemsFragment.shown = false;
                         homeFragment = new OnlineReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
@@ -736,11 +736,11 @@ public class MainActivityOnline extends AppCompatActivity
                         isNetworkAvailable();
                         // Leaving the total view refreshes the banner and tries an interstitial.
                         // Reselecting home does not.
-                        if (allItemsFragment.loaded) {
+                        if (allItemsFragment.shown) {
                             setupAdMobBanner();
                             showInterstitial();
                         }
-                        allItemsFragment.loaded = false;
+                        allItemsFragment.shown = false;
                         homeFragment = new OnlineReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
@@ -752,13 +752,13 @@ public class MainActivityOnline extends AppCompatActivity
                     if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
                         // Mirrors the home case: a banner refresh and interstitial happen only
                         // when switching from the home view.
-                        if (homeFragment.loading) {
+                        if (homeFragment.shown) {
 
                             setupAdMobBanner();
                             showInterstitial();
 
                         }
-                        homeFragment.loading = false;
+                        homeFragment.shown = false;
                         allItemsFragment = new TotalReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
@@ -828,14 +828,14 @@ public class MainActivityOnline extends AppCompatActivity
             dialog.dismiss();
             try {
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
-                    if (allItemsFragment.loaded) {
+                    if (allItemsFragment.shown) {
                         allItemsFragment = new TotalReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
                                 allItemsFragment, "all");
                         fragmentTransaction.commit();
                     }
-                    if (homeFragment.loading) {
+                    if (homeFragment.shown) {
                         homeFragment = new OnlineReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
@@ -857,14 +857,14 @@ public class MainActivityOnline extends AppCompatActivity
             dialog.dismiss();
             try {
                 if (packageKey.equals(AppKeys.appKey + AppConstants.sdkVersion)) {
-                    if (allItemsFragment.loaded) {
+                    if (allItemsFragment.shown) {
                         allItemsFragment = new TotalReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
                                 allItemsFragment, "all");
                         fragmentTransaction.commit();
                     }
-                    if (homeFragment.loading) {
+                    if (homeFragment.shown) {
                         homeFragment = new OnlineReportFragment();
                         fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame,
@@ -883,7 +883,7 @@ public class MainActivityOnline extends AppCompatActivity
                     // Each visible fragment does its own export. When permission is missing, only
                     // the request is made and the export is not retried after it is granted; the
                     // user must choose again.
-                    if (allItemsFragment.loaded) {
+                    if (allItemsFragment.shown) {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
@@ -892,7 +892,7 @@ public class MainActivityOnline extends AppCompatActivity
                             allItemsFragment.createPdf();
                         }
                     }
-                    if (homeFragment.loading) {
+                    if (homeFragment.shown) {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
@@ -905,7 +905,7 @@ public class MainActivityOnline extends AppCompatActivity
                 } else if (which == 7) {
                     // save to Excel
                     dialog.dismiss();
-                    if (allItemsFragment.loaded) {
+                    if (allItemsFragment.shown) {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
@@ -914,7 +914,7 @@ public class MainActivityOnline extends AppCompatActivity
                             allItemsFragment.exportExcel();
                         }
                     }
-                    if (homeFragment.loading) {
+                    if (homeFragment.shown) {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 < 0) {
@@ -957,13 +957,13 @@ public class MainActivityOnline extends AppCompatActivity
                         prefsEditor.putBoolean("reload", true);
                         prefsEditor.putBoolean("reload1", true);
                         prefsEditor.apply();
-                        if (allItemsFragment.loaded) {
+                        if (allItemsFragment.shown) {
                             allItemsFragment = new TotalReportFragment();
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.content_frame,
                                     allItemsFragment, "all");
                             fragmentTransaction.commit();
-                        } else if (homeFragment.loading) {
+                        } else if (homeFragment.shown) {
                             homeFragment = new OnlineReportFragment();
                             fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.content_frame,

@@ -141,7 +141,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 	String totalDebitValue = "";
 	String availableValue = "";
 	private int maxItems = 100;
-	boolean loading = false;
+	boolean shown = false;
 	String currency;
 	String selectedMonthKey;
 	LinearLayout progressLayout;
@@ -153,7 +153,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 
 
 		try {
-			loading = true;
+			shown = true;
 
 
 			loadIcon1 = (ImageView)view.findViewById(R.id.load);

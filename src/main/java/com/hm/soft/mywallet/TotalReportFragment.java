@@ -116,7 +116,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
     String pendingTotal = "", pendingCredit = "", pendingDebit = "";
     boolean reloadNeeded = false;
     SharedPreferences dataPrefs;
-    boolean loaded = false;
+    boolean shown = false;
 
 
     @Override
@@ -126,7 +126,7 @@ public class TotalReportFragment extends android.support.v4.app.Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
 
         try {
-            loaded = true;
+            shown = true;
             DecimalFormat df = new DecimalFormat("00 " + currency);
             Calendar cal = Calendar.getInstance();
             day = df.format(cal.get(Calendar.DAY_OF_MONTH));
