@@ -57,12 +57,12 @@ public class ClearDataDialog implements DialogActionListener {
     }
 
     @Override
-    public void onPositive(DialogInterface dialog, int position) {
+    public void onPositive(DialogInterface dialog, int id) {
 
     }
 
     @Override
-    public void onNegative(DialogInterface dialog, int position) {
+    public void onNegative(DialogInterface dialog, int id) {
 
     }
 }
