@@ -670,44 +670,44 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 					View view = this.getItemView(i, listView);
 					TextView date = (TextView) view.findViewById(R.id.date);
 					TextView note = (TextView) view.findViewById(R.id.catagory);
-					TextView amound = (TextView) view.findViewById(R.id.amaunt);
+					TextView amount = (TextView) view.findViewById(R.id.amaunt);
 					TextView balanceType = (TextView) view.findViewById(R.id.BlType);
-					for(int clom =0; clom<1; clom++){
-						Font teble_font = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
-						teble_font.setColor(new BaseColor(0,0,0));
-						String dat = date.getText()+"";
-						Paragraph str = new Paragraph(dat,teble_font);
+					for(int column =0; column<1; column++){
+						Font cellFont = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
+						cellFont.setColor(new BaseColor(0,0,0));
+						String cellText = date.getText()+"";
+						Paragraph str = new Paragraph(cellText,cellFont);
 						str.setAlignment(Paragraph.ALIGN_CENTER);
 						PdfPCell cell = new PdfPCell();
 						cell.addElement(str);
 						table.addCell(cell);
 					}
-					for(int clom =1; clom<2; clom++){
-						Font teble_font = new Font(baseFont,12, Font.NORMAL);
-						teble_font.setColor(new BaseColor(0,0,0));
-						String dat = note.getText()+"";
-						Paragraph str = new Paragraph(dat,teble_font);
+					for(int column =1; column<2; column++){
+						Font cellFont = new Font(baseFont,12, Font.NORMAL);
+						cellFont.setColor(new BaseColor(0,0,0));
+						String cellText = note.getText()+"";
+						Paragraph str = new Paragraph(cellText,cellFont);
 						str.setAlignment(Paragraph.ALIGN_CENTER);
 						PdfPCell cell = new PdfPCell();
 						cell.setPaddingBottom(5f);
 						cell.addElement(str);
 						table.addCell(cell);
 					}
-					for(int clom =2; clom<3; clom++){
-						Font teble_font = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
-						teble_font.setColor(new BaseColor(0,0,0));
-						String dat = amound.getText()+"."+this.currency;
-						Paragraph str = new Paragraph(dat,teble_font);
+					for(int column =2; column<3; column++){
+						Font cellFont = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
+						cellFont.setColor(new BaseColor(0,0,0));
+						String cellText = amount.getText()+"."+this.currency;
+						Paragraph str = new Paragraph(cellText,cellFont);
 						str.setAlignment(Paragraph.ALIGN_CENTER);
 						PdfPCell cell = new PdfPCell();
 						cell.addElement(str);
 						table.addCell(cell);
 					}
-					for(int clom =3; clom<4; clom++){
-						Font teble_font = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
-						teble_font.setColor(new BaseColor(0,0,0));
-						String dat = balanceType.getText()+"";
-						Paragraph str = new Paragraph(dat,teble_font);
+					for(int column =3; column<4; column++){
+						Font cellFont = new Font(Font.FontFamily.HELVETICA,12, Font.NORMAL);
+						cellFont.setColor(new BaseColor(0,0,0));
+						String cellText = balanceType.getText()+"";
+						Paragraph str = new Paragraph(cellText,cellFont);
 						str.setAlignment(Paragraph.ALIGN_CENTER);
 						PdfPCell cell = new PdfPCell();
 						cell.addElement(str);
@@ -1019,25 +1019,25 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 				View view = this.getItemView(i, listView);
 				TextView dateTv = (TextView) view.findViewById(R.id.date);
 				TextView note = (TextView) view.findViewById(R.id.catagory);
-				TextView amound = (TextView) view.findViewById(R.id.amaunt);
+				TextView amount = (TextView) view.findViewById(R.id.amaunt);
 				TextView balanceType = (TextView) view.findViewById(R.id.BlType);
 
-				HSSFRow row2_ = sheet.createRow((short) i + 13);
-				HSSFCell cell2_a = row2_.createCell(0);
-				cell2_a.setCellValue(dateTv.getText().toString().replace("DATE\n",""));
-				cell2_a.setCellStyle(styleLabeldataleft);
+				HSSFRow excelRow = sheet.createRow((short) i + 13);
+				HSSFCell dateCell = excelRow.createCell(0);
+				dateCell.setCellValue(dateTv.getText().toString().replace("DATE\n",""));
+				dateCell.setCellStyle(styleLabeldataleft);
 
-				HSSFCell cell2_b = row2_.createCell(1);
-				cell2_b.setCellValue(note.getText().toString().replace("NOTE\n",""));
-				cell2_b.setCellStyle(styleLabeldataleft);
+				HSSFCell noteCell = excelRow.createCell(1);
+				noteCell.setCellValue(note.getText().toString().replace("NOTE\n",""));
+				noteCell.setCellStyle(styleLabeldataleft);
 
-				HSSFCell cell2_c = row2_.createCell(2);
-				cell2_c.setCellValue(amound.getText().toString());
-				cell2_c.setCellStyle(styleLabeldataright);
+				HSSFCell amountCell = excelRow.createCell(2);
+				amountCell.setCellValue(amount.getText().toString());
+				amountCell.setCellStyle(styleLabeldataright);
 
-				HSSFCell cell2_d = row2_.createCell(3);
-				cell2_d.setCellValue(balanceType.getText().toString());
-				cell2_d.setCellStyle(styleLabeldataleft);
+				HSSFCell typeCell = excelRow.createCell(3);
+				typeCell.setCellValue(balanceType.getText().toString());
+				typeCell.setCellStyle(styleLabeldataleft);
 
 
 				sheet.setColumnWidth((short) 0, (short) (50 * 75));
@@ -1072,15 +1072,15 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			sheet.setColumnWidth((short) 3, (short) (50 * 75));
 
 			//The cell style for hyperlinks
-			HSSFCellStyle hylinkstyl = wb.createCellStyle();
-			hylinkstyl.setWrapText(true);
-			hylinkstyl.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-			hylinkstyl.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+			HSSFCellStyle linkStyle = wb.createCellStyle();
+			linkStyle.setWrapText(true);
+			linkStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+			linkStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
 
-			HSSFFont hlink_font = wb.createFont();
-			hlink_font.setUnderline(HSSFFont.U_SINGLE);
-			hlink_font.setColor(IndexedColors.BLUE.getIndex());
-			hylinkstyl.setFont(hlink_font);
+			HSSFFont linkFont = wb.createFont();
+			linkFont.setUnderline(HSSFFont.U_SINGLE);
+			linkFont.setColor(IndexedColors.BLUE.getIndex());
+			linkStyle.setFont(linkFont);
 
 
 			HSSFRow row_hyper = sheet.createRow((short) itemCount+14);
@@ -1094,7 +1094,7 @@ public class OnlineReportFragment extends android.support.v4.app.Fragment {
 			link.setAddress("https://play.google.com/store/apps/details?id=com.hm.soft.mywallet");
 			cel0.setHyperlink(link);
 
-			cel0.setCellStyle(hylinkstyl);
+			cel0.setCellStyle(linkStyle);
 			sheet.setColumnWidth((short) 0, (short) (50 * 75));
 
 			File sdCard = Environment.getExternalStorageDirectory();
