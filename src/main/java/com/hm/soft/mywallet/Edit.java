@@ -321,25 +321,25 @@ public class Edit extends AppCompatActivity {
                             // nothing, but the entry is still written.
                             if (oldAmount > newAmount) {
 
-                                double CurtransferValue = (oldAmount - newAmount);
+                                double difference = (oldAmount - newAmount);
                                 // The difference is passed as String.valueOf(double), so 30 is
                                 // sent as "30.0".
                                 db.adjustDailyTransfer(
-                                        String.valueOf(CurtransferValue),
+                                        String.valueOf(difference),
                                         dateArg, "-");
                                 db.adjustTotalTransfer(
-                                        String.valueOf(CurtransferValue), "-");
+                                        String.valueOf(difference), "-");
 
                             }
 
                             if (oldAmount < newAmount) {
-                                double CurtransferValue = (newAmount - oldAmount);
+                                double difference = (newAmount - oldAmount);
 
                                 db.adjustDailyTransfer(
-                                        String.valueOf(CurtransferValue),
+                                        String.valueOf(difference),
                                         dateArg, "+");
                                 db.adjustTotalTransfer(
-                                        String.valueOf(CurtransferValue), "+");
+                                        String.valueOf(difference), "+");
 
                             }
 
@@ -350,21 +350,21 @@ public class Edit extends AppCompatActivity {
 
                             if (oldAmount > newAmount) {
 
-                                double CurCreditValue = (oldAmount - newAmount);
+                                double difference = (oldAmount - newAmount);
                                 db.adjustDailyCredit(
-                                        String.valueOf(CurCreditValue),
+                                        String.valueOf(difference),
                                         dateArg, "-");
                                 db.adjustTotalCredit(
-                                        String.valueOf(CurCreditValue), "-");
+                                        String.valueOf(difference), "-");
                             }
 
                             if (oldAmount < newAmount) {
-                                double CurCreditValue = (newAmount - oldAmount);
+                                double difference = (newAmount - oldAmount);
                                 db.adjustDailyCredit(
-                                        String.valueOf(CurCreditValue),
+                                        String.valueOf(difference),
                                         dateArg, "+");
                                 db.adjustTotalCredit(
-                                        String.valueOf(CurCreditValue), "+");
+                                        String.valueOf(difference), "+");
 
                             }
 
