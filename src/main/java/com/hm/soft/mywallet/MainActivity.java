@@ -97,7 +97,7 @@ public class MainActivity
     LinearLayout houseAdContainer;
     private AdView fbBannerView;
     static InterstitialAd fbInterstitial;
-    static Interstitial interstitialAd;
+    static Interstitial appnextInterstitial;
     static HouseAds houseAds;
     boolean adsEnabled = true;
     String currency;
@@ -238,15 +238,15 @@ public class MainActivity
                     fbInterstitial.loadAd();
                 }
                 MainActivity.this.subscribeToTopic();
-                interstitialAd = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
-                interstitialAd.setAutoPlay(true);
-                interstitialAd.setMute(true);
+                appnextInterstitial = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
+                appnextInterstitial.setAutoPlay(true);
+                appnextInterstitial.setMute(true);
 
 // Allow the back button to close the ad
-                interstitialAd.setBackButtonCanClose(true);
+                appnextInterstitial.setBackButtonCanClose(true);
 
 // Interstitial Ad has been loaded Successfully
-                interstitialAd.setOnAdLoadedCallback(new OnAdLoaded() {
+                appnextInterstitial.setOnAdLoadedCallback(new OnAdLoaded() {
                     @Override
                     public void adLoaded(String placementID) {
                         try {
@@ -256,33 +256,33 @@ public class MainActivity
                     }
                 });
 
-                interstitialAd.setOnAdOpenedCallback(new OnAdOpened() {
+                appnextInterstitial.setOnAdOpenedCallback(new OnAdOpened() {
                     @Override
                     public void adOpened() {
 
                     }
                 });
 
-                interstitialAd.setOnAdClickedCallback(new OnAdClicked() {
+                appnextInterstitial.setOnAdClickedCallback(new OnAdClicked() {
                     @Override
                     public void adClicked() {
 
                     }
                 });
-                interstitialAd.setOnAdClosedCallback(new OnAdClosed() {
+                appnextInterstitial.setOnAdClosedCallback(new OnAdClosed() {
                     @Override
                     public void onAdClosed() {
                         if (adsEnabled) {
                             // Reload after close for the next show. Closing also clears the
                             // startup flag.
-                            interstitialAd.loadAd();
+                            appnextInterstitial.loadAd();
                         }
                         adPending = false;
                     }
                 });
 
 // Called if the ad failed to load
-                interstitialAd.setOnAdErrorCallback(new OnAdError() {
+                appnextInterstitial.setOnAdErrorCallback(new OnAdError() {
                     @Override
                     public void adError(String error) {
 
@@ -290,7 +290,7 @@ public class MainActivity
                 });
 // Load ad into memory
                 if (adsEnabled) {
-                    interstitialAd.loadAd();
+                    appnextInterstitial.loadAd();
                 }
             }
         } catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class MainActivity
         // Only Facebook, Appnext and house ads are checked here. An AdMob interstitial that is the
         // only one loaded does not pass this gate.
         if (!fbInterstitial.isAdLoaded()
-                && !interstitialAd.isAdLoaded()
+                && !appnextInterstitial.isAdLoaded()
                 && !HouseAds.adLoaded) {
             return;
         }
@@ -1059,8 +1059,8 @@ public class MainActivity
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (interstitialAd.isAdLoaded()) {
-                        interstitialAd.showAd();
+                    } else if (appnextInterstitial.isAdLoaded()) {
+                        appnextInterstitial.showAd();
                         if (loadingDialog.isShowing()) {
                             try {
                                 loadingDialog.dismiss();
@@ -1121,8 +1121,8 @@ public class MainActivity
             if (!fbInterstitial.isAdLoaded()) {
                 fbInterstitial.loadAd();
             }
-            if (!interstitialAd.isAdLoaded()) {
-                interstitialAd.loadAd();
+            if (!appnextInterstitial.isAdLoaded()) {
+                appnextInterstitial.loadAd();
             }
         }
     }

@@ -109,9 +109,9 @@ public class SaveDialog implements DialogActionListener {
                             MainActivity.fbInterstitial.show();
                             return;
                         }
-                        else if (MainActivity.interstitialAd.isAdLoaded())
+                        else if (MainActivity.appnextInterstitial.isAdLoaded())
                         {
-                            MainActivity.interstitialAd.showAd();
+                            MainActivity.appnextInterstitial.showAd();
                             return;
                         }
                         else if (HouseAds.adLoaded)
